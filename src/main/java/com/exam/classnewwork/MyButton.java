@@ -1,0 +1,115 @@
+package com.exam.classnewwork;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.exam.other.ClipActivity;
+
+/**
+ * Uploads the clipped photo when touched, taking the class, album and name from UpPhotoActivity's
+ * static fields.
+ */
+public class MyButton extends Button
+{
+	private static final int MSG_AUDIO_PREPARED = 272;
+
+	private static final int MSG_VOICE_CHANGED = 273;
+
+	private static final int MSG_DIALOG_DIMISS = 274;
+
+	private static boolean pressed = false;
+
+	private String picname;
+
+	private static Context mContext;
+
+	public static final int STATE_NOMAL = 1;
+
+	private static int mCurState;
+	public MyButton(Context context)
+	{
+		this(context, null);
+		mContext = context;
+	}
+
+	public MyButton(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public MyButton(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);
+	}
+
+	@SuppressLint("SimpleDateFormat")
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event)
+	{
+		picname = UpPhotoActivity.tv_titllecontent.getText().toString().trim();
+		switch (event.getAction())
+		{
+		case MotionEvent.ACTION_DOWN:
+			checkPress(STATE_NOMAL);
+			// Returning false on ACTION_DOWN means this button receives no further events of that
+			// gesture.
+			if (TextUtils.isEmpty(UpPhotoActivity.belongclass) || TextUtils.isEmpty(UpPhotoActivity.photoname) || TextUtils.isEmpty(picname))
+			{
+				Message message = new Message();
+				message.what = MSG_AUDIO_PREPARED;
+				mHandler.sendMessage(message);
+				return false;
+			}
+			// Runs on the UI thread during touch dispatch. The success message is queued once
+			// uploadFile returns.
+			UpPhotoActivity.ftpUtils.uploadFile(ClipActivity.savedir + "/" + "yunshi.jpg", "yunshi.jpg", UpPhotoActivity.belongclass, UpPhotoActivity.photoname, picname);
+			Message message = new Message();
+			message.what = MSG_VOICE_CHANGED;
+			mHandler.sendMessage(message);
+			pressed = true;
+			break;
+		}
+		return super.dispatchTouchEvent(event);
+	}
+
+	/**
+	 * Both branches return the shared flag, so state does not change the result.
+	 */
+	public static boolean checkPress(int state)
+	{
+		if (mCurState == state)
+		{
+			return pressed;
+		} else
+			return pressed;
+	}
+
+	/**
+	 * Toasts use the static mContext, which only the one-argument constructor assigns.
+	 */
+	private static Handler mHandler = new Handler()
+	{
+		@Override
+		public void handleMessage(android.os.Message msg)
+		{
+			super.handleMessage(msg);
+			switch (msg.what)
+			{
+			case MSG_AUDIO_PREPARED:
+				Toast.makeText(mContext, "请将所属班级、相册栏目和照片名填写完整!", Toast.LENGTH_SHORT).show();
+				break;
+			case MSG_VOICE_CHANGED:
+				Toast.makeText(mContext, "照片上传成功!", Toast.LENGTH_SHORT).show();
+				break;
+			}
+		};
+	};
+
+}
