@@ -216,7 +216,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
-					Toast.makeText(MainActivity.this, R.string.logingfaild_try + e.getMessage(), Toast.LENGTH_LONG)
+					Toast.makeText(MainActivity.this, getString(R.string.logingfaild_try) + e.getMessage(), Toast.LENGTH_LONG)
 							.show();
 					user_loging.setBackgroundResource(R.drawable.star);
 				}
@@ -233,7 +233,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			// 解析传递过来的xml值
 			String xml = (String) msg.obj;
-			if ("服务器连接超时,请稍后再试!".equals(xml)) {
+			if ("网络链接异常,请稍后再试!".equals(xml)) {
 				dialog.cancel();
 				Toast.makeText(MainActivity.this, "网络连接超时,请稍后再试!", Toast.LENGTH_LONG).show();
 			} else if ("网络链接异常!".equals(xml)) {
@@ -303,7 +303,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 					dialog.cancel();
-					Toast.makeText(MainActivity.this, R.string.logingfaild_try + e.getMessage(), Toast.LENGTH_LONG)
+					Toast.makeText(MainActivity.this, getString(R.string.logingfaild_try) + e.getMessage(), Toast.LENGTH_LONG)
 							.show();
 				}
 			}

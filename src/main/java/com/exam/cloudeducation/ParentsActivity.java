@@ -202,7 +202,7 @@ public class ParentsActivity extends Activity implements View.OnClickListener, A
 			if (data != null) {
 				head = data.getExtras().getParcelable("data");
 				if (head != null) {
-					ClipActivity.setsendPhotoPicToView(head);
+					ClipActivity.setPicToView(head);
 					mImageView.setImageBitmap(ClipActivity.getCircleBitmap(head));
 				} else {
 					mImageView.setBackgroundResource(R.drawable.cat);

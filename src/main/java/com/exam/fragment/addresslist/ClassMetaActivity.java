@@ -1,0 +1,153 @@
+package com.exam.fragment.addresslist;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.exam.adapter.SortAdapter;
+import com.exam.cloudeducation.ParentsActivity;
+import com.exam.cloudeducation.R;
+import com.exam.cloudeducation.TeacherActivity;
+import com.exam.entity.LoginInfoModelEntity;
+import com.exam.internet.AndroidSoap;
+import com.exam.internet.MessageSN;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.util.ArrayList;
+
+/**
+ * 通讯录-班级：先列出登录老师的班级，点击班级后在同一个列表里显示该班的学生。
+ */
+public class ClassMetaActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
+	@ViewInject(R.id.id_ease_common_bg)
+	private LinearLayout id_ease_common_bg;
+	@ViewInject(R.id.id_ll_ease_common_bg)
+	private LinearLayout id_ll_ease_common_bg;
+	@ViewInject(R.id.classmate_listview)
+	private ListView mListView;
+
+	/** 加载成功 */
+	public static final int SUCCESS = 1;
+	/** 加载失败或没有数据 */
+	public static final int TIME_OUT = 0;
+
+	private LoginInfoModelEntity lm = MessageSN.getLoginInfo();
+	private ArrayList<String[]> classList;// 班级列表 [0]班级编号 [1]班级名称
+	private ArrayList<String[]> studentList = new ArrayList<String[]>();// 学生列表 [0]编号 [1]姓名
+	/** true while the list shows a class's students instead of the classes */
+	private boolean showStudents = false;
+	private ProgressDialog dialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_classmeta);
+		ViewUtils.inject(this);
+		classList = lm.get_ClassList();
+		showClass();
+		id_ease_common_bg.setOnClickListener(this);
+		id_ll_ease_common_bg.setOnClickListener(this);
+		mListView.setOnItemClickListener(this);
+	}
+
+	/** 显示班级列表 */
+	public void showClass() {
+		showStudents = false;
+		mListView.setAdapter(new SortAdapter(this, classList, 7, this));
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.id_ease_common_bg:
+			// From a class's students go back to the classes, otherwise leave the screen.
+			if (showStudents) {
+				showClass();
+			} else {
+				finish();
+			}
+			break;
+		case R.id.id_ll_ease_common_bg:
+			if (lm.get_userRole() == 2 || lm.get_userRole() == 1) {
+				Intent intent = new Intent(this, TeacherActivity.class);
+				startActivity(intent);
+				finish();
+			} else {
+				Intent intent = new Intent(this, ParentsActivity.class);
+				startActivity(intent);
+				finish();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// Only a class row opens anything; a student row does nothing.
+		if (!showStudents) {
+			studentlist(classList.get(position)[0]);
+		}
+	}
+
+	/** 获取班级学生列表 */
+	public void studentlist(final String classCode) {
+		dialog = new ProgressDialog(this);
+		dialog.setMessage("数据处理中，请稍候...");
+		dialog.show();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					String[] parmKey = { "classCode" };
+					String[] parmValue = { classCode };
+					Object[] parmClass = { String.class };
+					ArrayList<String[]> xml = new AndroidSoap().RpcSoapList(
+							"GetStudentList", parmKey, parmClass, parmValue,
+							ClassMetaActivity.this);
+					Message msg = syncOperateDataHandler.obtainMessage();
+					msg.obj = xml;
+					msg.what = (xml == null || xml.size() == 0) ? TIME_OUT : SUCCESS;
+					syncOperateDataHandler.sendMessage(msg);
+				} catch (Exception e) {
+					syncOperateDataHandler.sendEmptyMessage(TIME_OUT);
+				}
+			}
+		}).start();
+	}
+
+	private final Handler syncOperateDataHandler = new Handler(Looper.getMainLooper()) {
+		@SuppressWarnings("unchecked")
+		@Override
+		public void handleMessage(Message msg) {
+			dialog.dismiss();
+			switch (msg.what) {
+			case SUCCESS:
+				studentList = (ArrayList<String[]>) msg.obj;
+				showStudents = true;
+				mListView.setAdapter(new SortAdapter(ClassMetaActivity.this,
+						studentList, 7, ClassMetaActivity.this));
+				break;
+			case TIME_OUT:
+				Toast.makeText(ClassMetaActivity.this, "提示：网络超时，请稍后再试！",
+						Toast.LENGTH_SHORT).show();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+}
