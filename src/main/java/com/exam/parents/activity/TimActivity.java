@@ -24,6 +24,7 @@ import com.exam.cloudeducation.TeacherActivity;
 import com.exam.entity.LoginInfoModelEntity;
 import com.exam.internet.AndroidSoap;
 import com.exam.internet.MessageSN;
+import com.exam.teacher.activity.SutendyTimActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -65,10 +66,11 @@ public class TimActivity extends Activity implements View.OnClickListener {
 	 	private String kqtype="brs";
 	 	  /**
 	 	   * _Name and _det are parallel and static, so they are shared by every instance. Entry i
-	 	   * of _det holds the detail rows for group title i.
+	 	   * of _det holds the detail rows for group title i. They are SutendyTimActivity's lists,
+	 	   * which ExpandableAdapter reads.
 	 	   */
-	 	  public static ArrayList<String> _Name= new ArrayList<String>();
-		  public static ArrayList<List<String> > _det=new ArrayList<List<String> >();//每个分组的明细
+	 	  public static ArrayList<String> _Name= SutendyTimActivity._Name;
+		  public static ArrayList<List<String> > _det=SutendyTimActivity._det;//每个分组的明细
 		  private ArrayList list_score= new ArrayList();
 		  private LoginInfoModelEntity lm = MessageSN.getLoginInfo();
 		  private ExpandableAdapter adapter;

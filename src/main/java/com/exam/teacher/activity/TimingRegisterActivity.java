@@ -452,6 +452,7 @@ public class TimingRegisterActivity extends Activity implements View.OnClickList
 					// onCreate, so replacing it does not change them.
 					_intent=new Intent(TimingRegisterActivity.this,SutendyTimActivity.class);
 					_intent.putExtra("classcode", _classCode);
+					_intent.putExtra("objectName", getIntent().getStringExtra("objectName"));
 					startActivity(_intent);
 				} else
 				{
