@@ -290,6 +290,7 @@ public class SortAdapter extends BaseAdapter {
 		else if (Type == 16) {
 			convertView = View.inflate(mContext, R.layout.peranol_listviewitem, null);
 			TextView textTitle = (TextView) convertView.findViewById(R.id.tv);
+			textTitle.setText(mItemList.get(position)[1]);
 		}
 
 		return convertView;

@@ -94,13 +94,13 @@ public class ParentClassAcitivity extends Activity implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The check also works when the "regdit" extra is absent. Only "ktdp" builds a review
-		// intent carrying the tapped class code from index 0.
+		// The check also works when the "regdit" extra is absent. Only "ktdp" opens the review
+		// list, carrying the tapped class code from index 0.
 		if("ktdp".equals(address)){
 			_intent=new Intent(ParentClassAcitivity.this, ReviewPraentActivity.class);
 			_intent.putExtra("classcode", classList.get(position)[0]);
+			startActivity(_intent);
 		}
-		startActivity(_intent);
 	}
 
 	@Override

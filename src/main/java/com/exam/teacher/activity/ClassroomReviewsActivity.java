@@ -104,9 +104,7 @@ public class ClassroomReviewsActivity extends Activity implements View.OnClickLi
 		if ("ktdp".equals(address)) {
 			_intent = new Intent(ClassroomReviewsActivity.this,ReviewActivity.class);
 			_intent.putExtra("classcode", classList.get(position)[0]);
+			startActivity(_intent);
 		}
-		// For any address other than "ktdp", _intent still holds the intent this activity was
-		// started with.
-		startActivity(_intent);
 	}
 }
