@@ -60,9 +60,8 @@ public final class Documents {
 		});
 		s.stringList("AddDoc", p -> {
 			List<String> rows = new ArrayList<>();
-			String id = p.get("title").isEmpty() || p.get("content").isEmpty() ? null
-					: add(st, p.get("schoolID"), p.get("teacherID"), p.get("teacherName"), p.get("title"),
-							p.get("content"), p.get("docCode"));
+			String id = add(st, p.get("schoolID"), p.get("teacherID"), p.get("teacherName"), p.get("title"),
+					p.get("content"), p.get("docCode"));
 			if (id != null) {
 				rows.add(id);
 			}

@@ -136,7 +136,7 @@ public class ShowPassDocActivity extends Activity implements View.OnClickListene
 						String[] parmKey = { "docID", "userCode", "userName",
 								"checkState", "remark" };
 						String[] parmValue = { id, lm.get_userCode(),
-								lm.get_studentName(), "0", input };
+								lm.get_userName(), "0", input };
 						Object[] parmClass = { String.class, String.class,
 								String.class, String.class, String.class };
 						String v = new AndroidSoap().RpcSoapString("CheckDoc",
@@ -184,7 +184,7 @@ public class ShowPassDocActivity extends Activity implements View.OnClickListene
 						String[] parmKey = { "docID", "userCode", "userName",
 								"checkState", "remark" };
 						String[] parmValue = { id, lm.get_userCode(),
-								lm.get_studentName(), "1", input };
+								lm.get_userName(), "1", input };
 						Object[] parmClass = { String.class, String.class,
 								String.class, String.class, String.class };
 						String v = new AndroidSoap().RpcSoapString("CheckDoc",

@@ -1,0 +1,156 @@
+package com.exam.fragment.mydoc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.exam.cloudeducation.R;
+import com.exam.cloudeducation.TeacherActivity;
+import com.exam.stubserver.Documents;
+import com.exam.stubserver.School;
+import com.exam.teacher.activity.DocMyListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** 公文交流: start a document in a flow, approve or reject it, the author sees its state. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentTest {
+
+	@Test
+	public void startDocumentsInPublicAndPersonalFlows() {
+		NewDocActivity form = form(flows(docs("li")), 0, 0);
+		assertEquals("教学事务审批", text(form, R.id.fabutitlle));
+		ListView chain = (ListView) form.findViewById(R.id.newdoc_listview);
+		assertEquals(2, chain.getCount());
+		assertEquals("王老师", row(chain, 1, R.id.teachername));
+		publish(form, null, "下周三教研活动安排。");
+		assertEquals("流程增加成功!", ShadowToast.getTextOfLatestToast());
+
+		// the form returns to a new 公文交流 screen
+		NewMyDocFragment flows = flows(School.open(DocMyListActivity.class, shadowOf(form).getNextStartedActivity()));
+		flows.findViewById(R.id.geren).performClick();
+		form = form(flows, 1, 0);
+		publish(form, "事假一天", "家中有事请假一天。");
+		assertEquals("流程增加成功!", ShadowToast.getTextOfLatestToast());
+
+		DocMyListActivity docs = School.open(DocMyListActivity.class, shadowOf(form).getNextStartedActivity());
+		ListView mine = list(docs, 0, R.id.gg_listview);
+		assertEquals("事假一天", row(mine, 0, R.id.doctittle));
+		assertEquals("等待", row(mine, 0, R.id.tv_end));
+		MyDocShowActivity shown = open(docs, mine, 1, MyDocShowActivity.class);
+		assertEquals("教学事务审批", text(shown, R.id.detael_titlle));
+		assertEquals("等待张老师审批", text(shown, R.id.jindu));
+		ListView trail = (ListView) shown.findViewById(R.id.showlistview);
+		assertEquals("审批中", row(trail, 0, R.id.tv_rigth));
+		assertEquals("王老师", row(trail, 1, R.id.teachername));
+		assertEquals("未审批", row(trail, 1, R.id.tv_rigth));
+	}
+
+	@Test
+	public void approveThenRejectAndTheAuthorSeesTheTrail() {
+		Documents.add(School.server().store, "SC01", "T01", "张老师", "外出学习", "周五外出学习一天。", "LC04");
+		check("li", R.id.goto_up);
+		check("wang", R.id.goto_next);
+
+		DocMyListActivity docs = docs("zhang");
+		ListView mine = list(docs, 0, R.id.gg_listview);
+		assertEquals("终止", row(mine, 0, R.id.tv_end));
+		MyDocShowActivity shown = open(docs, mine, 0, MyDocShowActivity.class);
+		assertEquals("终止", text(shown, R.id.jindu));
+		ListView trail = (ListView) shown.findViewById(R.id.showlistview);
+		assertEquals("李老师", row(trail, 0, R.id.teachername));
+		assertEquals("同意：同意", row(trail, 0, R.id.tv_rigth));
+		assertEquals("王老师", row(trail, 1, R.id.teachername));
+		assertEquals("不同意：不同意", row(trail, 1, R.id.tv_rigth));
+	}
+
+	@Test
+	public void refusals() {
+		NewMyDocFragment flows = flows(docs("wang"));
+		flows.findViewById(R.id.geren).performClick();
+		publish(form(flows, 1, 0), "请假", "请假一天。");
+		assertEquals("目前没有可选择的流程!", ShadowToast.getTextOfLatestToast());
+
+		NewDocActivity form = form(flows, 0, 0);
+		publish(form, "", "请假一天。");
+		assertEquals("没有标题!", ShadowToast.getTextOfLatestToast());
+		publish(form, "请假", "  ");
+		assertEquals("请输入您要发布公文的内容!", ShadowToast.getTextOfLatestToast());
+		assertTrue(School.server().store.rows("doc", d -> "T03".equals(d[2])).isEmpty());
+	}
+
+	/** Logs in and opens 公文交流 from the home screen's tile. */
+	private static DocMyListActivity docs(String user) {
+		TeacherActivity home = School.open(TeacherActivity.class, School.login(user, "123456"));
+		GridView tiles = (GridView) home.findViewById(R.id.teacher_gridview);
+		tiles.performItemClick(null, 5, 5);
+		return School.open(DocMyListActivity.class, shadowOf(home).getNextStartedActivity());
+	}
+
+	/** 新建公文 */
+	private static NewMyDocFragment flows(DocMyListActivity docs) {
+		docs.findViewById(R.id.newdoc).performClick();
+		return School.open(NewMyDocFragment.class, shadowOf(docs).getNextStartedActivity());
+	}
+
+	/** The approver opens the newest document in 待审公文 and confirms the dialog of the given button. */
+	private static void check(String user, int button) {
+		DocMyListActivity docs = docs(user);
+		docs.findViewById(R.id.passdoc).performClick();
+		ShowPassDocActivity doc = open(docs, list(docs, 1, R.id.shenhe_listview), 0, ShowPassDocActivity.class);
+		assertEquals("外出学习", text(doc, R.id.detael_titlle));
+		doc.findViewById(button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// the screen closes once the server took the decision
+		School.waitFor(doc::isFinishing);
+	}
+
+	/** The flow list of the given tab, once loaded; its row opens the new-document form. */
+	private static NewDocActivity form(NewMyDocFragment flows, int tab, int row) {
+		return open(flows, list(flows, tab, R.id.newlistview), row, NewDocActivity.class);
+	}
+
+	private static void publish(NewDocActivity form, String title, String content) {
+		if (title != null) {
+			((EditText) form.findViewById(R.id.fabutitlle)).setText(title);
+		}
+		((EditText) form.findViewById(R.id.editcontent)).setText(content);
+		form.findViewById(R.id.fabudoc).performClick();
+	}
+
+	private static ListView list(Activity screen, int tab, int id) {
+		ViewGroup box = (ViewGroup) screen.findViewById(R.id.fragment_container);
+		School.waitFor(() -> box.getChildCount() > tab && ((ListView) box.getChildAt(tab).findViewById(id)).getAdapter() != null);
+		return (ListView) box.getChildAt(tab).findViewById(id);
+	}
+
+	private static <T extends Activity> T open(Activity screen, ListView list, int row, Class<T> next) {
+		list.performItemClick(null, row, row);
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(next.getName(), intent.getComponent().getClassName());
+		return School.open(next, intent);
+	}
+
+	private static String row(ListView list, int row, int id) {
+		View v = list.getAdapter().getView(row, null, list);
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
