@@ -165,11 +165,10 @@ public class SortAdapter extends BaseAdapter {
 					doctittle.setText(title.substring(num + 1));
 				}
 
-				// The status badge background is chosen from column 0, not from the bracketed
-				// text.
-				if ("完成".equals(mItemList.get(position)[0])) {
+				// The status badge background is chosen from the status shown.
+				if ("完成".equals(tv_end.getText().toString())) {
 					tv_end.setBackground(mContext.getResources().getDrawable(R.drawable.end));
-				} else if ("等待".equals(mItemList.get(position)[0])) {
+				} else if ("等待".equals(tv_end.getText().toString())) {
 					tv_end.setBackground(mContext.getResources().getDrawable(R.drawable.shenhe));
 				}
 
