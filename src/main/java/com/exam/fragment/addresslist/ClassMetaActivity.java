@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.exam.adapter.SortAdapter;
+import com.exam.adapter.TeacherAddreasAdapter;
 import com.exam.cloudeducation.ParentsActivity;
 import com.exam.cloudeducation.R;
 import com.exam.cloudeducation.TeacherActivity;
@@ -27,7 +28,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import java.util.ArrayList;
 
 /**
- * 通讯录-班级：先列出登录老师的班级，点击班级后在同一个列表里显示该班的学生。
+ * 通讯录-班级：先列出登录老师的班级，点击班级后在同一个列表里显示该班的家长（通讯录，可拨号、发短信）。
  */
 public class ClassMetaActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	@ViewInject(R.id.id_ease_common_bg)
@@ -44,8 +45,8 @@ public class ClassMetaActivity extends Activity implements View.OnClickListener,
 
 	private LoginInfoModelEntity lm = MessageSN.getLoginInfo();
 	private ArrayList<String[]> classList;// 班级列表 [0]班级编号 [1]班级名称
-	private ArrayList<String[]> studentList = new ArrayList<String[]>();// 学生列表 [0]编号 [1]姓名
-	/** true while the list shows a class's students instead of the classes */
+	private ArrayList<String[]> studentList = new ArrayList<String[]>();// 家长列表 [0]编号 [1]姓名 [2]手机 [3]0 [4]ComTo
+	/** true while the list shows a class's parents instead of the classes */
 	private boolean showStudents = false;
 	private ProgressDialog dialog;
 
@@ -72,7 +73,7 @@ public class ClassMetaActivity extends Activity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.id_ease_common_bg:
-			// From a class's students go back to the classes, otherwise leave the screen.
+			// From a class's parents go back to the classes, otherwise leave the screen.
 			if (showStudents) {
 				showClass();
 			} else {
@@ -97,13 +98,13 @@ public class ClassMetaActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Only a class row opens anything; a student row does nothing.
+		// Only a class row opens anything; a parent row does nothing.
 		if (!showStudents) {
 			studentlist(classList.get(position)[0]);
 		}
 	}
 
-	/** 获取班级学生列表 */
+	/** 获取班级家长通讯录（Type 为 "regdit"，即 "bj"） */
 	public void studentlist(final String classCode) {
 		dialog = new ProgressDialog(this);
 		dialog.setMessage("数据处理中，请稍候...");
@@ -112,11 +113,13 @@ public class ClassMetaActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void run() {
 				try {
-					String[] parmKey = { "classCode" };
-					String[] parmValue = { classCode };
-					Object[] parmClass = { String.class };
+					String[] parmKey = { "Type", "UserRole", "ClassCode", "obj" };
+					String[] parmValue = { getIntent().getStringExtra("regdit"),
+							lm.get_userRole().toString(), classCode, "0" };
+					Object[] parmClass = { String.class, String.class,
+							String.class, String.class };
 					ArrayList<String[]> xml = new AndroidSoap().RpcSoapList(
-							"GetStudentList", parmKey, parmClass, parmValue,
+							"GetAddressBookDetail_D", parmKey, parmClass, parmValue,
 							ClassMetaActivity.this);
 					Message msg = syncOperateDataHandler.obtainMessage();
 					msg.obj = xml;
@@ -138,8 +141,8 @@ public class ClassMetaActivity extends Activity implements View.OnClickListener,
 			case SUCCESS:
 				studentList = (ArrayList<String[]>) msg.obj;
 				showStudents = true;
-				mListView.setAdapter(new SortAdapter(ClassMetaActivity.this,
-						studentList, 7, ClassMetaActivity.this));
+				mListView.setAdapter(new TeacherAddreasAdapter(ClassMetaActivity.this,
+						studentList, 1, ClassMetaActivity.this));
 				break;
 			case TIME_OUT:
 				Toast.makeText(ClassMetaActivity.this, "提示：网络超时，请稍后再试！",
