@@ -135,6 +135,8 @@ public class MySubjectActivity extends Activity implements View.OnClickListener 
 					timer.cancel();
 					dialog.dismiss();
 					ArrayList<String[]> xml =  (ArrayList<String[]>)msg.obj;
+					examName.clear();
+					exam.clear();
 					
 					if(xml!=null&&xml.size()>0){
 						//按组名分组添加课表
@@ -225,7 +227,7 @@ public class MySubjectActivity extends Activity implements View.OnClickListener 
 							String[] parmKey = { "teacherCode" };
 							String[] parmValue = { lm.get_userCode() };
 							Object[] parmClass = { String.class };
-							mysubject.setText("我的课表");
+							setTitleText("我的课表");
 							xml = new AndroidSoap().RpcSoapList(
 									"GetMySubject", parmKey, parmClass, parmValue,
 									MySubjectActivity.this);
@@ -233,7 +235,7 @@ public class MySubjectActivity extends Activity implements View.OnClickListener 
 							String[] parmKey = { "classid" };
 							String[] parmValue = { ClassCode };
 							Object[] parmClass = { String.class };
-							mysubject.setText(ClassName+"的课表");
+							setTitleText(ClassName+"的课表");
 							xml = new AndroidSoap().RpcSoapList(
 									"GetSubByClass", parmKey, parmClass, parmValue,
 									MySubjectActivity.this);
@@ -241,7 +243,7 @@ public class MySubjectActivity extends Activity implements View.OnClickListener 
 					
 					}
 					else if(lm.get_userRole()==3){		
-						mysubject.setText("孩子课表");
+						setTitleText("孩子课表");
 						String[] parmKey = { "classid" };
 						// Roles 3 and 4 use the first entry of the class list and its first field
 						// as the class id.
@@ -251,7 +253,7 @@ public class MySubjectActivity extends Activity implements View.OnClickListener 
 								"GetSubByClass", parmKey, parmClass, parmValue,
 								MySubjectActivity.this);
 					}else if(lm.get_userRole()==4){
-						mysubject.setText("我的课表");
+						setTitleText("我的课表");
 						String[] parmKey = { "classid" };
 						String[] parmValue = { lm.get_ClassList().get(0)[0].toString() };
 						Object[] parmClass = { String.class };
@@ -275,6 +277,15 @@ public class MySubjectActivity extends Activity implements View.OnClickListener 
 	
 	
 	
+	/** Views may only be changed on the main thread, so the worker posts the title there. */
+	private void setTitleText(final String text) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				mysubject.setText(text);
+			}
+		});
+	}
+
 	/*** 添加超时处理模块 */
 	private void setTimeOut() {
 		timer = new Timer();
