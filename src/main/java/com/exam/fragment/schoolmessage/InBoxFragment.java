@@ -28,7 +28,7 @@ import com.exam.entity.LoginInfoModelEntity;
 import com.exam.internet.AndroidSoap;
 import com.exam.internet.CommonUtils;
 import com.exam.internet.MessageSN;
-import com.exam.teacher.activity.InBoxListViewItemActivity;
+import com.exam.teacher.activity.XWInBoxListViewItemActivity;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -233,7 +233,7 @@ public class InBoxFragment extends Fragment implements OnClickListener,
 		}else{
 			// Rows whose first field is "0" open nothing. Otherwise that field is passed as "bid".
 			if (!"0".equals(classList.get(position)[0])) {
-				Intent _intent=new Intent(getActivity(),InBoxListViewItemActivity.class);
+				Intent _intent=new Intent(getActivity(),XWInBoxListViewItemActivity.class);
 				_intent.putExtra("bid", classList.get(position)[0]);
 				_intent.putExtra("title", "\u6536\u4ef6\u7bb1");
 				_intent.putExtra("bys", "ins");

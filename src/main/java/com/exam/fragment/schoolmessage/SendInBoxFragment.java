@@ -24,7 +24,7 @@ import com.exam.entity.LoginInfoModelEntity;
 import com.exam.internet.AndroidSoap;
 import com.exam.internet.CommonUtils;
 import com.exam.internet.MessageSN;
-import com.exam.teacher.activity.IndexListViewItemActivity;
+import com.exam.teacher.activity.XWOutBoxListViewItemActivity;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -225,7 +225,7 @@ public class SendInBoxFragment extends Fragment implements
 		// Rows whose first field is "0" do not open; otherwise that field is passed as "bid".
 		if (!"0".equals(classList.get(position)[0])) {
 			Intent _intent = new Intent(getActivity(),
-					IndexListViewItemActivity.class);
+					XWOutBoxListViewItemActivity.class);
 			_intent.putExtra("bid", classList.get(position)[0]);
 			_intent.putExtra("title", "发件箱");
 			_intent.putExtra("bys", "out");

@@ -141,6 +141,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 			// sources. Every branch dismisses the dialog.
 			if (xml.startsWith("100")) {// 发送成功
 				dialog.dismiss();
+				recorder = null;
 				Toast.makeText(getActivity(), "信息发送成功!", Toast.LENGTH_SHORT).show();
 			} else if ("服务器连接超时,请稍后再试!".equals(xml)) {
 				dialog.dismiss();

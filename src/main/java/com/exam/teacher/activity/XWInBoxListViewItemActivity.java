@@ -129,7 +129,7 @@ public class XWInBoxListViewItemActivity extends Activity implements OnClickList
 				voice_result.setVisibility(View.VISIBLE);
 			}else {
 				GetNextAndLast();
-				if (!voice.equals("0")) {
+				if (voice.equals("0")) {
 					voice_result.setVisibility(View.GONE);
 				}
 			}
@@ -212,6 +212,7 @@ public class XWInBoxListViewItemActivity extends Activity implements OnClickList
 			// such as "0" leave the icon unchanged.
 			if (voice.length()>20) {
 				UploadImageThread.decoderBase64File(xml.get(0)[0],"/sdcard/myhand/" + AutoID+ucode + ".amr");
+				recorder = new Recorder(10, "/sdcard/myhand/" + AutoID+ucode + ".amr");
 				voice_result.setVisibility(View.VISIBLE);
 			}
 		}catch (Exception e) {

@@ -123,7 +123,7 @@ public class XWOutBoxListViewItemActivity extends Activity implements View.OnCli
 		// 获取消息内容
 		String picPhoto = request_content.getText().toString();
 		// 图片格式的消息，只需要显示该图片即可
-		if ("[\u037c\u01ac]".equals(picPhoto)) {
+		if ("[图片]".equals(picPhoto)) {
 			// 定义本地缓存的图片，根据内码+用户+后缀进行命名，下次使用时直接调用文件路径
 			File filePhoto = new File("/sdcard/myphoto/" + AutoID + ucode + "yunshi.jpg");
 			// 如果本地已经加载过图片，直接显示并隐藏其他控件
@@ -214,7 +214,7 @@ public class XWOutBoxListViewItemActivity extends Activity implements View.OnCli
 				// 获取消息内容
 				String piclastPhoto = request_content.getText().toString();
 				// 该消息为图片格式
-				if ("[\u037c\u01ac]".equals(piclastPhoto)) {
+				if ("[图片]".equals(piclastPhoto)) {
 					filePhoto = new File("/sdcard/myphoto/" + AutoID + ucode + "yunshi.jpg");
 					// 本地已经下载过该文件
 					if (filePhoto.exists()) {
@@ -224,7 +224,7 @@ public class XWOutBoxListViewItemActivity extends Activity implements View.OnCli
 						request_content.setVisibility(View.GONE);
 						voice_result.setVisibility(View.GONE);
 					} else {
-						GetPhoto("last");
+						GetPhoto("now");
 						// 判断获取到得数据不为"0"，则加载到本地保存，并显示图片
 						if (!outCode.equals("0")) {
 							try {
@@ -250,13 +250,12 @@ public class XWOutBoxListViewItemActivity extends Activity implements View.OnCli
 						request_content.setVisibility(View.VISIBLE);
 						voice_result.setVisibility(View.VISIBLE);
 					} else {
+						voice_result.setVisibility(View.GONE);
+						iv_photo.setVisibility(View.GONE);
+						request_content.setVisibility(View.VISIBLE);
 						// Fetches audio for the AutoID that Getdate just set and, when the payload
 						// is long enough, writes it to the cache and shows the voice bar.
 						GetNextAndLast();
-						if (outCode.equals("0")) {
-						} else {
-							voice_result.setVisibility(View.GONE);
-						}
 					}
 				}
 				break;
@@ -267,7 +266,7 @@ public class XWOutBoxListViewItemActivity extends Activity implements View.OnCli
 				Getdate("next");
 				String pic = request_content.getText().toString();
 				// 该消息为图片格式
-				if ("[\u037c\u01ac]".equals(pic)) {
+				if ("[图片]".equals(pic)) {
 					filePhoto = new File("/sdcard/myphoto/" + AutoID + ucode + "yunshi.jpg");
 					// 本地缓存存在，直接显示图片
 					if (filePhoto.exists()) {
@@ -278,7 +277,7 @@ public class XWOutBoxListViewItemActivity extends Activity implements View.OnCli
 						voice_result.setVisibility(View.GONE);
 					} else {
 						// 本地缓存不存在，则从服务器查询并下载
-						GetPhoto("next");
+						GetPhoto("now");
 						// 判断获取到得数据不为"0"，则加载到本地保存，并显示图片
 						if (!outCode.equals("0")) {
 							try {
@@ -383,6 +382,7 @@ public class XWOutBoxListViewItemActivity extends Activity implements View.OnCli
 			// leaves outCode and the views unchanged.
 			if (outCode.length() > 20) {
 				UploadImageThread.decoderBase64File(xml.get(0)[0], cachePath("/sdcard/myhand/", AutoID + ucode + ".amr"));
+				recorder = new Recorder(10.0F, "/sdcard/myhand/" + AutoID + ucode + ".amr");
 				voice_result.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {
