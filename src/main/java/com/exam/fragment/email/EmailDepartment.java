@@ -120,11 +120,11 @@ public class EmailDepartment extends Fragment implements View.OnClickListener,Te
 			if(st.size() == 0) {
 				Toast.makeText(getActivity(), "请选择您要发送的!", Toast.LENGTH_SHORT).show();
 			}else {		
-				// Column 0 is the code and column 2 the name, joined with no separator. Rows
-				// {"c1",…,"n1"} and {"c2",…,"n2"} give strName "n1n2" and strCode "c1c2".
+				// Column 0 is the code and column 2 the name, each followed by ";". Rows
+				// {"c1",…,"n1"} and {"c2",…,"n2"} give strName "n1;n2;" and strCode "c1;c2;".
 				for (int i = 0; i < st.size(); i++) {// 拼接字符串
-					strName += st.get(i)[2].toString();
-					strCode += st.get(i)[0].toString();
+					strName += st.get(i)[2].toString()+";";
+					strCode += st.get(i)[0].toString()+";";
 				}
 				Intent i = new Intent();
 				Bundle b = new Bundle();
@@ -179,6 +179,17 @@ public class EmailDepartment extends Fragment implements View.OnClickListener,Te
 			break;
 		}
 	}
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		// ClassMateSortAdapter's rows and selection are static and shared with the other pager
+		// page using it, so the page shown takes them back.
+		if (isVisibleToUser && mListView != null) {
+			adapter = new ClassMateSortAdapter(getActivity(), blogList, 1, getActivity());
+			mListView.setAdapter(adapter);
+		}
+	}
+
 	/** 刷新数据 */
 	public void dataChanged() {
 		// 列表尚未加载时没有适配器
@@ -270,8 +281,11 @@ public class EmailDepartment extends Fragment implements View.OnClickListener,Te
 				dialog.dismiss();
 				// Select-all, invert and clear all iterate over this list.
 				blogList = (ArrayList<String[]>) msg.obj;
-				adapter = new ClassMateSortAdapter(getActivity(), blogList,1,getActivity());
-				mListView.setAdapter(adapter);
+				// a page loaded out of sight leaves the adapter's shared statics to the page shown
+				if (getUserVisibleHint()) {
+					adapter = new ClassMateSortAdapter(getActivity(), blogList,1,getActivity());
+					mListView.setAdapter(adapter);
+				}
 				super.handleMessage(msg);
 				break;
 			default:

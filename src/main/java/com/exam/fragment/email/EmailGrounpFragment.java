@@ -184,6 +184,17 @@ public class EmailGrounpFragment extends Fragment implements View.OnClickListene
 			break;
 		}
 	}
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		// ClassMateSortAdapter's rows and selection are static and shared with the other pager
+		// page using it, so the page shown takes them back.
+		if (isVisibleToUser && mListView != null) {
+			adapter = new ClassMateSortAdapter(getActivity(), blogList, 1, getActivity());
+			mListView.setAdapter(adapter);
+		}
+	}
+
 	/** 刷新数据 */
 	public void dataChanged() {
 		// 列表尚未加载时没有适配器
@@ -273,8 +284,11 @@ public class EmailGrounpFragment extends Fragment implements View.OnClickListene
 				dialog.dismiss();
 				// Select-all, invert and clear all iterate over this list.
 				blogList = (ArrayList<String[]>) msg.obj;
-				adapter = new ClassMateSortAdapter(getActivity(), blogList,1,getActivity());
-				mListView.setAdapter(adapter);
+				// a page loaded out of sight leaves the adapter's shared statics to the page shown
+				if (getUserVisibleHint()) {
+					adapter = new ClassMateSortAdapter(getActivity(), blogList,1,getActivity());
+					mListView.setAdapter(adapter);
+				}
 				super.handleMessage(msg);
 				break;
 			default:

@@ -164,9 +164,12 @@ public class Department extends Fragment implements View.OnClickListener, TextWa
 				timer.cancel();
 				dialog.dismiss();
 				blogList = (ArrayList<String[]>) msg.obj;
-				adapter = new ClassMateSortAdapter(getActivity(), blogList, 1,
-						getActivity());
-				mListView.setAdapter(adapter);
+				// a page loaded out of sight leaves the adapter's shared statics to the page shown
+				if (getUserVisibleHint()) {
+					adapter = new ClassMateSortAdapter(getActivity(), blogList, 1,
+							getActivity());
+					mListView.setAdapter(adapter);
+				}
 				super.handleMessage(msg);
 
 				break;
@@ -214,12 +217,12 @@ public class Department extends Fragment implements View.OnClickListener, TextWa
 			 Toast.makeText(getActivity(), "请选择您要发送的部门!",
 			 Toast.LENGTH_LONG).show();
 			} else {
-				// Codes come from column 0 and names from column 2, joined with no separator. For
-				// example, codes "A1" and "B2" give "A1B2". The full rows are also passed as
+				// Codes come from column 0 and names from column 2, each followed by ';'. For
+				// example, codes "A1" and "B2" give "A1;B2;". The full rows are also passed as
 				// "arrayList".
 				for (int i = 0; i < al.size(); i++) {
-					strName += al.get(i)[2].toString();
-					strCode += al.get(i)[0].toString();
+					strName += al.get(i)[2].toString() + ";";
+					strCode += al.get(i)[0].toString() + ";";
 				}
 				Intent i = new Intent();
 				Bundle b = new Bundle();
@@ -282,6 +285,17 @@ public class Department extends Fragment implements View.OnClickListener, TextWa
 			break;
 		}
 
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		// ClassMateSortAdapter's rows and selection are static and shared with the other pager
+		// page using it, so the page shown takes them back.
+		if (isVisibleToUser && mListView != null) {
+			adapter = new ClassMateSortAdapter(getActivity(), blogList, 1, getActivity());
+			mListView.setAdapter(adapter);
+		}
 	}
 
 	/**

@@ -189,9 +189,12 @@ public class GroundFragment extends Fragment implements View.OnClickListener,
 				dialog.dismiss();
 				// The worker thread puts an ArrayList<String[]> here, so the cast holds.
 				blogList = (ArrayList<String[]>) msg.obj;
-				adapter = new ClassMateSortAdapter(getActivity(), blogList, 1,
-						getActivity());
-				mListView.setAdapter(adapter);
+				// a page loaded out of sight leaves the adapter's shared statics to the page shown
+				if (getUserVisibleHint()) {
+					adapter = new ClassMateSortAdapter(getActivity(), blogList, 1,
+							getActivity());
+					mListView.setAdapter(adapter);
+				}
 				super.handleMessage(msg);
 				break;
 			}
@@ -279,6 +282,17 @@ public class GroundFragment extends Fragment implements View.OnClickListener,
 			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		// ClassMateSortAdapter's rows and selection are static and shared with the other pager
+		// page using it, so the page shown takes them back.
+		if (isVisibleToUser && mListView != null) {
+			adapter = new ClassMateSortAdapter(getActivity(), blogList, 1, getActivity());
+			mListView.setAdapter(adapter);
 		}
 	}
 

@@ -1,0 +1,165 @@
+package com.exam.fragment.email;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.exam.cloudeducation.R;
+import com.exam.stubserver.School;
+import com.exam.teacher.activity.EmaliForDetailsActivity;
+import com.exam.teacher.activity.EmalListActivity;
+import com.exam.teacher.activity.WirteEmailActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** 校内邮件: write to chosen recipients, read with previous/next, download an attachment. */
+@RunWith(RobolectricTestRunner.class)
+public class EmailTest {
+	@Test
+	public void writeToDepartmentsTeachersAndGroup() {
+		School.login("zhang", "123456");
+		EmalListActivity list = School.open(EmalListActivity.class, null);
+		loaded(list, R.id.Email_listview);
+		// departments, picked after a look at the teachers' tab (which loads the groups' page)
+		send(list, "教研通知", R.id.personal, R.id.department, R.id.department_listview, R.id.choses_enter, 0, 1);
+		send(list, "听课安排", R.id.personal, R.id.personal, R.id.personal_listview, R.id.personal_choses_enter, 1, 2);
+		send(list, "兴趣小组活动", R.id.grouping, R.id.grouping, R.id.grounpfragment_listview, R.id.choses_enter, 0);
+
+		School.login("wang", "123456");
+		List<String> wang = titles(loaded(School.open(EmalListActivity.class, null), R.id.Email_listview));
+		assertTrue(wang.toString(), wang.contains("教研通知") && wang.contains("听课安排"));
+		School.login("liu", "123456");
+		assertEquals("兴趣小组活动", titles(loaded(School.open(EmalListActivity.class, null), R.id.Email_listview)).get(0));
+	}
+
+	@Test
+	public void readWithPreviousAndNext() {
+		School.login("zhang", "123456");
+		EmalListActivity screen = School.open(EmalListActivity.class, null);
+		ListView list = loaded(screen, R.id.Email_listview);
+		EmaliForDetailsActivity mail = open(screen, list, list.getCount() - 1);
+		assertEquals("本周课程安排 李老师 张老师 2024-09-02 08:30 张老师：附件是本周的课程安排，请查收。 schedule.txt",
+				text(mail, R.id.tv_titlle, R.id.name, R.id.object_name, R.id.time, R.id.request_content, R.id.down_detail));
+		mail.findViewById(R.id.goto_next).performClick();
+		assertEquals("已经是最后一页了!", ShadowToast.getTextOfLatestToast());
+		mail.findViewById(R.id.goto_up).performClick();
+		assertEquals("教研活动时间 暂无", text(mail, R.id.tv_titlle, R.id.down_detail));
+		open(screen, list, 0).findViewById(R.id.goto_up).performClick();
+		assertEquals("已经是最前一页了!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void downloadAttachment() throws Exception {
+		School.login("zhang", "123456");
+		EmalListActivity screen = School.open(EmalListActivity.class, null);
+		ListView list = loaded(screen, R.id.Email_listview);
+		EmaliForDetailsActivity mail = open(screen, list, list.getCount() - 1);
+		mail.findViewById(R.id.downimage).performClick();
+		assertEquals("schedule.txt下载文件成功", ShadowToast.getTextOfLatestToast());
+		File got = new File(Environment.getExternalStorageDirectory(), "yxtEducation_OA/schedule.txt");
+		assertEquals(new String(Files.readAllBytes(School.file("mail/M01/schedule.txt").toPath()), StandardCharsets.UTF_8),
+				new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
+		mail.findViewById(R.id.downimage).performClick();
+		assertEquals("schedule.txt下载文件已存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void refusals() {
+		School.login("zhang", "123456");
+		WirteEmailActivity write = School.open(WirteEmailActivity.class, null);
+		write.findViewById(R.id.sendemail_textview).performClick();
+		assertEquals("请选择您要发送的对象!", ShadowToast.getTextOfLatestToast());
+		write.findViewById(R.id.iv_added).performClick();
+		Intent pick = shadowOf(write).getNextStartedActivity();
+		EmailChosesObject picker = School.open(EmailChosesObject.class, pick);
+		ListView departments = loaded(picker, R.id.department_listview);
+		confirm(departments, R.id.choses_enter);
+		assertEquals("请选择您要发送的!", ShadowToast.getTextOfLatestToast());
+		tick(departments, 0);
+		confirm(departments, R.id.choses_enter);
+		shadowOf(write).receiveResult(pick, 1, shadowOf(picker).getResultIntent());
+		write.findViewById(R.id.sendemail_textview).performClick();
+		assertEquals("请输入您要发送的主题!", ShadowToast.getTextOfLatestToast());
+		((TextView) write.findViewById(R.id.inputstyle)).setText("标题");
+		write.findViewById(R.id.sendemail_textview).performClick();
+		assertEquals("请输入您要发送的内容!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Picks rows on one tab of the picker (after visiting another) and sends a mail to them. */
+	private static void send(EmalListActivity list, String title, int visit, int tab, int listId, int enterId,
+			int... rows) {
+		list.findViewById(R.id.sendemail).performClick();
+		WirteEmailActivity write = School.open(WirteEmailActivity.class, shadowOf(list).getNextStartedActivity());
+		write.findViewById(R.id.iv_added).performClick();
+		Intent pick = shadowOf(write).getNextStartedActivity();
+		EmailChosesObject picker = School.open(EmailChosesObject.class, pick);
+		picker.findViewById(visit).performClick();
+		picker.findViewById(tab).performClick();
+		ListView people = loaded(picker, listId);
+		for (int row : rows) {
+			tick(people, row);
+		}
+		confirm(people, enterId);
+		shadowOf(write).receiveResult(pick, 1, shadowOf(picker).getResultIntent());
+		((TextView) write.findViewById(R.id.inputstyle)).setText(title);
+		((TextView) write.findViewById(R.id.tv_inputcontent)).setText(title + "，请查看。");
+		write.findViewById(R.id.sendemail_textview).performClick();
+		assertEquals("发布邮件成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Waits for a list and for the last page opened to have its answer (its progress dialog gone). */
+	private static ListView loaded(Activity screen, int id) {
+		School.waitFor(() -> screen.findViewById(id) != null && ((ListView) screen.findViewById(id)).getAdapter() != null
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		return (ListView) screen.findViewById(id);
+	}
+
+	private static EmaliForDetailsActivity open(Activity screen, ListView list, int row) {
+		list.performItemClick(null, row, row);
+		return School.open(EmaliForDetailsActivity.class, shadowOf(screen).getNextStartedActivity());
+	}
+
+	/** Taps a row of a picker list (each picker row is clickable as a whole). */
+	private static void tick(ListView list, int row) {
+		View view = list.getAdapter().getView(row, null, list);
+		View whole = view.findViewById(R.id.ll_listview_item);
+		(whole != null ? whole : view.findViewById(R.id.ll_grounp_listitem)).performClick();
+	}
+
+	private static void confirm(ListView list, int enterId) {
+		((View) list.getParent()).findViewById(enterId).performClick();
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv)).getText().toString());
+		}
+		return out;
+	}
+
+	private static String text(Activity screen, int... ids) {
+		StringBuilder sb = new StringBuilder();
+		for (int id : ids) {
+			sb.append(sb.length() > 0 ? " " : "").append(((TextView) screen.findViewById(id)).getText());
+		}
+		return sb.toString();
+	}
+}
