@@ -233,6 +233,8 @@ public class ParentsInBoxShowActivity extends FragmentActivity implements View.O
 					// No cached voice, so ask GetVoice for it; voice_result is shown again only if
 					// data arrives.
 					voice_result.setVisibility(View.GONE);
+					iv_inboxlistphoto.setVisibility(View.GONE);
+					request_content.setVisibility(View.VISIBLE);
 					GetNextAndLast();
 				}
 			}
@@ -284,10 +286,10 @@ public class ParentsInBoxShowActivity extends FragmentActivity implements View.O
 					request_content.setVisibility(View.VISIBLE);
 					voice_result.setVisibility(View.VISIBLE);
 				}else {
+					voice_result.setVisibility(View.GONE);
+					iv_inboxlistphoto.setVisibility(View.GONE);
+					request_content.setVisibility(View.VISIBLE);
 					GetNextAndLast();
-					if (!voice.equals("0")) {
-						voice_result.setVisibility(View.GONE);
-					}
 				}
 			}
 			break;
@@ -375,6 +377,7 @@ public class ParentsInBoxShowActivity extends FragmentActivity implements View.O
 			// text is decoded into the .amr file.
 			if (voice.length()>20) {
 				UploadImageThread.decoderBase64File(xml.get(0)[0], ClipActivity.voicPath+AutoID+""+ucode+".amr");
+				recorder = new Recorder(10,ClipActivity.voicPath+AutoID+""+ucode+".amr");
 				voice_result.setVisibility(View.VISIBLE);
 			}
 			} catch (Exception e) {

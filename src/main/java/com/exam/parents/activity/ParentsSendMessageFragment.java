@@ -251,6 +251,7 @@ public class ParentsSendMessageFragment extends Fragment implements View.OnClick
 				String str = new AndroidSoap().RpcSoapString("SendMsgPandSV", parmKey, parmClass, parmValue, getActivity());
 				// Only a reply starting with "100" counts as success.
 				if (str.startsWith("100")) {
+					recorder = null;
 					Toast.makeText(getActivity(), "信息发送成功!",Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(getActivity(), "信息发送失败!",Toast.LENGTH_SHORT).show();
@@ -300,6 +301,7 @@ public class ParentsSendMessageFragment extends Fragment implements View.OnClick
 					Object[] parmClass = { String.class, String.class, String.class, String.class, String.class, String.class ,String.class, String.class};
 					String str = new AndroidSoap().RpcSoapString("SendMsgPandSV", parmKey, parmClass, parmValue, getActivity());
 					if (str.startsWith("100")) {
+						recorder = null;
 						Toast.makeText(getActivity(), "信息发送成功!",Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(getActivity(), "信息发送失败!",Toast.LENGTH_SHORT).show();
