@@ -149,6 +149,8 @@ public class ClassArticlesAdapter extends BaseAdapter {
 		ClassArticles.dialog = AnimtionFragment.createLoadingDialog(activity,
 				"正在删除,请稍后...");
 		ClassArticles.dialog.show();
+		// Read now: the row is removed from mDate before the request goes out.
+		final String id = mDate.get(position)[0];
 		new Thread(new Runnable() {
 
 			public void run() {
@@ -158,7 +160,7 @@ public class ClassArticlesAdapter extends BaseAdapter {
 					// before the request goes out.
 					Thread.sleep(2 * 1000);
 					String[] parmKey = { "id" };
-					String[] parmValue = { mDate.get(position)[0] };
+					String[] parmValue = { id };
 					Object[] parmClass = { String.class };
 					final String mStr = new AndroidSoap().RpcSoapString("deletewz",
 							parmKey, parmClass, parmValue, activity);

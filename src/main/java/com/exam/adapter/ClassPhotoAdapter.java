@@ -7,7 +7,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.exam.classnewwork.ClassPhoto;
 import com.exam.cloudeducation.R;
 import com.exam.other.CircleTransform;
 import com.squareup.picasso.Picasso;
@@ -105,7 +104,6 @@ public class ClassPhotoAdapter extends BaseAdapter {
 		viewHolder.id_date.setText(mData.get(position)[6]);
 		// Index 7 is wrapped between the two fixed characters, so "12" becomes 浏览12次.
 		viewHolder.id_look_time.setText("浏览" + mData.get(position)[7] + "次");
-		ClassPhoto.adapter.notifyDataSetChanged();
 
 		return convertView;
 	}

@@ -24,6 +24,8 @@ public class MyButton extends Button
 
 	private static final int MSG_DIALOG_DIMISS = 274;
 
+	private static final int MSG_UPLOAD_FAILED = 275;
+
 	private static boolean pressed = false;
 
 	private String picname;
@@ -67,13 +69,12 @@ public class MyButton extends Button
 				mHandler.sendMessage(message);
 				return false;
 			}
-			// Runs on the UI thread during touch dispatch. The success message is queued once
-			// uploadFile returns.
-			UpPhotoActivity.ftpUtils.uploadFile(ClipActivity.savedir + "/" + "yunshi.jpg", "yunshi.jpg", UpPhotoActivity.belongclass, UpPhotoActivity.photoname, picname);
+			// Runs on the UI thread during touch dispatch. The success or failure message is queued
+			// once uploadFile returns.
+			pressed = UpPhotoActivity.ftpUtils.uploadFile(ClipActivity.savedir + "/" + "yunshi.jpg", "yunshi.jpg", UpPhotoActivity.belongclass, UpPhotoActivity.photoname, picname);
 			Message message = new Message();
-			message.what = MSG_VOICE_CHANGED;
+			message.what = pressed ? MSG_VOICE_CHANGED : MSG_UPLOAD_FAILED;
 			mHandler.sendMessage(message);
-			pressed = true;
 			break;
 		}
 		return super.dispatchTouchEvent(event);
@@ -107,6 +108,9 @@ public class MyButton extends Button
 				break;
 			case MSG_VOICE_CHANGED:
 				Toast.makeText(mContext, "照片上传成功!", Toast.LENGTH_SHORT).show();
+				break;
+			case MSG_UPLOAD_FAILED:
+				Toast.makeText(mContext, "上传失败,请检查您的网络!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};

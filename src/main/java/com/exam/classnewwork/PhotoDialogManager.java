@@ -141,7 +141,7 @@ public class PhotoDialogManager {
 					Looper.getMainLooper();
 					try {
 						Thread.sleep(2000);
-						String Str =ClassPhotoActivity.deatlisPhoto.get(postion)[0];
+						String Str =ClassPhotoActivity.xmlPhoto.get(PhotoShowViewPagerActivity.position)[0];
 						String[] parmKey = { "id"}; 
 						String[] parmValue = { Str};
 						Object[] parmClass = { String.class};

@@ -170,7 +170,7 @@ public class PhotoShowViewPagerActivity extends FragmentActivity implements
 
 	@Override
 	public void onPageSelected(int position) {
-
+		PhotoShowViewPagerActivity.position = position;
 	}
 
 }

@@ -129,7 +129,7 @@ public class UpPhotoActivity extends Activity implements View.OnClickListener {
 	 */
 	public void InitFTPServerSetting(){
 		ftpUtils=FTPUtils.getInstance();
-		ftpUtils.initFTPSetting("203.0.113.16", 22, "FtpUser", "FTP_PASSWORD");
+		ftpUtils.initFTPSetting(FTPUtils.host, FTPUtils.port, "FtpUser", "FTP_PASSWORD");
 	}
 	public void setlistener(){
 		id_ease_common_bg.setOnClickListener(this);

@@ -41,6 +41,7 @@ public final class School {
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
 		AndroidSoap.setSoapServer(server.serviceUrl(), SchoolServer.NAMESPACE);
+		com.exam.serveric.ftp.FTPUtils.setFtpServer("127.0.0.1", server.ftpPort());
 		UpdateManager.setUpdateServer("http://127.0.0.1:" + server.port());
 		return server;
 	}
@@ -67,6 +68,9 @@ public final class School {
 		server();
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = c.get();
+		// the started-activity queue is the app's: drop what earlier screens left in it
+		while (shadowOf(main).getNextStartedActivity() != null) {
+		}
 		((EditText) main.findViewById(R.id.ll_usernameEdittext)).setText(user);
 		((EditText) main.findViewById(R.id.ll_passwardEdittext)).setText(password);
 		((Button) main.findViewById(R.id.loging)).performClick();

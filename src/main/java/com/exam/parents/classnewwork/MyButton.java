@@ -26,6 +26,7 @@ public class MyButton extends Button {
 	private static final int MSG_AUDIO_PREPARED = 0x110;
 	private static final int MSG_VOICE_CHANGED = 0x111;
 	private static final int MSG_DIALOG_DIMISS = 0x112;
+	private static final int MSG_UPLOAD_FAILED = 0x113;
 
 	/***
 	 * 当前的状态
@@ -69,6 +70,9 @@ public class MyButton extends Button {
 			case MSG_VOICE_CHANGED:
 				Toast.makeText(mContext, "照片上传成功!", Toast.LENGTH_SHORT).show();
 				break;
+			case MSG_UPLOAD_FAILED:
+				Toast.makeText(mContext, "上传失败,请检查您的网络!", Toast.LENGTH_SHORT).show();
+				break;
 				
 			}
 		};
@@ -103,18 +107,16 @@ public class MyButton extends Button {
 				return false;
 			}else{
 				// 只上传到第一个班级
+				pressed = false;
 				for(String[] classCode : lm.get_ClassList()){
 					// The loop breaks after its first pass, so the upload goes only to the first
 					// class. With an empty class list nothing is uploaded and no toast is sent.
-					UpPhotoParentActivity.ftpUtils.uploadFile(ClipActivity.savedir+"/"+"yunshi.jpg", "yunshi.jpg",classCode[0],UpPhotoParentActivity.photoname,picname);
+					pressed = UpPhotoParentActivity.ftpUtils.uploadFile(ClipActivity.savedir+"/"+"yunshi.jpg", "yunshi.jpg",classCode[0],UpPhotoParentActivity.photoname,picname);
 					Message msg = new Message();
-					msg.what = MSG_VOICE_CHANGED;
+					msg.what = pressed ? MSG_VOICE_CHANGED : MSG_UPLOAD_FAILED;
 					mHandler.sendMessage(msg);
 					break;
 				}
-				
-				// This is set even when the class list was empty.
-				pressed = true;
 			}
 			break;
 

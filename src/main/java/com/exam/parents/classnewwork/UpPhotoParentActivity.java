@@ -145,7 +145,7 @@ public class UpPhotoParentActivity extends Activity implements OnClickListener {
 	public void InitFTPServerSetting() {
 		ftpUtils = FTPUtils.getInstance();
 		// 服务器
-		ftpUtils.initFTPSetting("203.0.113.16", 22, "FtpUser", "YOUR_FTP_PASSWORD");
+		ftpUtils.initFTPSetting(FTPUtils.host, FTPUtils.port, "FtpUser", "YOUR_FTP_PASSWORD");
 	}
 
 	// 设置监听事件

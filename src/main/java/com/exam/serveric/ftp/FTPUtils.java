@@ -20,6 +20,14 @@ import org.apache.commons.net.ftp.FTPReply;
 public class FTPUtils {
 	public static String FileName;
 	public static String time;
+	/** ftp服务器地址和端口, 上传照片的界面用它们初始化 */
+	public static String host = "203.0.113.16";
+	public static int port = 22;
+
+	public static void setFtpServer(String host, int port) {
+		FTPUtils.host = host;
+		FTPUtils.port = port;
+	}
 
 	private FTPUtils() {
 		ftpClient = new FTPClient();
@@ -58,8 +66,7 @@ public class FTPUtils {
 	}
 
 	/**
-	 * Read once when the shared instance is built, so getcreat uses the role of the login at that
-	 * time.
+	 * uploadFile reads the login again, so getcreat uses the role of the user who uploads.
 	 */
 	private LoginInfoModelEntity lm = MessageSN.getLoginInfo();
 
@@ -81,6 +88,7 @@ public class FTPUtils {
 		this.PassWard = passWard;
 		try {
 			int reply;
+			ftpClient.setControlEncoding("UTF-8");
 			ftpClient.connect(url, port);
 			// 登录
 			ftpClient.login(userName, passWard);
@@ -109,11 +117,13 @@ public class FTPUtils {
 	 *            上传文件路径
 	 * @param fileName
 	 *            上传到服务器名称
-	 * @return 始终返回 false
+	 * @return 上传并改名成功返回 true
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public boolean uploadFile(String filePath, String fileName,
 			String belongclass, String colunmid, String picname) {
+		boolean success = false;
+		lm = MessageSN.getLoginInfo();
 		// When disconnected, this reconnects with the settings stored by the last initFTPSetting
 		// call. Before any call, those are null and 0.
 		if (ftpClient.isConnected()
@@ -130,17 +140,16 @@ public class FTPUtils {
 				getcreat(ftpClient);
 				ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 				ftpClient.setBufferSize(1024);
-				ftpClient.setControlEncoding("UTF-8");
 				ftpClient.enterLocalPassiveMode();
 				FileInputStream fileInputStream = new FileInputStream(filePath);
-				ftpClient.storeFile(fileName, fileInputStream);
+				success = ftpClient.storeFile(fileName, fileInputStream);
 				SimpleDateFormat dateformat = new SimpleDateFormat(
 						"yyyyMMddHHmmss");
 				Date date = new Date(System.currentTimeMillis()); // 获取当前时间
 				time = dateformat.format(date);
 				// The stored file ends up named by the 14-digit yyyyMMddHHmmss stamp plus ".jpg".
 				// The stamp also stays in the static time field.
-				ftpClient.rename(fileName, time + ".jpg");
+				success = success && ftpClient.rename(fileName, time + ".jpg");
 				fileInputStream.close();
 				ftpClient.logout();
 				ftpClient.disconnect();
@@ -149,7 +158,7 @@ public class FTPUtils {
 			}
 		}
 
-		return false;
+		return success;
 	}
 
 	private String[] mx;
