@@ -33,6 +33,8 @@ public class ClassMateSortAdapter extends BaseAdapter {
 	private Activity nowctivity;
 	public static HashMap<Integer, Boolean> isSelected;
 	private static ArrayList<String[]> checkeddata;
+	/** Checked rows that the search text currently hides. */
+	private static ArrayList<String[]> hiddenChecked;
 	private ConversationFilter conversationFilter;
 	private boolean notiyfyByFilter;
 	public static ArrayList<String[]> copyConversationList;
@@ -51,6 +53,7 @@ public class ClassMateSortAdapter extends BaseAdapter {
 		isSelected = new HashMap<Integer, Boolean>();
 		this.init();
 		checkeddata = new ArrayList<String[]>();
+		hiddenChecked = new ArrayList<String[]>();
 	}
 
 	// 初始化isSelected的数据
@@ -143,7 +146,8 @@ public class ClassMateSortAdapter extends BaseAdapter {
 
 	/**
 	 * Indices are positions in the current list, so after filtering they refer to the filtered
-	 * rows. The same static list is cleared and refilled on each call.
+	 * rows; checked rows the search hides follow them. The same static list is cleared and
+	 * refilled on each call.
 	 */
 	public static ArrayList<String[]> getChecked() {
 		checkeddata.clear();
@@ -152,6 +156,7 @@ public class ClassMateSortAdapter extends BaseAdapter {
 				checkeddata.add(list.get(i));
 			}
 		}
+		checkeddata.addAll(hiddenChecked);
 		return checkeddata;
 	}
 
@@ -239,11 +244,17 @@ public class ClassMateSortAdapter extends BaseAdapter {
 		protected synchronized void publishResults(CharSequence constraint,
 				FilterResults results) {
 			// copyConversationList is a separate list, so clearing listdata does not empty the
-			// values about to be added back.
+			// values about to be added back. The checks move with their rows to the new positions.
+			ArrayList<String[]> checked = new ArrayList<String[]>(getChecked());
 			listdata.clear();
 			if (results.values != null) {
 				listdata.addAll((ArrayList<String[]>) results.values);
 			}
+			isSelected.clear();
+			for (int i = 0; i < listdata.size(); i++) {
+				isSelected.put(i, checked.remove(listdata.get(i)));
+			}
+			hiddenChecked = checked;
 			// An empty result invalidates the list instead of just reporting a change.
 			if (results.count > 0) {
 				notiyfyByFilter = true;

@@ -32,6 +32,8 @@ public class GrounpAdapter extends BaseAdapter{
 	private int Type;
 	public static HashMap<Integer, Boolean> isSelected;
 	private static ArrayList<String[]> checkeddata;
+	/** Checked rows that the search text currently hides. */
+	private static ArrayList<String[]> hiddenChecked;
 
 	@SuppressLint("UseSparseArrays")
 	public GrounpAdapter(Context context,ArrayList<String[]> list,int T,Activity A) {
@@ -50,6 +52,7 @@ public class GrounpAdapter extends BaseAdapter{
 		// size-1.
 		init();
 		checkeddata = new ArrayList<String[]>();
+		hiddenChecked = new ArrayList<String[]>();
 	}
 
 	// 初始化isSelected的数据
@@ -142,13 +145,14 @@ public class GrounpAdapter extends BaseAdapter{
 	}
 	public static ArrayList<String[]> getChecked(){
 		checkeddata.clear();
-		// Keys 0 to size-1 map to list rows by the same index. The returned list is shared and is
-		// cleared on every call.
+		// Keys 0 to size-1 map to list rows by the same index, then come the checked rows the
+		// search hides. The returned list is shared and is cleared on every call.
 		for (int i = 0; i < isSelected.size(); i++) {
 				if (isSelected.get(i) == true) {
 					checkeddata.add(list.get(i));
 				}
 		}
+		checkeddata.addAll(hiddenChecked);
 		 return checkeddata;
 	}
 
@@ -230,12 +234,18 @@ public class GrounpAdapter extends BaseAdapter{
 		protected synchronized void publishResults(CharSequence constraint,
 				FilterResults results) {
 			// The snapshot is a separate list, so clearing listdata here does not lose the rows
-			// restored on an empty constraint.
+			// restored on an empty constraint. The checks move with their rows to the new positions.
+			ArrayList<String[]> checked = new ArrayList<String[]>(getChecked());
 			listdata.clear();
 
 			if (results.values != null) {
 				listdata.addAll((ArrayList<String[]>) results.values);
 			}
+			isSelected.clear();
+			for (int i = 0; i < listdata.size(); i++) {
+				isSelected.put(i, checked.remove(listdata.get(i)));
+			}
+			hiddenChecked = checked;
 			// Zero matches invalidates the list instead of reporting a change.
 			if (results.count > 0) {
 				notiyfyByFilter = true;

@@ -249,7 +249,8 @@ public class ClassMateFragment extends Fragment implements View.OnClickListener,
 			case SUCCESS:
 				timer.cancel();
 				dialog.dismiss();
-				blogList = (ArrayList<String[]>) msg.obj;
+				// A copy: the search filters the adapter's rows in place, and these are the login's.
+				blogList = new ArrayList<String[]>((ArrayList<String[]>) msg.obj);
 				adapter = new ClassMateSortAdapter(getActivity(), blogList, 1,
 						getActivity());
 				mListView.setAdapter(adapter);

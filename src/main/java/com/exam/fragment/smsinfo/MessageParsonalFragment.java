@@ -71,7 +71,8 @@ public class MessageParsonalFragment extends Fragment implements AdapterView.OnI
 	/** 获取班级列表 */
 	public void getBlogList() 
 	{
-		classList = lm.get_ClassList();
+		// A copy: the search filters the adapter's rows in place, and these are the login's.
+		classList = new ArrayList<String[]>(lm.get_ClassList());
 	}
 	/** listview点击事件 */
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3){

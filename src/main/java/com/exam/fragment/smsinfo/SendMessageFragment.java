@@ -103,7 +103,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 	 * goes out as smsType.
 	 */
 	public static String smstypeID="";
-	public static String mPath=Environment.getExternalStorageState()+"/myphoto";
+	public static String mPath=Environment.getExternalStorageDirectory()+"/myphoto/";
 	public static String TEMP_PHOTO_FILE_NAME = "yunshi.jpg";//拍摄的照片名字
 	public static String PhotoPath=Environment.getExternalStorageDirectory()+"/yunshi.jpg";//全局路径
 	
@@ -171,9 +171,8 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 		mAudiButton.setAudioFinishRecorderListener(new AudioRecorderButton.AudioFinishRecorderListener() {
 			@Override
 			public void onFinish(float seconds, String filePath) {
-				// A non-null recorder is what marks a message as having voice. Nothing in this
-				// class sets it back to null, so after one recording every later send counts as
-				// voice.
+				// A non-null recorder is what marks a message as having voice. A successful send
+				// clears it.
 				recorder = new Recorder(seconds, filePath);
 			}
 		});
@@ -578,6 +577,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 			String xml = (String) msg.obj;
 			if (xml.startsWith("100")) {
 				dialog.dismiss();
+				recorder = null;
 				Toast.makeText(getActivity(), "信息发送成功!", Toast.LENGTH_LONG).show();
 			}else if ("服务器连接超时,请稍后再试!".equals(xml)) {
 				dialog.dismiss();

@@ -277,15 +277,11 @@ public class InBoxListViewItemActivity extends Activity implements
 				} else {
 
 					// Fetches only the audio for the current AutoID, because Getdate does not
-					// return it.
+					// return it; GetNextAndLast shows the voice button when there is one.
+					voice_result.setVisibility(View.GONE);
+					iv_inboxlistphoto.setVisibility(View.GONE);
+					request_content.setVisibility(View.VISIBLE);
 					GetNextAndLast();
-					if (!voice.equals("0")) {
-
-						voice_result.setVisibility(View.GONE);
-						iv_inboxlistphoto.setVisibility(View.GONE);
-						request_content.setVisibility(View.VISIBLE);
-
-					}
 				}
 			} else {
 
@@ -343,6 +339,8 @@ public class InBoxListViewItemActivity extends Activity implements
 					iv_inboxlistphoto.setVisibility(View.GONE);
 				} else {
 					voice_result.setVisibility(View.GONE);
+					iv_inboxlistphoto.setVisibility(View.GONE);
+					request_content.setVisibility(View.VISIBLE);
 					GetNextAndLast();
 				}
 
@@ -465,9 +463,8 @@ public class InBoxListViewItemActivity extends Activity implements
 			// Values of 20 characters or fewer, such as "0", are not treated as audio data.
 			if (voice.length() > 20) {
 				UploadImageThread.decoderBase64File(xml.get(0)[0],
-						ClipActivity.voicPath + AutoID + ucode + ".amr"
-								+ AutoID + outCode + ".amr");
-
+						ClipActivity.voicPath + AutoID + ucode + ".amr");
+				recorder = new Recorder(10, ClipActivity.voicPath + AutoID + ucode + ".amr");
 				voice_result.setVisibility(View.VISIBLE);
 
 			}

@@ -209,10 +209,12 @@ public class IndexListViewItemActivity extends Activity implements
 					voice_result.setVisibility(View.VISIBLE);
 				} else {
 					// No cached recording exists, so this fetches it from the server and writes it
-					// under the same file name.
+					// under the same file name; GetNextAndLast shows the voice button when there is
+					// one.
+					voice_result.setVisibility(View.GONE);
+					iv_photo.setVisibility(View.GONE);
+					request_content.setVisibility(View.VISIBLE);
 					GetNextAndLast();
-					if (!outCode.equals("0"))
-						voice_result.setVisibility(View.GONE);
 				}
 			} else {
 				File filePhoto1=new File(ClipActivity.sendPath+AutoID + ucode+"yunshi"+".jpg");
@@ -415,6 +417,7 @@ public class IndexListViewItemActivity extends Activity implements
 						xml.get(0)[0],
 						localPath(ClipActivity.voicPath, AutoID
 								+ ucode + ".amr"));
+				recorder = new Recorder(10, ClipActivity.voicPath + AutoID + ucode + ".amr");
 				voice_result.setVisibility(View.VISIBLE);
 			}
 

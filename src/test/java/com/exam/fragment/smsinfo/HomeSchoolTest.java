@@ -1,0 +1,315 @@
+package com.exam.fragment.smsinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.exam.cloudeducation.R;
+import com.exam.other.ClipActivity;
+import com.exam.stubserver.School;
+import com.exam.teacher.activity.ChosesMessageObject;
+import com.exam.teacher.activity.InBoxListViewItemActivity;
+import com.exam.teacher.activity.IndexListViewItemActivity;
+import com.exam.teacher.activity.MessageRlepy;
+import com.exam.teacher.activity.SmsInFoActivity;
+import com.exam.teacher.activity.StudentListActivity;
+import com.imooc.recorder.view.AudioManager;
+import com.imooc.recorder.view.MediaManager;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/** 家校互动 (teachers): send to classes, students or groups; inbox with reply; sent box by type. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSchoolTest {
+	private static final String OK = "信息发送成功!";
+	private ShadowMediaPlayer player;
+
+	@Test
+	public void textToSearchedClassReachesParentAndSentBox() throws Exception {
+		School.login("zhang", "123456");
+		ChosesMessageObject picker = pick(School.open(SmsInFoActivity.class, null));
+		View classes = page(picker, 0);
+		tick(loaded(classes, R.id.department_listview), 0);
+		search(classes, "(2)"); // hides the class picked, which stays picked
+		classes.findViewById(R.id.tv_enter).performClick();
+		SmsInFoActivity sms = next(picker, SmsInFoActivity.class);
+		assertEquals("一年级(1)班;", text(sms, R.id.MSN_classmessage));
+		pickType(sms, 1);
+		((TextView) sms.findViewById(R.id.edittext_contentmessage)).setText("明天带好美术用品");
+		send(sms, R.id.enter_send);
+
+		School.login("liu", "123456");
+		assertEquals("明天带好美术用品(来源：阳光实验小学)", rows(inbox(School.open(SmsInFoActivity.class, null))).get(0));
+		School.login("zhang", "123456");
+		assertTrue(rows(sentBox(School.open(SmsInFoActivity.class, null), R.id.homework, R.id.homework_listview))
+				.contains("明天带好美术用品(来源：阳光实验小学)"));
+	}
+
+	@Test
+	public void voiceToStudentAndPictureToGroupReachParent() throws Exception {
+		School.login("zhang", "123456");
+		ChosesMessageObject picker = pick(School.open(SmsInFoActivity.class, null));
+		loaded(page(picker, 1), R.id.class_listview).performItemClick(null, 0, 0);
+		StudentListActivity students = next(picker, StudentListActivity.class);
+		tick(loaded(root(students), R.id.studentys_listview), 0);
+		students.findViewById(R.id.choses_enter).performClick();
+		SmsInFoActivity sms = next(students, SmsInFoActivity.class);
+		pickType(sms, 3);
+		View button = sms.findViewById(R.id.vodie);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Files.write(Paths.get(AudioManager.mCurrentFilePath), "#!AMR\nrecorded".getBytes(StandardCharsets.UTF_8));
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		send(sms, R.id.enter_send);
+		// the recording went with that message only
+		((TextView) sms.findViewById(R.id.edittext_contentmessage)).setText("记得复习");
+		send(sms, R.id.enter_send);
+		assertEquals("0", stored("记得复习")[9]);
+		String voiceId = stored("此信息为语音短信")[0];
+
+		picker = pick(sms);
+		picker.findViewById(R.id.grouping).performClick();
+		View groups = page(picker, 2);
+		tick(loaded(groups, R.id.department_listview), 0);
+		groups.findViewById(R.id.tv_enter).performClick();
+		sms = next(picker, SmsInFoActivity.class);
+		pickType(sms, 0);
+		sms.findViewById(R.id.iv_add_photo).performClick();
+		popup().findViewById(R.id.tv_photo).performClick();
+		Intent gallery = shadowOf(sms).getNextStartedActivity();
+		shadowOf(sms).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		Intent crop = shadowOf(sms).getNextStartedActivity();
+		shadowOf(sms).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+		send(sms, R.id.ll_sendtable);
+		String picId = stored("[图片]")[0];
+
+		School.login("liu", "123456");
+		sms = School.open(SmsInFoActivity.class, null);
+		assertEquals("#!AMR\nrecorded", played(read(sms, inbox(sms), voiceId), voiceId + "S001"));
+		InBoxListViewItemActivity picture = read(sms, inbox(sms), picId);
+		assertEquals(View.VISIBLE, picture.findViewById(R.id.iv_inboxlistphoto).getVisibility());
+		assertNotNull(((ImageView) picture.findViewById(R.id.iv_inboxlistphoto)).getDrawable());
+	}
+
+	@Test
+	public void inboxPagesStepsThroughVoicesAndReplies() throws Exception {
+		School.login("zhang", "123456");
+		SmsInFoActivity sms = School.open(SmsInFoActivity.class, null);
+		ListView list = inbox(sms);
+		int first = list.getCount();
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 0, first, first);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		School.waitFor(() -> list.getCount() > first);
+		InBoxListViewItemActivity read = read(sms, list, "11");
+		assertEquals("陈妈妈 #!AMR\nseed voice 11", text(read, R.id.object_name) + " " + played(read, "11T01"));
+		read.findViewById(R.id.goto_next).performClick();
+		assertEquals("刘爸爸 #!AMR\nseed voice 10", text(read, R.id.object_name) + " " + played(read, "10T01"));
+		read.findViewById(R.id.goto_up).performClick();
+		read.findViewById(R.id.goto_up).performClick();
+		assertEquals("刘爸爸 #!AMR\nseed voice 12", text(read, R.id.object_name) + " " + played(read, "12T01"));
+
+		read.findViewById(R.id.imageview_reply).performClick();
+		MessageRlepy reply = next(read, MessageRlepy.class);
+		pickType(reply, 0);
+		((TextView) reply.findViewById(R.id.edittext_sendmessage)).setText("语音收到了");
+		reply.findViewById(R.id.message_send).performClick();
+		assertEquals(OK, ShadowToast.getTextOfLatestToast());
+		assertEquals("P01", stored("语音收到了")[4]);
+	}
+
+	@Test
+	public void sentBoxListsEachTypeAndStepsThroughVoices() throws Exception {
+		School.login("zhang", "123456");
+		SmsInFoActivity sms = School.open(SmsInFoActivity.class, null);
+		int[] menu = { R.id.schoolnotice, R.id.homework, R.id.studentcomments, R.id.prompt, R.id.sutendyreulst };
+		int[] lists = { R.id.schoolnotice_listview, R.id.homework_listview, R.id.studentcomments_listview,
+				R.id.prompt_listview, R.id.sutendyreulst_listview };
+		String[] seeds = { "周一早上", "今天的家庭作业", "小明本周", "天气转凉", "陈小红 语文" };
+		ListView prompts = null;
+		for (int i = 0; i < menu.length; i++) {
+			ListView list = sentBox(sms, menu[i], lists[i]);
+			String all = rows(list).toString();
+			for (int j = 0; j < seeds.length; j++) {
+				assertEquals(all, i == j, all.contains(seeds[j]));
+			}
+			prompts = i == 3 ? list : prompts;
+		}
+		prompts.performItemClick(null, row(prompts, "27"), 0);
+		IndexListViewItemActivity sent = next((Activity) prompts.getContext(), IndexListViewItemActivity.class);
+		assertEquals("一年级(1)班 #!AMR\nsent voice 27", text(sent, R.id.object_name) + " " + played(sent, "27T01"));
+		sent.findViewById(R.id.goto_next).performClick();
+		assertEquals("#!AMR\nsent voice 26", played(sent, "26T01"));
+		sent.findViewById(R.id.goto_up).performClick();
+		sent.findViewById(R.id.goto_up).performClick();
+		assertEquals("#!AMR\nsent voice 28", played(sent, "28T01"));
+	}
+
+	@Test
+	public void refusals() {
+		School.login("zhang", "123456");
+		int before = School.server().store.table("msg").size();
+		SmsInFoActivity sms = School.open(SmsInFoActivity.class, null);
+		sms.findViewById(R.id.enter_send).performClick();
+		assertEquals("请选择您要发送的对象和类型!", ShadowToast.getTextOfLatestToast());
+		pickType(sms, 4);
+		refused(sms, "请选择发送的对象!");
+		sms = School.open(SmsInFoActivity.class, new Intent().putExtra("strName", "一年级(1)班;").putExtra("strCode", "C01;"));
+		pickType(sms, 4);
+		refused(sms, "语音和内容不能同时为空!");
+		StringBuilder longText = new StringBuilder();
+		while (longText.length() < 235) {
+			longText.append("作业");
+		}
+		((TextView) sms.findViewById(R.id.edittext_contentmessage)).setText(longText);
+		refused(sms, "您输入的字数和字符已经达到了240个,请分开输入发送!");
+		assertEquals(before, School.server().store.table("msg").size());
+	}
+
+	private static ChosesMessageObject pick(SmsInFoActivity sms) {
+		sms.findViewById(R.id.add_object).performClick();
+		return next(sms, ChosesMessageObject.class);
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> screen) {
+		return School.open(screen, shadowOf(from).getNextStartedActivity());
+	}
+
+	/** A page of the recipients picker: 0 classes, 1 classes leading to their students, 2 groups. */
+	private static View page(ChosesMessageObject picker, int i) {
+		String tag = "android:switcher:" + R.id.id_viewpager + ":" + i;
+		School.waitFor(() -> picker.getSupportFragmentManager().findFragmentByTag(tag) != null
+				&& picker.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+		return picker.getSupportFragmentManager().findFragmentByTag(tag).getView();
+	}
+
+	private static View root(Activity screen) {
+		return screen.getWindow().getDecorView();
+	}
+
+	private static ListView loaded(View root, int id) {
+		School.waitFor(() -> root.findViewById(id) != null && ((ListView) root.findViewById(id)).getAdapter() != null);
+		return (ListView) root.findViewById(id);
+	}
+
+	private static ListView inbox(SmsInFoActivity sms) {
+		sms.findViewById(R.id.inbox).performClick();
+		return loaded(root(sms), R.id.oo_listview);
+	}
+
+	private static int row(ListView list, String id) {
+		int row = 0;
+		while (!id.equals(list.getAdapter().getItem(row))) {
+			row++;
+		}
+		return row;
+	}
+
+	private static InBoxListViewItemActivity read(SmsInFoActivity sms, ListView list, String id) {
+		list.performItemClick(null, row(list, id), 0);
+		return next(sms, InBoxListViewItemActivity.class);
+	}
+
+	private static void tick(ListView list, int row) {
+		View view = list.getAdapter().getView(row, null, list);
+		View whole = view.findViewById(R.id.ll_listview_item);
+		(whole != null ? whole : view.findViewById(R.id.ll_grounp_listitem)).performClick();
+	}
+
+	private static void search(View page, String text) {
+		((TextView) page.findViewById(R.id.ed_sercon)).setText(text);
+		School.waitFor(() -> ((ListView) page.findViewById(R.id.department_listview)).getCount() == 1);
+	}
+
+	private static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Chooses a message type from the drop-down: 0 notice, 1 homework, 2 comments, 3 prompt, 4 other. */
+	private static void pickType(Activity screen, int row) {
+		screen.findViewById(R.id.choses_object).performClick();
+		ListView types = (ListView) popup();
+		types.getAdapter().getView(row, null, types).findViewById(R.id.tv_list).performClick();
+	}
+
+	private static void send(Activity screen, int button) {
+		ShadowToast.reset();
+		screen.findViewById(button).performClick();
+		School.waitFor(() -> OK.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static void refused(Activity screen, String toast) {
+		screen.findViewById(R.id.enter_send).performClick();
+		School.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Opens one list of the sent box: its menu entry starts a screen of its own. */
+	private static ListView sentBox(SmsInFoActivity sms, int entry, int list) throws Exception {
+		sms.findViewById(R.id.sendinbox).performClick();
+		School.waitFor(() -> sms.findViewById(entry) != null);
+		sms.findViewById(entry).performClick();
+		Intent intent = shadowOf(sms).getNextStartedActivity();
+		return loaded(root(School.open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+				intent)), list);
+	}
+
+	/** The info column of every row of a message list. */
+	private static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.info)).getText().toString());
+		}
+		return out;
+	}
+
+	/** The newest stored message whose content starts so. */
+	private static String[] stored(String content) {
+		List<String[]> found = School.server().store.rows("msg", m -> m[6].startsWith(content));
+		return found.get(found.size() - 1);
+	}
+
+	/** Taps the voice button of a message screen; returns what the player was given to play. */
+	private String played(Activity screen, String file) throws Exception {
+		String path = ClipActivity.voicPath + file + ".amr";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
+		MediaManager.release();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.voice_result).getVisibility());
+		screen.findViewById(R.id.voice_result).performClick();
+		assertEquals(DataSource.toDataSource(path), player.getDataSource());
+		return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
