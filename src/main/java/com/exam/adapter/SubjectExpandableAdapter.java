@@ -9,7 +9,6 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.exam.cloudeducation.R;
-import com.exam.teacher.activity.MySubjectActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,24 +28,22 @@ public class SubjectExpandableAdapter extends BaseExpandableListAdapter{
 	}
 	@Override
 	public int getGroupCount() {
-		// Counts and contents are read from the static lists on MySubjectActivity. The lists given
-		// to the constructor are stored but never read here.
-		return MySubjectActivity.examName.size();
+		return examName.size();
 	}
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return MySubjectActivity.exam.get(groupPosition).size();
+		return exam.get(groupPosition).size();
 	}
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return MySubjectActivity.examName.get(groupPosition);
+		return examName.get(groupPosition);
 	}
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return MySubjectActivity.exam.get(groupPosition).get(childPosition);
+		return exam.get(groupPosition).get(childPosition);
 	}
 
 	@Override
@@ -61,22 +58,21 @@ public class SubjectExpandableAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public boolean hasStableIds() {
-		// Ids are plain positions, so they stay stable only while the static lists keep their
-		// order.
+		// Ids are plain positions, so they stay stable only while the lists keep their order.
 		return true;
 	}
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		String child = MySubjectActivity.exam.get(groupPosition).get(childPosition);
+		String child = exam.get(groupPosition).get(childPosition);
 		return getChildView(child) ;
 	}
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		String groupName = MySubjectActivity.examName.get(groupPosition);
+		String groupName = examName.get(groupPosition);
 		
 		return getGenericView(groupName);
 	}

@@ -29,38 +29,54 @@ import java.util.ArrayList;
 
 /**
  * 通讯录-班级：先列出登录老师的班级，点击班级后在同一个列表里显示该班的家长（通讯录，可拨号、发短信）。
+ * 通讯录-分组(GrounpingActivity)沿用本类，只换布局和第一层列表。
  */
 public class ClassMetaActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	@ViewInject(R.id.id_ease_common_bg)
 	private LinearLayout id_ease_common_bg;
 	@ViewInject(R.id.id_ll_ease_common_bg)
 	private LinearLayout id_ll_ease_common_bg;
-	@ViewInject(R.id.classmate_listview)
 	private ListView mListView;
 
 	/** 加载成功 */
 	public static final int SUCCESS = 1;
 	/** 加载失败或没有数据 */
 	public static final int TIME_OUT = 0;
+	/** 第一层列表加载成功 */
+	public static final int ROWS = 2;
 
-	private LoginInfoModelEntity lm = MessageSN.getLoginInfo();
-	private ArrayList<String[]> classList;// 班级列表 [0]班级编号 [1]班级名称
+	protected LoginInfoModelEntity lm = MessageSN.getLoginInfo();
+	private ArrayList<String[]> classList;// 班级(分组)列表 [0]编号 [1]名称
 	private ArrayList<String[]> studentList = new ArrayList<String[]>();// 家长列表 [0]编号 [1]姓名 [2]手机 [3]0 [4]ComTo
 	/** true while the list shows a class's parents instead of the classes */
 	private boolean showStudents = false;
-	private ProgressDialog dialog;
+	protected ProgressDialog dialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.activity_classmeta);
+		setContentView(layoutId());
 		ViewUtils.inject(this);
-		classList = lm.get_ClassList();
-		showClass();
+		mListView = (ListView) findViewById(listId());
+		loadRows();
 		id_ease_common_bg.setOnClickListener(this);
 		id_ll_ease_common_bg.setOnClickListener(this);
 		mListView.setOnItemClickListener(this);
+	}
+
+	protected int layoutId() {
+		return R.layout.activity_classmeta;
+	}
+
+	protected int listId() {
+		return R.id.classmate_listview;
+	}
+
+	/** 第一层列表：登录老师的班级 */
+	protected void loadRows() {
+		classList = lm.get_ClassList();
+		showClass();
 	}
 
 	/** 显示班级列表 */
@@ -104,7 +120,7 @@ public class ClassMetaActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	/** 获取班级家长通讯录（Type 为 "regdit"，即 "bj"） */
+	/** 获取班级(分组)家长通讯录（Type 为 "regdit"，即 "bj" 或 "sfz"） */
 	public void studentlist(final String classCode) {
 		dialog = new ProgressDialog(this);
 		dialog.setMessage("数据处理中，请稍候...");
@@ -132,12 +148,16 @@ public class ClassMetaActivity extends Activity implements View.OnClickListener,
 		}).start();
 	}
 
-	private final Handler syncOperateDataHandler = new Handler(Looper.getMainLooper()) {
+	protected final Handler syncOperateDataHandler = new Handler(Looper.getMainLooper()) {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			dialog.dismiss();
 			switch (msg.what) {
+			case ROWS:
+				classList = (ArrayList<String[]>) msg.obj;
+				showClass();
+				break;
 			case SUCCESS:
 				studentList = (ArrayList<String[]>) msg.obj;
 				showStudents = true;
