@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.exam.stubserver.MessageScreens.played;
+import static com.exam.stubserver.MessageScreens.rows;
+import static com.exam.stubserver.MessageScreens.stored;
+import static com.exam.stubserver.MessageScreens.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.exam.cloudeducation.R;
-import com.exam.other.ClipActivity;
 import com.exam.stubserver.School;
 import com.exam.teacher.activity.ChosesMessageObject;
 import com.exam.teacher.activity.InBoxListViewItemActivity;
@@ -27,30 +30,24 @@ import com.exam.teacher.activity.MessageRlepy;
 import com.exam.teacher.activity.SmsInFoActivity;
 import com.exam.teacher.activity.StudentListActivity;
 import com.imooc.recorder.view.AudioManager;
-import com.imooc.recorder.view.MediaManager;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** 家校互动 (teachers): send to classes, students or groups; inbox with reply; sent box by type. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSchoolTest {
 	private static final String OK = "信息发送成功!";
-	private ShadowMediaPlayer player;
 
 	@Test
 	public void textToSearchedClassReachesParentAndSentBox() throws Exception {
@@ -280,36 +277,5 @@ public class HomeSchoolTest {
 		Intent intent = shadowOf(sms).getNextStartedActivity();
 		return loaded(root(School.open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
 				intent)), list);
-	}
-
-	/** The info column of every row of a message list. */
-	private static List<String> rows(ListView list) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getCount(); i++) {
-			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.info)).getText().toString());
-		}
-		return out;
-	}
-
-	/** The newest stored message whose content starts so. */
-	private static String[] stored(String content) {
-		List<String[]> found = School.server().store.rows("msg", m -> m[6].startsWith(content));
-		return found.get(found.size() - 1);
-	}
-
-	/** Taps the voice button of a message screen; returns what the player was given to play. */
-	private String played(Activity screen, String file) throws Exception {
-		String path = ClipActivity.voicPath + file + ".amr";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
-		MediaManager.release();
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.voice_result).getVisibility());
-		screen.findViewById(R.id.voice_result).performClick();
-		assertEquals(DataSource.toDataSource(path), player.getDataSource());
-		return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.exam.stubserver.MessageScreens.played;
+import static com.exam.stubserver.MessageScreens.rows;
+import static com.exam.stubserver.MessageScreens.stored;
+import static com.exam.stubserver.MessageScreens.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,13 +20,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.exam.cloudeducation.R;
-import com.exam.other.ClipActivity;
 import com.exam.stubserver.School;
 import com.exam.teacher.activity.IndexListViewItemActivity;
 import com.exam.teacher.activity.MessageRlepy;
 import com.exam.teacher.activity.SmsInFoActivity;
 import com.imooc.recorder.view.AudioManager;
-import com.imooc.recorder.view.MediaManager;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,16 +36,13 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** 家校互动 for parents: send to teachers, inbox by type with reading and reply, sent box, refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentMessageTest {
 	private static final String TEXT = "老师好，小明明天请假(来源：刘爸爸)";
-	private final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
 
 	@Test
 	public void textAndVoiceReachTeachersAndSentBox() throws Exception {
@@ -69,12 +68,12 @@ public class ParentMessageTest {
 			inbox.findViewById(R.id.inbox).performClick();
 			School.waitFor(() -> inbox.findViewById(R.id.oo_listview) != null
 					&& ((ListView) inbox.findViewById(R.id.oo_listview)).getAdapter() != null);
-			assertTrue(infos((ListView) inbox.findViewById(R.id.oo_listview)).contains(TEXT));
+			assertTrue(rows((ListView) inbox.findViewById(R.id.oo_listview)).contains(TEXT));
 		}
 		School.login("liu", "123456");
 		sms = open("all");
 		ListView sent = list(sms, R.id.sendinbox, 2);
-		assertTrue(infos(sent).contains(TEXT));
+		assertTrue(rows(sent).contains(TEXT));
 		sent.performItemClick(null, row(sent, voice[0]), 0);
 		IndexListViewItemActivity read = next(sms, IndexListViewItemActivity.class);
 		assertEquals(voice[6] + " #!AMR\nparent", text(read, R.id.request_content) + " " + played(read, voice[0] + "P01"));
@@ -173,36 +172,5 @@ public class ParentMessageTest {
 
 	private static int row(ListView list, String id) {
 		return ids(list).indexOf(id);
-	}
-
-	/** The content column of every row of a message list. */
-	private static List<String> infos(ListView list) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getCount(); i++) {
-			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.info)).getText().toString());
-		}
-		return out;
-	}
-
-	/** The newest stored message whose content starts so. */
-	private static String[] stored(String content) {
-		List<String[]> found = School.server().store.rows("msg", m -> m[6].startsWith(content));
-		return found.get(found.size() - 1);
-	}
-
-	/** Taps the voice button of a message screen; returns what the player was given to play. */
-	private String played(Activity screen, String file) throws Exception {
-		String path = ClipActivity.voicPath + file + ".amr";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
-		MediaManager.release();
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.voice_result).getVisibility());
-		screen.findViewById(R.id.voice_result).performClick();
-		assertEquals(DataSource.toDataSource(path), player[0].getDataSource());
-		return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }
