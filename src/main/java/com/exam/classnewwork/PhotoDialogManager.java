@@ -191,8 +191,8 @@ public class PhotoDialogManager {
 					dialog.cancel();
 					Toast.makeText(mActivity, "删除成功!", Toast.LENGTH_LONG).show();
 					PhotoShowViewPagerActivity.mImagePath.remove(PhotoShowViewPagerActivity.position);
-					PhotoShowViewPagerActivity.imageAdapter.notifyDataSetChanged();
 					ClassPhotoActivity.xmlPhoto.remove(PhotoShowViewPagerActivity.position);
+					PhotoShowViewPagerActivity.imageAdapter.notifyDataSetChanged();
 					ClassPhotoActivity.adapter.notifyDataSetChanged();	
 				} else if (message.startsWith("101")) {
 					dialog.cancel();

@@ -152,16 +152,16 @@ public class ClassSiteTest {
 		ClassPhotoActivity photos = album(site("zhang", 0), "运动会");
 		PhotoShowViewPagerActivity show = School.open(PhotoShowViewPagerActivity.class, tap(photos, R.id.photo_gridview, 0));
 		ViewPager pager = pages(show);
-		pager.setCurrentItem(1); // 接力赛
-		pager.getChildAt(1).performClick();
+		pager.setCurrentItem(2); // 颁奖, the album's last photo
+		pager.getChildAt(pager.getChildCount() - 1).performClick();
 		popup().findViewById(R.id.id_backspace).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.enter_delete).performClick();
 		toast("删除成功!");
-		assertFalse(School.file("photo/C01/X01/f02.jpg").exists());
+		assertFalse(School.file("photo/C01/X01/f03.jpg").exists());
 		GridView grid = (GridView) photos.findViewById(R.id.photo_gridview);
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals("F01", grid.getAdapter().getItem(0));
-		assertEquals("F03", grid.getAdapter().getItem(1));
+		assertEquals("F02", grid.getAdapter().getItem(1));
 	}
 
 	@Test
