@@ -124,6 +124,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			} else {
 				rememberbutton.setBackgroundResource(R.drawable.no);
 				mTextView.setText("0");
+				getPreferences(Activity.MODE_PRIVATE).edit().clear().commit();
 			}
 			break;
 		case R.id.loging:// 登陆
@@ -215,10 +216,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						msg.obj = xml;
 						mHandler.sendMessage(msg);
 					}
-				} catch (Exception e) {
-					Toast.makeText(MainActivity.this, getString(R.string.logingfaild_try) + e.getMessage(), Toast.LENGTH_LONG)
-							.show();
-					user_loging.setBackgroundResource(R.drawable.star);
+				} catch (final Exception e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dialog.cancel();
+							Toast.makeText(MainActivity.this, getString(R.string.logingfaild_try) + e.getMessage(), Toast.LENGTH_LONG)
+									.show();
+							user_loging.setBackgroundResource(R.drawable.star);
+						}
+					});
 				}
 			}
 

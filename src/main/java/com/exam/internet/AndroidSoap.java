@@ -10,6 +10,7 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
@@ -26,6 +27,7 @@ public class AndroidSoap {
 	public static void setSoapServer(String url, String space) {
 		URL = url;
 		NAMESPACE = space;
+		SoapAction = space + "/";
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
@@ -82,7 +84,13 @@ public class AndroidSoap {
 			e.printStackTrace();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			Toast.makeText(activity, "服务器连接超时,请稍后再试!".toString(), Toast.LENGTH_LONG).show();
+			activity.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					Toast.makeText(activity, "服务器连接超时,请稍后再试!".toString(), Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 		return resultValue;
@@ -144,8 +152,14 @@ public class AndroidSoap {
 			e.printStackTrace();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			Toast.makeText(activity, "服务器连接超时,请稍后再试!".toString(), Toast.LENGTH_LONG)
-					.show();
+			activity.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					Toast.makeText(activity, "服务器连接超时,请稍后再试!".toString(), Toast.LENGTH_LONG)
+							.show();
+				}
+			});
 		}
 		return resultValue;
 	}
@@ -385,7 +399,7 @@ public class AndroidSoap {
 				}
 			});
 		}
-		return resultValue.toString();
+		return resultValue == null ? "" : Arrays.deepToString(resultValue.toArray());
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })

@@ -1,6 +1,7 @@
 package com.exam.cloudeducation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,16 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.exam.internet.AndroidSoap;
 import com.exam.internet.MessageSN;
 import com.exam.stubserver.School;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,5 +97,65 @@ public class LoginTest {
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("li", ((EditText) again.findViewById(R.id.ll_usernameEdittext)).getText().toString());
 		assertEquals("123456", ((EditText) again.findViewById(R.id.ll_passwardEdittext)).getText().toString());
+	}
+
+	@Test
+	public void turningRememberOffForgetsThePasswordAtTheNextStart() {
+		rememberedPasswordFillsTheFieldsAtTheNextStart();
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		while (shadowOf(again).getNextStartedActivity() != null) {
+		}
+		again.findViewById(R.id.ll_rememberbutton).performClick();
+		again.findViewById(R.id.loging).performClick();
+		School.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+
+		MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("", ((EditText) third.findViewById(R.id.ll_passwardEdittext)).getText().toString());
+	}
+
+	@Test
+	public void soapHelpersOnAWorkerAnswerWithoutThrowing() throws Exception {
+		School.server();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AndroidSoap soap = new AndroidSoap();
+		Object[] answers = new Object[3];
+		Thread worker = new Thread(() -> {
+			try {
+				answers[0] = soap.RpcSoapStringList1("GetDocLC", new String[] { "dtCode" }, new Object[] { String.class }, new String[] { "LC02" }, main);
+				answers[1] = soap.RpcSoapStringList1("NoSuchMethod", new String[0], new Object[0], new String[0], main);
+				// the login reply is a string, not the object asked for: a parsing failure
+				soap.RpcSoapObject("HelloRen", new String[] { "userName", "userPwd" }, new Object[] { String.class, String.class },
+						new String[] { "zhang", "123456" }, "list", ArrayList.class, main);
+			} catch (Throwable t) {
+				answers[2] = t;
+			}
+		});
+		worker.start();
+		worker.join();
+		assertNull(answers[2]);
+		assertTrue(String.valueOf(answers[0]), String.valueOf(answers[0]).startsWith("[[王老师("));
+		assertEquals("", answers[1]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("服务器连接超时,请稍后再试!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anotherNamespaceIsTheSoapActionToo() throws Exception {
+		String[] action = new String[1];
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", ex -> {
+			action[0] = ex.getRequestHeaders().getFirst("SOAPAction");
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		other.start();
+		try {
+			AndroidSoap.setSoapServer("http://127.0.0.1:" + other.getAddress().getPort() + "/", "http://other.example/ws");
+			new AndroidSoap().RpcSoapString("HelloRen", new String[0], new Object[0], new String[0], null);
+			assertEquals("\"http://other.example/ws/HelloRen\"", action[0]);
+		} finally {
+			other.stop(0);
+			School.server(); // points the app at the replacement again
+		}
 	}
 }
