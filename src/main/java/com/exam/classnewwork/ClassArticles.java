@@ -62,8 +62,8 @@ public class ClassArticles extends Fragment implements AdapterView.OnItemClickLi
 			classCodeParent = _intent.getStringExtra("classcode");
 		}
 		getclassArticles(nHandler);
-		// The 10000 ms timeout starts alongside the request thread. Only a successful reply
-		// cancels it.
+		// The 10000 ms timeout starts alongside the request thread. Any reply cancels it, and so
+		// does leaving the view.
 		setTimeOut();
 		return view;
 	}
@@ -84,12 +84,12 @@ public class ClassArticles extends Fragment implements AdapterView.OnItemClickLi
 						String[] obj = { classCode };
 						Object[] parmClass = { String.class };
 						xml = new AndroidSoap().RpcSoapList("GetwzList",parmKey, parmClass, obj, getActivity());
-						// An empty result is reported as TIME_OUT, so the user sees the same
-						// timeout toast.
+						// An empty result goes to the default branch, which cancels the timer and
+						// closes the dialog without the timeout toast.
 						if (xml.size() == 0) {
 							Message msg = nHandler.obtainMessage();
 							msg.obj = xml;
-							msg.what = TIME_OUT;
+							msg.what = -1;
 							nHandler.sendMessage(msg);
 						} else {
 							Message msg = nHandler.obtainMessage();
@@ -106,7 +106,7 @@ public class ClassArticles extends Fragment implements AdapterView.OnItemClickLi
 						if (xml.size() == 0) {
 							Message msg = nHandler.obtainMessage();
 							msg.obj = xml;
-							msg.what = TIME_OUT;
+							msg.what = -1;
 							nHandler.sendMessage(msg);
 						} else {
 							Message msg = nHandler.obtainMessage();
@@ -136,6 +136,7 @@ public class ClassArticles extends Fragment implements AdapterView.OnItemClickLi
 	private Handler nHandler = new Handler(Looper.getMainLooper()) {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) return;
 			switch (msg.what) {
 			case TIME_OUT:
 				Thread.interrupted();
@@ -161,6 +162,11 @@ public class ClassArticles extends Fragment implements AdapterView.OnItemClickLi
 			}
 		};
 	};
+	@Override
+	public void onDestroyView() {
+		if (timer != null) timer.cancel();
+		super.onDestroyView();
+	}
 	//ListView点击事件监听
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {

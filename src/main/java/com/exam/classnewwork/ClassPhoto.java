@@ -64,8 +64,8 @@ public class ClassPhoto extends Fragment implements AdapterView.OnItemClickListe
 		} else {
 			classCodeParent = _intent.getStringExtra("classcode");
 		}
-		// The fetch starts before the timer is armed. If no SUCCESS cancels the timer, it posts
-		// TIME_OUT after 10 s.
+		// The fetch starts before the timer is armed. If no reply cancels the timer, and the view
+		// is not left first, it posts TIME_OUT after 10 s.
 		getClassPhoto(mHandler);
 		setTimeOut();
 		return view;
@@ -86,13 +86,13 @@ public class ClassPhoto extends Fragment implements AdapterView.OnItemClickListe
 						String [] obj = { classCode	};	//设置值
 						 Object[] parmClass = {String.class};//设置类型
 						xmlPhoto=new AndroidSoap().RpcSoapList("GetxcList", parmKey, parmClass, obj, getActivity());
-						// An empty result is reported as TIME_OUT and shows the same toast as a
-						// real timeout. Only SUCCESS and unknown codes cancel the timer.
+						// An empty result goes to the default branch, which cancels the timer
+						// without the timeout toast.
 						if (xmlPhoto.size() == 0) {
 
 							Message message = new Message();
 							message.obj = xmlPhoto;
-							message.what = TIME_OUT;
+							message.what = -1;
 							mHandler.sendMessage(message);
 						} else {
 
@@ -110,7 +110,7 @@ public class ClassPhoto extends Fragment implements AdapterView.OnItemClickListe
 						if (xmlPhoto.size() == 0) {
 							Message message = new Message();
 							message.obj = xmlPhoto;
-							message.what = TIME_OUT;
+							message.what = -1;
 							mHandler.sendMessage(message);
 						} else {
 
@@ -131,6 +131,7 @@ public class ClassPhoto extends Fragment implements AdapterView.OnItemClickListe
 	@SuppressWarnings("unchecked")
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {//Handler
 		public void handleMessage(Message msg) {// handlemessage
+			if (getActivity() == null) return;
 			switch (msg.what) {
 			case TIME_OUT:
 				Thread.interrupted();
@@ -164,6 +165,12 @@ public class ClassPhoto extends Fragment implements AdapterView.OnItemClickListe
 				mHandler.sendMessage(timeOutMsg);
 			}
 		}, TIME_LIMIT);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (timer != null) timer.cancel();
+		super.onDestroyView();
 	}
 
 	@Override

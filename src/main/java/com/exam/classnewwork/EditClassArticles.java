@@ -113,6 +113,8 @@ public class EditClassArticles extends FragmentActivity implements View.OnClickL
 		case R.id.tv_id_edittext:
 			// 编辑文章
 			String Strxml[] = xml.split("\\|");
+			// An article not loaded (deleted meanwhile, or a network error) has no title to edit.
+			if (Strxml.length < 4) break;
 			Intent intent = new Intent(EditClassArticles.this, ArticlesEditText.class);
 			intent.putExtra("id", id);
 			intent.putExtra("titlle", Strxml[2].toString());

@@ -190,6 +190,29 @@ public class ClassSiteTest {
 		assertEquals("请添加您要上传的照片!", toast(up, R.id.id_tv_end));
 	}
 
+	@Test
+	public void emptyListsAndLeavingBeforeTheTimerBringNoTimeout() throws Exception {
+		School.login("zhang", "123456");
+		Intent none = new Intent().putExtra("classcode", "C99"); // no articles, no albums
+		Robolectric.buildActivity(ClassNetWork.class, none).setup().pause().stop().destroy();
+		School.open(ClassNetWork.class, none);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		// the main looper runs as on a device until the 10 s timers are past
+		for (long end = System.currentTimeMillis() + 10500; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(ShadowToast.showedToast("提示：网络超时，请稍后再试！"));
+		assertFalse(loading.isShowing());
+	}
+
+	@Test
+	public void anArticleDeletedMeanwhileOffersItsAuthorNothingToEdit() {
+		School.login("zhang", "123456");
+		EditClassArticles gone = School.open(EditClassArticles.class, new Intent().putExtra("id", "W99").putExtra("usercode", "T01"));
+		click(gone, R.id.tv_id_edittext);
+		assertEquals(null, next(gone));
+	}
+
 	/** Logs in and opens 班级网: a teacher's for the class at classRow, a parent's (classRow -1) from the home tile. */
 	private static ClassNetWork site(String user, int classRow) {
 		Intent home = School.login(user, "123456");
