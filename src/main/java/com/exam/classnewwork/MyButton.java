@@ -44,6 +44,7 @@ public class MyButton extends Button
 	public MyButton(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
+		mContext = context;
 	}
 
 	public MyButton(Context context, AttributeSet attrs, int defStyle)
@@ -93,7 +94,7 @@ public class MyButton extends Button
 	}
 
 	/**
-	 * Toasts use the static mContext, which only the one-argument constructor assigns.
+	 * Toasts use the static mContext, which the one- and two-argument constructors assign.
 	 */
 	private static Handler mHandler = new Handler()
 	{

@@ -198,7 +198,7 @@ public class PhotoDialogManager {
 					dialog.cancel();
 					Toast.makeText(mActivity, "删除失败,请检查您的网络!", Toast.LENGTH_LONG)
 					.show();
-				}else if ("服务器连接超时,请稍后再试!".equals(message)) {
+				}else if ("网络链接异常,请稍后再试!".equals(message)) {
 					dialog.cancel();
 					Toast.makeText(mActivity, "服务器连接超时,请稍后再试!", Toast.LENGTH_LONG)
 					.show();
