@@ -42,8 +42,8 @@ public class FileUtils
     
     /**
      * The path must end with a separator, because it is joined straight to fileName. The result is
-     * null only if creating the file failed. The input stream is left open for the caller to
-     * close.
+     * null if creating or writing the file failed, and a partly written file is deleted. The input
+     * stream is left open for the caller to close.
      */
     public File write2SDFromInput(String path,String fileName,InputStream input){
         File file = null;
@@ -60,6 +60,8 @@ public class FileUtils
             output.flush();
         }catch(Exception e){
             e.printStackTrace();
+            if(file != null) file.delete();
+            file = null;
         }finally{
             try {
                 output.close();

@@ -82,8 +82,8 @@ public class HttpDownloader
                 inputStream = getInputStreamFromUrl(urlStr);
                 File resultFile = fileUtils.write2SDFromInput(path, fileName,
                         inputStream);
-                // A copy that fails partway still returns a file, so this reports -1 only when the
-                // file could not be created.
+                // A copy that fails partway returns no file, as does one that could not be
+                // created; both report -1.
                 if (resultFile == null)
                 {
                     return -1;

@@ -1,6 +1,8 @@
 package com.exam.fragment.email;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +14,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.exam.cloudeducation.R;
+import com.exam.other.FileUtils;
 import com.exam.stubserver.School;
 import com.exam.teacher.activity.EmaliForDetailsActivity;
 import com.exam.teacher.activity.EmalListActivity;
 import com.exam.teacher.activity.WirteEmailActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -161,5 +166,23 @@ public class EmailTest {
 			sb.append(sb.length() > 0 ? " " : "").append(((TextView) screen.findViewById(id)).getText());
 		}
 		return sb.toString();
+	}
+
+	@Test
+	public void anAttachmentCutOffPartwayIsNotKept() {
+		InputStream cut = new InputStream() {
+			private int sent;
+
+			@Override
+			public int read() throws IOException {
+				if (sent++ < 10) {
+					return 'a';
+				}
+				throw new IOException("connection reset");
+			}
+		};
+		FileUtils files = new FileUtils();
+		assertNull(files.write2SDFromInput("yxtEducation_OA/", "cut.doc", cut));
+		assertFalse(files.isFileExist("yxtEducation_OA/cut.doc"));
 	}
 }
