@@ -151,7 +151,7 @@ public class InBoxListViewItemActivity extends Activity implements
 				// not set voice, so this call must precede the voice check.
 				Getdate1("now");
 				// A voice value of "0" means the message has no audio attachment.
-				if (voice.equals("0")) {
+				if (voice == null || voice.equals("0")) {
 					voice_result.setVisibility(View.GONE);
 				} else
 					try {
@@ -180,7 +180,7 @@ public class InBoxListViewItemActivity extends Activity implements
 				// Fills voice with the Base64 photo data, or "0" when there is none.
 				GetInPhoto("now");
 
-				if (!voice.equals("0")) {
+				if (voice != null && !voice.equals("0")) {
 					try {
 						UploadImageThread.decoderBase64File(voice,
 								ClipActivity.sendPath + AutoID + ucode
@@ -296,8 +296,8 @@ public class InBoxListViewItemActivity extends Activity implements
 					voice_result.setVisibility(View.GONE);
 				} else {
 
-					GetInPhoto("last");
-					if (!voice.equals("0")) {
+					GetInPhoto("now");
+					if (voice != null && !voice.equals("0")) {
 						try {
 							UploadImageThread.decoderBase64File(voice,
 									ClipActivity.sendPath + AutoID + ucode
@@ -357,8 +357,8 @@ public class InBoxListViewItemActivity extends Activity implements
 					voice_result.setVisibility(View.GONE);
 				} else {
 
-					GetInPhoto("next");
-					if (!voice.equals("0")) {
+					GetInPhoto("now");
+					if (voice != null && !voice.equals("0")) {
 
 						try {
 							UploadImageThread.decoderBase64File(voice,

@@ -119,7 +119,7 @@ public class IndexListViewItemActivity extends Activity implements
 				Getdate1("now");
 				// outCode comes from column 4 of Getdate1's result. "0" means the message has no
 				// recording to download.
-				if (outCode.equals("0"))
+				if (outCode == null || outCode.equals("0"))
 					voice_result.setVisibility(View.GONE);
 				else {
 					try {
@@ -148,7 +148,7 @@ public class IndexListViewItemActivity extends Activity implements
 			// Only the row metadata and the Base64 image are fetched here. The image is decoded to
 			// the cache path and then shown in place of the text.
 			GetPhoto("now");
-			if (!outCode.equals("0")) {
+			if (outCode != null && !outCode.equals("0")) {
 				try {
 					UploadImageThread.decoderBase64File(
 							outCode,
@@ -231,8 +231,8 @@ public class IndexListViewItemActivity extends Activity implements
 					request_content.setVisibility(View.GONE);
 					voice_result.setVisibility(View.GONE);
 				}else{
-				GetPhoto("last");
-				if (!outCode.equals("0")) {
+				GetPhoto("now");
+				if (outCode != null && !outCode.equals("0")) {
 					try {
 						UploadImageThread.decoderBase64File(
 								outCode,
@@ -284,8 +284,8 @@ public class IndexListViewItemActivity extends Activity implements
 					request_content.setVisibility(View.GONE);
 					voice_result.setVisibility(View.GONE);
 				}else{
-				GetPhoto("next");
-				if (!outCode.equals("0")) {
+				GetPhoto("now");
+				if (outCode != null && !outCode.equals("0")) {
 					try {
 						UploadImageThread.decoderBase64File(
 								outCode,

@@ -35,6 +35,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -172,6 +176,33 @@ public class HomeSchoolTest {
 	}
 
 	@Test
+	public void detailsOpenWithoutVoiceOrPictureRowAndPageOntoPictures() throws Exception {
+		School.login("zhang", "123456");
+		Map<String, Object> methods = ReflectionHelpers.getField(School.server(), "methods");
+		Map<String, Object> kept = new HashMap<>(methods);
+		// a picture between 12 and 11 in the inbox, and between 28 and 27 in the prompts sent
+		String[] in = picture("ps", "P01", "刘爸爸", "T01", "张老师", "1", "2024-09-07 15:00:00");
+		String[] out = picture("jx", "T01", "张老师", "P01;S001;P02", "一年级(1)班", "6", "2024-09-01 18:25:00");
+		try {
+			for (String name : new String[] { "GetSMSInInfoV", "GetSMSInInfoP", "GetSMSOutInfoV", "GetSMSOutInfoP" }) {
+				School.server().list(name, p -> new ArrayList<String>());
+			}
+			assertEquals(View.GONE, detail(InBoxListViewItemActivity.class, "ins", "9", 0).findViewById(R.id.voice_result).getVisibility());
+			assertEquals(View.GONE, detail(InBoxListViewItemActivity.class, "ins", in[0], 0).findViewById(R.id.iv_inboxlistphoto).getVisibility());
+			assertEquals(View.GONE, detail(IndexListViewItemActivity.class, "out", "24", 0).findViewById(R.id.voice_result).getVisibility());
+			assertEquals(View.GONE, detail(IndexListViewItemActivity.class, "out", out[0], 0).findViewById(R.id.iv_photo).getVisibility());
+			methods.putAll(kept);
+			assertEquals(in[8], text(detail(InBoxListViewItemActivity.class, "ins", "11", R.id.goto_up), R.id.time));
+			assertEquals(in[8], text(detail(InBoxListViewItemActivity.class, "ins", "12", R.id.goto_next), R.id.time));
+			assertEquals(out[8], text(detail(IndexListViewItemActivity.class, "out", "27", R.id.goto_up), R.id.time));
+			assertEquals(out[8], text(detail(IndexListViewItemActivity.class, "out", "28", R.id.goto_next), R.id.time));
+		} finally {
+			methods.putAll(kept);
+			School.server().store.table("msg").removeAll(Arrays.asList(in, out));
+		}
+	}
+
+	@Test
 	public void refusals() {
 		School.login("zhang", "123456");
 		int before = School.server().store.table("msg").size();
@@ -277,5 +308,20 @@ public class HomeSchoolTest {
 		Intent intent = shadowOf(sms).getNextStartedActivity();
 		return loaded(root(School.open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
 				intent)), list);
+	}
+
+	private static String[] picture(String box, String from, String name, String to, String toNames, String type,
+			String time) {
+		return School.server().store.add("msg", School.server().store.nextId(), box, from, name, to, toNames, "[图片]",
+				type, time, "0", "cGljdHVyZQ==");
+	}
+
+	/** Opens a message's detail screen and taps a button on it (0: none). */
+	private static Activity detail(Class<? extends Activity> screen, String box, String id, int button) {
+		Activity read = School.open(screen, new Intent().putExtra("bys", box).putExtra("bid", id));
+		if (button != 0) {
+			read.findViewById(button).performClick();
+		}
+		return read;
 	}
 }
