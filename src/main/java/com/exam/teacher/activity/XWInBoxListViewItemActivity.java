@@ -91,7 +91,7 @@ public class XWInBoxListViewItemActivity extends Activity implements OnClickList
 			voice_result.setVisibility(View.VISIBLE);
 		}else {
 			Getdate1("now");
-			if (voice.equals("0")) {
+			if (voice == null || voice.equals("0")) {
 				voice_result.setVisibility(View.GONE);
 			}else {
 				try {
@@ -129,7 +129,7 @@ public class XWInBoxListViewItemActivity extends Activity implements OnClickList
 				voice_result.setVisibility(View.VISIBLE);
 			}else {
 				GetNextAndLast();
-				if (voice.equals("0")) {
+				if (voice == null || voice.equals("0")) {
 					voice_result.setVisibility(View.GONE);
 				}
 			}

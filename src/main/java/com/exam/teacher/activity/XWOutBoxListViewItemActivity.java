@@ -139,7 +139,7 @@ public class XWOutBoxListViewItemActivity extends Activity implements View.OnCli
 				// 没有加载过图片则从服务器获取
 				GetPhoto("now");
 				// 判断获取到得数据不为"0"，则加载到本地保存，并显示图片
-				if (!outCode.equals("0")) {
+				if (outCode != null && !outCode.equals("0")) {
 					// 防止因为加载图片过程中出现错误，使用异常捕获停止程序崩溃
 					try {
 						// outCode comes from GetPhoto, not Getdate, which never sets it. The
@@ -172,7 +172,7 @@ public class XWOutBoxListViewItemActivity extends Activity implements View.OnCli
 				// outCode.
 				Getdate1("now");
 				// "0" means no audio is available, so the voice bar stays hidden.
-				if (outCode.equals("0")) {
+				if (outCode == null || outCode.equals("0")) {
 					voice_result.setVisibility(View.GONE);
 				} else {
 					// 异常捕获
@@ -226,7 +226,7 @@ public class XWOutBoxListViewItemActivity extends Activity implements View.OnCli
 					} else {
 						GetPhoto("now");
 						// 判断获取到得数据不为"0"，则加载到本地保存，并显示图片
-						if (!outCode.equals("0")) {
+						if (outCode != null && !outCode.equals("0")) {
 							try {
 								UploadImageThread.decoderBase64File(outCode,
 										cachePath("/sdcard/myphoto/", AutoID + ucode + "yunshi.jpg"));
@@ -279,7 +279,7 @@ public class XWOutBoxListViewItemActivity extends Activity implements View.OnCli
 						// 本地缓存不存在，则从服务器查询并下载
 						GetPhoto("now");
 						// 判断获取到得数据不为"0"，则加载到本地保存，并显示图片
-						if (!outCode.equals("0")) {
+						if (outCode != null && !outCode.equals("0")) {
 							try {
 								UploadImageThread.decoderBase64File(outCode,
 										cachePath("/sdcard/myphoto/", AutoID + ucode + "yunshi.jpg"));

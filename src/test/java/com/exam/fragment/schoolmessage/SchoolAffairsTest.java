@@ -32,7 +32,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 校务短信: send to departments, teachers and groups; read, page, play, show and reply; the refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +174,30 @@ public class SchoolAffairsTest {
 		content.getText().append("多多多多多多");
 		assertEquals(240, content.length());
 		assertEquals(0, School.server().store.rows("msg", m -> m[6].startsWith("字字")).size());
+	}
+
+	@Test
+	public void detailsOpenWithoutVoiceOrPictureRow() {
+		Map<String, Object> methods = ReflectionHelpers.getField(School.server(), "methods");
+		Map<String, Object> kept = new HashMap<>(methods);
+		try {
+			for (String name : new String[] { "GetSMSInInfoV", "GetSMSOutInfoV", "GetSMSOutInfoP", "GetVoice" }) {
+				School.server().list(name, p -> new ArrayList<String>());
+			}
+			School.login("zhang", "123456");
+			XWInBoxListViewItemActivity in = School.open(XWInBoxListViewItemActivity.class,
+					new Intent().putExtra("bys", "ins").putExtra("bid", "901"));
+			in.findViewById(R.id.goto_up).performClick();
+			assertEquals("此信息为语音短信(来源：李老师 老师)", text(in, R.id.request_content));
+			assertEquals(View.GONE, in.findViewById(R.id.voice_result).getVisibility());
+			School.login("li", "123456");
+			for (String id : new String[] { "901", "903" }) {
+				assertEquals("张老师", text(School.open(XWOutBoxListViewItemActivity.class,
+						new Intent().putExtra("bys", "out").putExtra("bid", id)), R.id.object_name));
+			}
+		} finally {
+			methods.putAll(kept);
+		}
 	}
 
 	/** Opens the recipient picker, ticks one row of the page tab and brings the choice back. */
