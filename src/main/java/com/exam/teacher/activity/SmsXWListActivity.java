@@ -48,8 +48,9 @@ public class SmsXWListActivity extends FragmentActivity {
 			fragment = new Fragment[] { inboxfragment, sendmessagefragment,
 					sendinboxfragment };
 			// Send message is shown first, and the sent box is added hidden. index and
-			// currentTabIndex are both still 0 here, so the block below is skipped and Tabs[0]
-			// stays selected.
+			// currentTabIndex are both set to 1, the send tab, so the block below is skipped,
+			// Tabs[1] is selected and a tap on the inbox tab shows the inbox.
+			index = currentTabIndex = 1;
 			getSupportFragmentManager()
 					.beginTransaction()
 					.add(R.id.fragment_container, sendmessagefragment)
@@ -133,7 +134,7 @@ public class SmsXWListActivity extends FragmentActivity {
 		Tabs[0] = (Button) findViewById(R.id.inbox);
 		Tabs[1] = (Button) findViewById(R.id.sendmessage);
 		Tabs[2] = (Button) findViewById(R.id.sendinbox);
-		Tabs[0].setSelected(true);
+		Tabs[1].setSelected(true);
 		registerForContextMenu(Tabs[1]);
 	}
 

@@ -2,6 +2,7 @@ package com.exam.fragment.schoolmessage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +175,24 @@ public class SchoolAffairsTest {
 		content.getText().append("多多多多多多");
 		assertEquals(240, content.length());
 		assertEquals(0, School.server().store.rows("msg", m -> m[6].startsWith("字字")).size());
+	}
+
+	@Test
+	public void openedOnTheSendTabTheInboxTabStillOpensTheInbox() {
+		School.login("zhang", "123456");
+		// the sent box loads hidden behind the send tab (an empty one would end in a timeout toast)
+		String[] sent = School.server().store.add("msg", School.server().store.nextId(), "xw", "T01", "张老师", "T02",
+				"李老师", "收到。(来源：阳光实验小学)", "1", "2024-09-10 11:00:00", "0", "0");
+		try {
+			SmsXWListActivity screen = School.open(SmsXWListActivity.class, new Intent().putExtra("id", 1));
+			assertTrue(screen.findViewById(R.id.sendmessage).isSelected());
+			assertFalse(screen.findViewById(R.id.inbox).isSelected());
+			assertTrue(box(screen, R.id.inbox).getCount() > 0);
+			assertFalse(screen.findViewById(R.id.sendmessage).isSelected());
+			assertTrue(box(screen, R.id.sendinbox).getCount() > 0);
+		} finally {
+			School.server().store.table("msg").remove(sent);
+		}
 	}
 
 	@Test
