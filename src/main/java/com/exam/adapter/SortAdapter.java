@@ -219,13 +219,18 @@ public class SortAdapter extends BaseAdapter {
 			TextView school = (TextView) lr.findViewById(R.id.school);
 			String str = mItemList.get(position)[0];
 			// Column 0 holds "name(school)" segments joined by "=>". Each pass overwrites the same
-			// two fields, so only the last segment stays visible. A segment without "(" or ")"
-			// makes substring throw.
+			// two fields, so only the last segment stays visible. A segment without "(" and a later
+			// ")" is shown whole as the name.
 			String[] ss = str.split("=>");
 			for (int a = 0; a < ss.length; a++) {
 				String left = ss[a];
 				int indexs = left.indexOf("(");
 				int indexe = left.lastIndexOf(")");
+				if (indexs < 0 || indexe < indexs) {
+					teachername.setText(left);
+					school.setText("");
+					continue;
+				}
 				System.out.println(left.substring(0, indexs) + "============" + left.substring(indexs + 1, indexe));
 				teachername.setText(left.substring(0, indexs));
 				school.setText(left.substring(indexs + 1, indexe));
@@ -246,9 +251,8 @@ public class SortAdapter extends BaseAdapter {
 		}
 
 		else if (Type == 12) {
-			// The shared holder is replaced for every row built. Click handling reads it later,
-			// but only the resource ids are compared, and they are the same in every row of this
-			// layout.
+			// The shared holder is replaced for every row built. Click handling compares only the
+			// resource ids, which are the same in every row of this layout.
 			holder = new imageviewHolder();
 			convertView = View.inflate(mContext, R.layout.addres_listview_item, null);
 			TextView tv_addresname = (TextView) convertView.findViewById(R.id.tv_addresname);
@@ -349,12 +353,12 @@ public class SortAdapter extends BaseAdapter {
 			int vid = v.getId();
 			// Phone and message icons are told apart by view id. Both are skipped when column 0 is
 			// empty.
-			if (vid == holder.imageviewphone.getId()) {
+			if (vid == R.id.iv_phoneimageview) {
 				if (!"".equals(mItemList.get(position)[0])) {
 					dialog_Exit(mContext, mItemList.get(position)[2].toString());
 				}
 
-			} else if (vid == holder.imageviewMSN.getId()) {
+			} else if (vid == R.id.iv_msnimageview) {
 				if (!"".equals(mItemList.get(position)[0])) {
 					Intent _intent = new Intent(nowctivity, SmsSendMesActivity.class);
 					_intent.putExtra("Name", mItemList.get(position)[1].toString());

@@ -20,11 +20,15 @@ import com.exam.stubserver.Documents;
 import com.exam.stubserver.School;
 import com.exam.teacher.activity.DocMyListActivity;
 
+import java.util.Arrays;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 公文交流: start a document in a flow, approve or reject it, the author sees its state. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,19 @@ public class DocumentTest {
 		assertEquals("审批中", row(trail, 0, R.id.tv_rigth));
 		assertEquals("王老师", row(trail, 1, R.id.teachername));
 		assertEquals("未审批", row(trail, 1, R.id.tv_rigth));
+	}
+
+	@Test
+	public void aFlowStepWithoutItsSchoolShowsTheName() {
+		Map<String, Object> methods = ReflectionHelpers.getField(School.server(), "methods");
+		Object chain = methods.get("GetDocLC");
+		School.server().stringList("GetDocLC", p -> Arrays.asList("李老师(阳光实验小学)", "王老师"));
+		try {
+			ListView steps = (ListView) form(flows(docs("li")), 0, 0).findViewById(R.id.newdoc_listview);
+			assertEquals("王老师", row(steps, 1, R.id.teachername));
+		} finally {
+			methods.put("GetDocLC", chain);
+		}
 	}
 
 	@Test
