@@ -222,7 +222,7 @@ public class ClassArticlesAdapter extends BaseAdapter {
 				Toast.makeText(activity, "删除失败,请检查您的网络!", Toast.LENGTH_LONG)
 						.show();
 
-			} else if ("服务器连接超时,请稍后再试!".equals(Strmsg)) {
+			} else if ("网络链接异常,请稍后再试!".equals(Strmsg)) {
 				ClassArticles.dialog.cancel();
 				Toast.makeText(activity, "删除失败,服务器连接超时,请稍后再试!",
 						Toast.LENGTH_LONG).show();

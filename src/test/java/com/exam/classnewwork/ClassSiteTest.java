@@ -27,8 +27,11 @@ import com.exam.cloudeducation.TeacherActivity;
 import com.exam.other.ClipActivity;
 import com.exam.parents.classnewwork.NewPhotoParentActivity;
 import com.exam.parents.classnewwork.UpPhotoParentActivity;
+import com.exam.internet.AndroidSoap;
 import com.exam.stubserver.School;
+import com.exam.stubserver.SchoolServer;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -72,7 +75,7 @@ public class ClassSiteTest {
 	}
 
 	@Test
-	public void authorEditsAndDeletesAnArticleOthersCannot() {
+	public void authorEditsAndDeletesAnArticleOthersCannot() throws Exception {
 		ClassNetWork other = site("li", 0); // 一年级(1)班: 运动会报名 by 张老师 is the newest
 		assertEquals(View.GONE, row(list(other, R.id.id_classarticleslistview), 0).findViewById(R.id.id_tv_backspace).getVisibility());
 		EditClassArticles seen = School.open(EditClassArticles.class, tap(other, R.id.id_classarticleslistview, 0));
@@ -97,6 +100,18 @@ public class ClassSiteTest {
 		ListView after = list(School.open(ClassNetWork.class, site.getIntent()), R.id.id_classarticleslistview);
 		assertEquals(2, after.getCount());
 		assertEquals("读书心得", text(row(after, 0), R.id.id_teacherstyle));
+
+		// a server that never answers: the timeout is told and the loading dialog closes
+		try (ServerSocket silent = new ServerSocket(0)) {
+			AndroidSoap.setSoapServer("http://127.0.0.1:" + silent.getLocalPort() + "/", SchoolServer.NAMESPACE);
+			row(after, 0).findViewById(R.id.id_tv_backspace).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.enter_delete).performClick();
+			Thread.sleep(16000);
+			toast("删除失败,服务器连接超时,请稍后再试!");
+		} finally {
+			School.server();
+		}
+		assertFalse(ClassArticles.dialog.isShowing());
 	}
 
 	@Test
