@@ -164,8 +164,8 @@ public class ClassMateSortAdapter extends BaseAdapter {
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
 
-		// Changes not made by the filter refresh the snapshot, so clearing the search shows
-		// current data.
+		// Changes made while no search text filters the list refresh the snapshot, so clearing the
+		// search shows current data.
 		if (!notiyfyByFilter) {
 			copyConversationList.clear();
 			copyConversationList.addAll(list);
@@ -205,13 +205,14 @@ public class ClassMateSortAdapter extends BaseAdapter {
 				listdata = new ArrayList<String[]>();
 			}
 			// All columns are joined without a separator and matched case-sensitively. For
-			// example, {"7", "Li Lei"} becomes "7Li Lei", which matches "7L".
+			// example, {"7", "Li Lei"} becomes "7Li Lei", which matches "7L". The whole snapshot is
+			// searched, not the rows an earlier search left.
 			if (constraint != null && constraint.length() != 0) {
 				String constraintString = constraint.toString();
-				int count = listdata.size();
+				int count = copyConversationList.size();
 				ArrayList<String[]> newValues = new ArrayList<String[]>();
 				for (int i = 0; i < count; i++) {
-					String[] value = listdata.get(i);
+					String[] value = copyConversationList.get(i);
 					StringBuffer sbr = new StringBuffer();
 					for (int j = 0; j < value.length; j++) {
 						sbr.append(value[j]);
@@ -255,9 +256,10 @@ public class ClassMateSortAdapter extends BaseAdapter {
 				isSelected.put(i, checked.remove(listdata.get(i)));
 			}
 			hiddenChecked = checked;
-			// An empty result invalidates the list instead of just reporting a change.
+			// While search text filters the list, notifyDataSetChanged keeps the snapshot. An empty
+			// result invalidates the list instead of just reporting a change.
+			notiyfyByFilter = constraint != null && constraint.length() != 0;
 			if (results.count > 0) {
-				notiyfyByFilter = true;
 				notifyDataSetChanged();
 			} else {
 				notifyDataSetInvalidated();

@@ -159,8 +159,8 @@ public class GrounpAdapter extends BaseAdapter{
 	@Override
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
-		// The snapshot is refreshed only on outside changes; publishResults sets the flag first so
-		// that filtered rows do not overwrite it.
+		// The snapshot is refreshed only while no search text filters the list; publishResults sets
+		// the flag first so that filtered rows do not overwrite it.
 		if (!notiyfyByFilter) {
 			copyConversationList.clear();
 			copyConversationList.addAll(list);
@@ -198,10 +198,11 @@ public class GrounpAdapter extends BaseAdapter{
 				results.count = copyConversationList.size();
 			} else {
 				String constraintString = constraint.toString();
-				int count = listdata.size();
+				// The whole snapshot is searched, not the rows an earlier search left.
+				int count = copyConversationList.size();
 				ArrayList<String[]> newValues = new ArrayList<String[]>();
 				for (int i = 0; i < count; i++) {
-					String[] values = listdata.get(i);
+					String[] values = copyConversationList.get(i);
 					// Fields are joined with no separator, so a match can span fields:
 					// {"1","Li","3"} gives "1Li3", which matches "i3". Matching is case-sensitive.
 					StringBuffer sbr = new StringBuffer();
@@ -247,8 +248,8 @@ public class GrounpAdapter extends BaseAdapter{
 			}
 			hiddenChecked = checked;
 			// Zero matches invalidates the list instead of reporting a change.
+			notiyfyByFilter = constraint != null && constraint.length() != 0;
 			if (results.count > 0) {
-				notiyfyByFilter = true;
 				notifyDataSetChanged();
 			} else {
 				notifyDataSetInvalidated();

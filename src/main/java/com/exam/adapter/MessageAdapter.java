@@ -71,7 +71,7 @@ public class MessageAdapter extends BaseAdapter{
 	@Override
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
-		// The snapshot is refreshed only when the change did not come from publishResults, which
+		// The snapshot is refreshed only while no search text filters the list; publishResults
 		// sets the flag before calling here.
 		if (!notiyfyByFilter) {
 			copyConversationList.clear();
@@ -109,10 +109,11 @@ public class MessageAdapter extends BaseAdapter{
 				results.count = copyConversationList.size();
 			} else {
 				String constraintString = constraint.toString();
-				int count = listdata.size();
+				// The whole snapshot is searched, not the rows an earlier search left.
+				int count = copyConversationList.size();
 				ArrayList<String[]> newValues = new ArrayList<String[]>();
 				for (int i = 0; i < count; i++) {
-					String[] values = listdata.get(i);
+					String[] values = copyConversationList.get(i);
 					StringBuffer sbr = new StringBuffer();
 					// All fields are concatenated with no separator: {"7","Wang","2"} becomes
 					// "7Wang2", so "g2" matches. Matching is case-sensitive.
@@ -151,8 +152,8 @@ public class MessageAdapter extends BaseAdapter{
 				listdata.addAll((ArrayList<String[]>) results.values);
 			}
 			// An empty result invalidates the list rather than notifying a change.
+			notiyfyByFilter = constraint != null && constraint.length() != 0;
 			if (results.count > 0) {
-				notiyfyByFilter = true;
 				notifyDataSetChanged();
 			} else {
 				notifyDataSetInvalidated();

@@ -55,6 +55,21 @@ public class EmailTest {
 	}
 
 	@Test
+	public void aWiderSearchShowsAgainTheTeachersANarrowerOneHid() {
+		School.login("zhang", "123456");
+		WirteEmailActivity write = School.open(WirteEmailActivity.class, null);
+		write.findViewById(R.id.iv_added).performClick();
+		EmailChosesObject picker = School.open(EmailChosesObject.class, shadowOf(write).getNextStartedActivity());
+		picker.findViewById(R.id.personal).performClick();
+		ListView people = loaded(picker, R.id.personal_listview);
+		tick(people, 2);
+		search(people, "李老", 1);
+		search(people, "老", 3);
+		confirm(people, R.id.personal_choses_enter);
+		assertEquals("王老师;", shadowOf(picker).getResultIntent().getStringExtra("strName"));
+	}
+
+	@Test
 	public void readWithPreviousAndNext() {
 		School.login("zhang", "123456");
 		EmalListActivity screen = School.open(EmalListActivity.class, null);
@@ -146,6 +161,11 @@ public class EmailTest {
 		View view = list.getAdapter().getView(row, null, list);
 		View whole = view.findViewById(R.id.ll_listview_item);
 		(whole != null ? whole : view.findViewById(R.id.ll_grounp_listitem)).performClick();
+	}
+
+	private static void search(ListView list, String text, int count) {
+		((TextView) ((View) list.getParent()).findViewById(R.id.ed_sercon)).setText(text);
+		School.waitFor(() -> list.getCount() == count);
 	}
 
 	private static void confirm(ListView list, int enterId) {

@@ -58,8 +58,14 @@ public class HomeSchoolTest {
 		School.login("zhang", "123456");
 		ChosesMessageObject picker = pick(School.open(SmsInFoActivity.class, null));
 		View classes = page(picker, 0);
+		loaded(classes, R.id.department_listview);
+		// all picked while a search shows none: clearing the search shows every class again
+		search(classes, R.id.department_listview, "二年", 0);
+		classes.findViewById(R.id.id_all).performClick();
+		search(classes, R.id.department_listview, "", 2);
 		tick(loaded(classes, R.id.department_listview), 0);
-		search(classes, "(2)"); // hides the class picked, which stays picked
+		search(classes, R.id.department_listview, "(2)", 1); // hides the class picked, which stays picked
+		search(classes, R.id.department_listview, "一年", 2); // a wider text shows both again
 		classes.findViewById(R.id.tv_enter).performClick();
 		SmsInFoActivity sms = next(picker, SmsInFoActivity.class);
 		assertEquals("一年级(1)班;", text(sms, R.id.MSN_classmessage));
@@ -78,7 +84,10 @@ public class HomeSchoolTest {
 	public void voiceToStudentAndPictureToGroupReachParent() throws Exception {
 		School.login("zhang", "123456");
 		ChosesMessageObject picker = pick(School.open(SmsInFoActivity.class, null));
-		loaded(page(picker, 1), R.id.class_listview).performItemClick(null, 0, 0);
+		View classes = page(picker, 1);
+		search(classes, R.id.class_listview, "(2)", 1);
+		search(classes, R.id.class_listview, "一年", 2);
+		loaded(classes, R.id.class_listview).performItemClick(null, 0, 0);
 		StudentListActivity students = next(picker, StudentListActivity.class);
 		tick(loaded(root(students), R.id.studentys_listview), 0);
 		students.findViewById(R.id.choses_enter).performClick();
@@ -273,9 +282,9 @@ public class HomeSchoolTest {
 		(whole != null ? whole : view.findViewById(R.id.ll_grounp_listitem)).performClick();
 	}
 
-	private static void search(View page, String text) {
+	private static void search(View page, int list, String text, int count) {
 		((TextView) page.findViewById(R.id.ed_sercon)).setText(text);
-		School.waitFor(() -> ((ListView) page.findViewById(R.id.department_listview)).getCount() == 1);
+		School.waitFor(() -> ((ListView) page.findViewById(list)).getCount() == count);
 	}
 
 	private static View popup() {
