@@ -28,10 +28,10 @@ import java.util.ArrayList;
  */
 public class TeacherAddreasAdapter extends BaseAdapter {
 	/**
-	 * This snapshot is static, so every new adapter replaces the one shared by all instances. An
-	 * empty filter constraint restores the list from it.
+	 * This adapter's own snapshot, so another screen's adapter leaves it alone. An empty filter
+	 * constraint restores the list from it.
 	 */
-	public static ArrayList<String[]> copyConversationList;
+	public ArrayList<String[]> copyConversationList;
 	private imageviewHolder holder;
 	private Context mContext;
 	private ArrayList<String[]> mItemList;
@@ -95,7 +95,7 @@ public class TeacherAddreasAdapter extends BaseAdapter {
 	@Override
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
-		// The snapshot is refreshed only when the change did not come from the filter. Otherwise a
+		// The snapshot is refreshed only while no search text filters the list. Otherwise a
 		// filtered subset would overwrite the full list.
 		if (!notiyfyByFilter) {
 			copyConversationList.clear();
@@ -175,14 +175,15 @@ public class TeacherAddreasAdapter extends BaseAdapter {
 	      // ["12","Li","138"] becomes "12Li138", so "2Li" matches across two fields.
 	      if (constraint != null && constraint.length() != 0)
 	      {
-	        // Keep only the items whose text contains the entered sequence
+	        // Keep only the items whose text contains the entered sequence, searching the whole
+	        // snapshot, not the rows an earlier search left
 	        String constraintString = constraint.toString();
-	        int count = listdata.size();
+	        int count = copyConversationList.size();
 	        ArrayList<String[]> newValues = new ArrayList<String[]>();
 
 	        for (int i = 0; i < count; i++)
 	        {
-	          String[] values = listdata.get(i);
+	          String[] values = copyConversationList.get(i);
 
 	          // All fields of the item joined together
 	         StringBuffer sbr=new StringBuffer();
@@ -235,10 +236,10 @@ public class TeacherAddreasAdapter extends BaseAdapter {
 
 	      if (results.values != null) listdata.addAll((ArrayList<String[]>) results.values);
 
-	      // The flag must be set before notifying so notifyDataSetChanged keeps the snapshot. Zero
-	      // matches invalidate the list instead.
+	      // The flag must be set before notifying so notifyDataSetChanged keeps the snapshot while
+	      // search text filters the list. Zero matches invalidate the list instead.
+	      notiyfyByFilter = constraint != null && constraint.length() != 0;
 	      if(results.count>0){
-	        notiyfyByFilter = true;
 	        notifyDataSetChanged();
 	      }
 	      else notifyDataSetInvalidated();

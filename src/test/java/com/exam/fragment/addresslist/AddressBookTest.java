@@ -33,11 +33,25 @@ public class AddressBookTest {
 
 	@Test
 	public void teachersWithNumbersAndSearchByName() {
-		ListView list = teachers(openBook());
-		assertEquals("张老师 13800138001,李老师 13800138002,王老师 13800138003,", rows(list));
-		((EditText) list.getRootView().findViewById(R.id.ed_sercon)).setText("李");
-		School.waitFor(() -> list.getAdapter().getCount() == 1);
+		AddressListActivity book = openBook();
+		ListView list = teachers(book);
+		String all = "张老师 13800138001,李老师 13800138002,王老师 13800138003,";
+		assertEquals(all, rows(list));
+		search(list, "李", 1);
 		assertEquals("李老师 13800138002,", rows(list));
+		// a wider text finds again the teachers the narrower one hid
+		search(list, "老", 3);
+		// a class's parents listed meanwhile are not what clearing the teachers' search shows
+		book.findViewById(R.id.addresspartends).performClick();
+		((ListView) book.findViewById(R.id.parends_listview)).performItemClick(null, 0, 0);
+		people(School.open(ClassMetaActivity.class, shadowOf(book).getNextStartedActivity()), R.id.classmate_listview, 0);
+		search(list, "", 3);
+		assertEquals(all, rows(list));
+	}
+
+	private static void search(ListView list, String text, int count) {
+		((EditText) list.getRootView().findViewById(R.id.ed_sercon)).setText(text);
+		School.waitFor(() -> list.getAdapter().getCount() == count);
 	}
 
 	@Test
