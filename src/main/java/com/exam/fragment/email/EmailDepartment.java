@@ -232,12 +232,12 @@ public class EmailDepartment extends Fragment implements View.OnClickListener,Te
 					String[] parmValue = new String[] { lm.get_schoolCode() };
 					Object[] parmClass = new Object[] { String.class };
 					ArrayList<String[]> xml = new AndroidSoap().RpcSoapList("GetDepartmentList", parmKey, parmClass,parmValue, getActivity());
-					// An empty list takes the timeout path, so the user sees the network-timeout
-					// toast.
+					// An empty list takes the default path: the timer is cancelled and the dialog
+					// closed, with no timeout toast.
 					if (xml.size() == 0) {
 						Message msg = syncOperateDataHandler.obtainMessage();
 						msg.obj = xml;
-						msg.what = TIME_OUT;
+						msg.what = 2;
 						syncOperateDataHandler.sendMessage(msg);
 					} else {
 						Message msg = syncOperateDataHandler.obtainMessage();
@@ -268,6 +268,7 @@ public class EmailDepartment extends Fragment implements View.OnClickListener,Te
 	private final Handler syncOperateDataHandler = new Handler(Looper.getMainLooper()) {
 
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) return; // 已离开界面
 			switch (msg.what) {
 			case TIME_OUT: // 网络连接超时
 				dialog.dismiss();
@@ -296,6 +297,14 @@ public class EmailDepartment extends Fragment implements View.OnClickListener,Te
 		}
 	};
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 离开界面时取消超时计时
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 	
 	@Override
 	public void afterTextChanged(Editable s) {

@@ -236,11 +236,12 @@ public class EmailGrounpFragment extends Fragment implements View.OnClickListene
 					String[] parmValue = new String[] { lm.get_schoolCode(),lm.get_userCode(), _GroupType};
 					Object[] parmClass = new Object[] { String.class,String.class,String.class};
 					ArrayList<String[]> xml = new AndroidSoap().RpcSoapList("GetGroupList", parmKey, parmClass,parmValue, getActivity());
-					// An empty list takes the timeout path and shows the network-timeout toast.
+					// An empty list takes the default path: the timer is cancelled and the dialog
+					// closed, with no timeout toast.
 					if (xml.size() == 0) {
 						Message msg = syncOperateDataHandler.obtainMessage();
 						msg.obj = xml;
-						msg.what = TIME_OUT;
+						msg.what = 2;
 						syncOperateDataHandler.sendMessage(msg);
 					} else {
 						Message msg = syncOperateDataHandler.obtainMessage();
@@ -271,6 +272,7 @@ public class EmailGrounpFragment extends Fragment implements View.OnClickListene
 	private final Handler syncOperateDataHandler = new Handler(Looper.getMainLooper()) {
 
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) return; // 已离开界面
 			switch (msg.what) {
 			case TIME_OUT: // 网络连接超时
 				dialog.dismiss();
@@ -299,6 +301,14 @@ public class EmailGrounpFragment extends Fragment implements View.OnClickListene
 		}
 	};
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 离开界面时取消超时计时
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 	
 	@Override
 	public void afterTextChanged(Editable s) {

@@ -203,7 +203,9 @@ public class EmailPersonalFragment extends Fragment  implements View.OnClickList
 	 * adapter is set only when a SUCCESS reply arrives. Until then it is null.
 	 */
 	public void dataChanged() {
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	
@@ -221,7 +223,9 @@ public class EmailPersonalFragment extends Fragment  implements View.OnClickList
 	}
 
 	public void filter(CharSequence str){
-		adapter.getFilter().filter(str);
+		if (adapter != null) {
+			adapter.getFilter().filter(str);
+		}
 	}
 	
 	//加载教师数据
@@ -240,13 +244,13 @@ public class EmailPersonalFragment extends Fragment  implements View.OnClickList
 					Object[] parmClass = { String.class };
 					AndroidSoap lk=new AndroidSoap();
 					ArrayList<String[]> xml = lk.RpcSoapList("GetTeacherInfoListYXT", parmKey, parmClass, parmValue,getActivity());
-					// An empty result is sent as 0, the same value as TIME_OUT, so it shows the
-					// timeout toast. If the call throws, nothing is sent, and only the timer
-					// closes the dialog.
+					// An empty result is sent as 2, which the default branch handles: the timer is
+					// cancelled and the dialog closed. If the call throws, nothing is sent, and only
+					// the timer closes the dialog.
 					if (xml.size() == 0) {
 						Message msg = syncOperateDataHandler.obtainMessage();
 						msg.obj = xml;
-						msg.what = 0;
+						msg.what = 2;
 						syncOperateDataHandler.sendMessage(msg);
 					} else {
 						Message msg = syncOperateDataHandler.obtainMessage();
@@ -277,6 +281,7 @@ public class EmailPersonalFragment extends Fragment  implements View.OnClickList
 	//Handler事件
 	private final Handler syncOperateDataHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return; // 已离开界面
 			switch (msg.what) {
 			case SUCCESS:
 				timer.cancel();
@@ -298,6 +303,15 @@ public class EmailPersonalFragment extends Fragment  implements View.OnClickList
 			super.handleMessage(msg);
 		}
 	};
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 离开界面时取消超时计时
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 
 	@Override
 	public void afterTextChanged(Editable s) {

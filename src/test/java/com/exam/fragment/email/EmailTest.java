@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.exam.cloudeducation.R;
+import com.exam.internet.AndroidSoap;
 import com.exam.other.FileUtils;
 import com.exam.stubserver.School;
+import com.exam.stubserver.SchoolServer;
 import com.exam.teacher.activity.EmaliForDetailsActivity;
 import com.exam.teacher.activity.EmalListActivity;
 import com.exam.teacher.activity.WirteEmailActivity;
@@ -30,7 +34,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +126,63 @@ public class EmailTest {
 		((TextView) write.findViewById(R.id.inputstyle)).setText("标题");
 		write.findViewById(R.id.sendemail_textview).performClick();
 		assertEquals("请输入您要发送的内容!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void listsThatAreEmptyOrNotThere() {
+		// li has no groups of his own: the empty list is no network timeout
+		School.login("li", "123456");
+		WirteEmailActivity write = School.open(WirteEmailActivity.class, null);
+		write.findViewById(R.id.iv_added).performClick();
+		Intent pick = shadowOf(write).getNextStartedActivity();
+		EmailChosesObject picker = School.open(EmailChosesObject.class, pick);
+		picker.findViewById(R.id.grouping).performClick();
+		School.waitFor(() -> picker.findViewById(R.id.grounpfragment_listview) != null
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowToast.showedToast("提示：网络超时，请稍后再试！"));
+
+		// no connection: the teachers never come, and the buttons and the search box find no list
+		serverDown();
+		try {
+			ActivityController<EmailChosesObject> c = Robolectric.buildActivity(EmailChosesObject.class, pick).setup();
+			EmailChosesObject none = c.get();
+			none.findViewById(R.id.personal).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			ListView teachers = (ListView) none.findViewById(R.id.personal_listview);
+			View page = (View) teachers.getParent();
+			for (int id : new int[] { R.id.id_all, R.id.id_noall, R.id.id_bt_canel }) {
+				page.findViewById(id).performClick();
+			}
+			((EditText) page.findViewById(R.id.ed_sercon)).setText("李");
+			assertNull(teachers.getAdapter());
+			c.pause().stop().destroy();
+		} finally {
+			School.server();
+		}
+	}
+
+	@Test
+	public void leaveThePickerBeforeTheListsLoad() throws Exception {
+		School.login("zhang", "123456");
+		serverDown();
+		try {
+			ActivityController<EmailChosesObject> picker = Robolectric.buildActivity(EmailChosesObject.class,
+					new Intent().putExtra("GroupType", "S")).setup();
+			picker.get().findViewById(R.id.personal).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			picker.get().findViewById(R.id.grouping).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			picker.pause().stop().destroy();
+			Thread.sleep(10500); // the pages' 10 s timers
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			School.server();
+		}
+	}
+
+	/** Points the app at a closed port, as with no connection. */
+	private static void serverDown() {
+		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE);
 	}
 
 	/** Picks rows on one tab of the picker (after visiting another) and sends a mail to them. */
