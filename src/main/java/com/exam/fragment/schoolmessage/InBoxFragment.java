@@ -130,6 +130,7 @@ public class InBoxFragment extends Fragment implements OnClickListener,
 	private final Handler syncOperateDataHandler=new Handler(Looper.getMainLooper()){
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return; // 已离开界面
 			switch (msg.what) {
 			case SUCCESS:
 				/**停止请求*/
@@ -175,6 +176,14 @@ public class InBoxFragment extends Fragment implements OnClickListener,
 				syncOperateDataHandler.sendMessage(timeOutMsg);
 			}
 		}, TIME_LIMIT);
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		/**离开界面时取消超时计时*/
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	@Override
 	public void onClick(View v) {

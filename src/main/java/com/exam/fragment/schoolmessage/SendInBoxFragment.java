@@ -109,8 +109,8 @@ public class SendInBoxFragment extends Fragment implements
 
 	/**
 	 * The dialog is shown on the calling thread and the SOAP call runs on a worker. An empty
-	 * result is posted as TIME_OUT, not SUCCESS. If the call throws, nothing is posted, and only
-	 * the timer from setTimeOut closes the dialog.
+	 * result is posted as 2, which the default branch takes. If the call throws, nothing is
+	 * posted, and only the timer from setTimeOut closes the dialog.
 	 */
 	public void sendinboxMSN(final Handler handler) {
 		dialog = new ProgressDialog(getActivity());
@@ -130,7 +130,7 @@ public class SendInBoxFragment extends Fragment implements
 					if (xml.size() == 0) {
 						Message msg = syncOperateDataHandler.obtainMessage();
 						msg.obj = xml;
-						msg.what = TIME_OUT;
+						msg.what = 2;
 						syncOperateDataHandler.sendMessage(msg);
 					} else {
 						Message msg = syncOperateDataHandler.obtainMessage();
@@ -152,6 +152,7 @@ public class SendInBoxFragment extends Fragment implements
 			Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return; // 已离开界面
 			switch (msg.what) {
 			case TIME_OUT:
 				dialog.dismiss();
@@ -195,6 +196,15 @@ public class SendInBoxFragment extends Fragment implements
 				syncOperateDataHandler.sendMessage(timeOutMsg);
 			}
 		}, TIME_LIMIT);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 离开界面时取消超时计时
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override

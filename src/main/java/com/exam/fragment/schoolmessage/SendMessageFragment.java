@@ -105,8 +105,8 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			String xml = (String) msg.obj;
 			// Only a "100" prefix counts as success. It removes both temporary photo paths and
-			// closes the activity. Here 103 and 105 mean send timeout and failure, unlike in
-			// syncOperateDataHandler.
+			// closes the activity. Here 103 means send timeout and 105, like any other reply,
+			// failure, unlike in syncOperateDataHandler.
 			if (xml.startsWith("100")) {
 				dialog.dismiss();
 				Toast.makeText(getActivity(), "信息发送成功!", Toast.LENGTH_LONG).show();
@@ -123,7 +123,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 				if (xml.startsWith("103")) {
 					dialog.dismiss();
 					Toast.makeText(getActivity(), "发送超时,请稍后再试!", Toast.LENGTH_LONG).show();
-				} else if (xml.startsWith("105")) {
+				} else {// 105 及其他回复
 					dialog.dismiss();
 					Toast.makeText(getActivity(), "信息发送失败,请检查网络是否异常!", Toast.LENGTH_LONG).show();
 				}

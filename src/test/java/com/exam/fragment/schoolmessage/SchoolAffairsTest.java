@@ -20,7 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.exam.cloudeducation.R;
+import com.exam.internet.AndroidSoap;
 import com.exam.stubserver.School;
+import com.exam.stubserver.SchoolServer;
 import com.exam.teacher.activity.MessageRlepy;
 import com.exam.teacher.activity.SmsChosesObjectActivity;
 import com.exam.teacher.activity.SmsXWListActivity;
@@ -29,6 +31,9 @@ import com.exam.teacher.activity.XWOutBoxListViewItemActivity;
 import com.imooc.recorder.view.AudioManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -40,8 +45,10 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -196,6 +203,30 @@ public class SchoolAffairsTest {
 	}
 
 	@Test
+	public void pictureSendTheServerDrops() throws Exception {
+		School.login("zhang", "123456");
+		SmsXWListActivity screen = School.open(SmsXWListActivity.class, null);
+		box(screen, R.id.inbox);
+		screen.findViewById(R.id.sendmessage).performClick();
+		((TextView) screen.findViewById(R.id.input_edittext)).setText("后勤处");
+		try (ServerSocket drops = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					while (true) {
+						drops.accept().close();
+					}
+				} catch (IOException e) {
+				}
+			}).start();
+			AndroidSoap.setSoapServer("http://127.0.0.1:" + drops.getLocalPort() + "/AndroidService.asmx",
+					SchoolServer.NAMESPACE);
+			assertEquals("信息发送失败,请检查网络是否异常!", send(screen, "", R.id.ll_sendtable));
+		} finally {
+			School.server();
+		}
+	}
+
+	@Test
 	public void detailsOpenWithoutVoiceOrPictureRow() {
 		Map<String, Object> methods = ReflectionHelpers.getField(School.server(), "methods");
 		Map<String, Object> kept = new HashMap<>(methods);
@@ -216,6 +247,22 @@ public class SchoolAffairsTest {
 			}
 		} finally {
 			methods.putAll(kept);
+		}
+	}
+
+	@Test
+	public void leaveTheBoxesBeforeTheyLoad() throws Exception {
+		School.login("zhang", "123456");
+		// a closed port, as with no connection: only the 10 s timers answer
+		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE);
+		try {
+			ActivityController<SmsXWListActivity> boxes = Robolectric.buildActivity(SmsXWListActivity.class).setup();
+			boxes.get().findViewById(R.id.sendinbox).performClick();
+			boxes.pause().stop().destroy();
+			Thread.sleep(10500);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			School.server();
 		}
 	}
 
