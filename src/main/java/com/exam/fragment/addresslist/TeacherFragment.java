@@ -184,13 +184,13 @@ public class TeacherFragment extends Fragment implements OnClickListener,TextWat
 					AndroidSoap soap = new AndroidSoap();
 					xml = soap.RpcSoapList("GetAddressBookDetail_D", parmKey,
 							parmClass, parmValue, getActivity());
-					// what 0 equals TIME_OUT, so an empty result goes to the timeout branch: the
-					// dialog closes and the timeout toast appears, but the timer is not cancelled.
+					// what 2 goes to the default branch: an empty result cancels the timer and
+					// closes the dialog, with no timeout toast.
 					if (xml.size() == 0) {
 						Message msg = syncOperateDataHandler
 								.obtainMessage();
 						msg.obj = xml;
-						msg.what = 0;
+						msg.what = 2;
 						syncOperateDataHandler
 								.sendMessage(msg);
 					} else {
@@ -218,6 +218,7 @@ public class TeacherFragment extends Fragment implements OnClickListener,TextWat
 		@Override
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return; // 已离开界面
 			switch (msg.what) {
 			case 1:
 
@@ -258,5 +259,14 @@ public class TeacherFragment extends Fragment implements OnClickListener,TextWat
 				syncOperateDataHandler.sendMessage(timeOutMsg);
 			}
 		}, TeacherFragment.TIME_LIMIT);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 离开界面时取消超时计时
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 }

@@ -17,12 +17,14 @@ import com.exam.cloudeducation.R;
 import com.exam.fragment.smsinfo.SmsSendMesActivity;
 import com.exam.internet.AndroidSoap;
 import com.exam.stubserver.School;
+import com.exam.stubserver.SchoolServer;
 import com.exam.teacher.activity.AddressListActivity;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
@@ -123,6 +125,20 @@ public class AddressBookTest {
 		content.setText(new String(new char[230]).replace('\0', '字'));
 		send.findViewById(R.id.enter_release).performClick();
 		assertEquals("您输入的字数和字符已经达到了240个,请分开输入发送!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leaveTheBookBeforeItLoads() throws Exception {
+		School.login("zhang", "123456");
+		// a closed port, as with no connection: only the 10 s timer answers
+		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE);
+		try {
+			Robolectric.buildActivity(AddressListActivity.class, new Intent()).setup().pause().stop().destroy();
+			Thread.sleep(10500);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			School.server();
+		}
 	}
 
 	private static AddressListActivity openBook() {
