@@ -147,12 +147,12 @@ public class FlowFragment extends Fragment implements View.OnClickListener,AbsLi
 					Object[] parmClass = { String.class, String.class,String.class, String.class };
 					AndroidSoap lk = new AndroidSoap();
 					xml = lk.RpcSoapList("GetDocProcess_D", parmKey,parmClass, parmValue, getActivity());
-					// An empty page is sent as TIME_OUT, so reaching the end of the data shows the
-					// timeout toast.
+					// An empty page is sent as 2: at the end of the data the default branch cancels
+					// the timer and closes the dialog, with no timeout toast.
 					if (xml.size() == 0) {
 						Message msg = syncOperateDataHandler.obtainMessage();
 						msg.obj = xml;
-						msg.what = TIME_OUT;
+						msg.what = 2;
 						syncOperateDataHandler.sendMessage(msg);
 					} else {
 						Message msg = syncOperateDataHandler.obtainMessage();
@@ -181,9 +181,19 @@ public class FlowFragment extends Fragment implements View.OnClickListener,AbsLi
 		}, TIME_LIMIT);
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 离开界面时取消超时计时
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+	
 	//Handler事件
 	private final Handler syncOperateDataHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return; // 已离开界面
 			switch (msg.what) {
 			case TIME_OUT:
 				dialog.dismiss();

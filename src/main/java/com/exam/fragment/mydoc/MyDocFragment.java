@@ -126,13 +126,13 @@ public class MyDocFragment extends Fragment implements View.OnClickListener,AbsL
 	 		        String[] parmValue = new String[] {lm.get_userCode(),String.valueOf(MaxDateNum)};
 	 		        Object[] parmClass = new Object[] {String.class, String.class };
 	 		        xml =  new AndroidSoap().RpcSoapList("GetMyDocList_D", parmKey, parmClass, parmValue,getActivity());
-	 		        // An empty result is reported as TIME_OUT, so the user sees the timeout toast
-	 		        // and the timer is not cancelled.
+	 		        // An empty result is reported as 2, so the default branch cancels the timer and
+	 		        // closes the dialog without the timeout toast.
 	 		        if(xml.size()==0)
 		       		{
 						Message msg = syncOperateDataHandler.obtainMessage();
 						msg.obj = xml;
-						msg.what = TIME_OUT;
+						msg.what = 2;
 						syncOperateDataHandler.sendMessage(msg);
 		       		}
 		       		else
@@ -167,6 +167,14 @@ public class MyDocFragment extends Fragment implements View.OnClickListener,AbsL
 
 		},TIME_LIMIT);  //超时时间
 	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 离开界面时取消超时计时
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 	/**
 	 * Bound to the main looper so that messages from the worker thread and the Timer thread update
 	 * views on the UI thread.
@@ -176,6 +184,7 @@ public class MyDocFragment extends Fragment implements View.OnClickListener,AbsL
 	    @Override
         public void handleMessage(Message msg)
         {
+			if (getActivity() == null) return; // 已离开界面
 			switch (msg.what)
             {
 		        case SUCCESS:

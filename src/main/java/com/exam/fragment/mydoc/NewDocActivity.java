@@ -168,9 +168,10 @@ public class NewDocActivity extends Activity implements View.OnClickListener
 				String[] parmKey = new String[] {"schoolID","teacherID","teacherName","title","content","docCode"};
  	 			String[] parmValue = new String[] {lm.get_schoolCode(),userId,lm.get_userName(),titlle,content,_DocID};
  	 			Object[] parmClass = new Object[] {String.class, String.class, String.class, String.class, String.class, String.class};
- 	 			// An empty result counts as failure. Either way the screen moves on below.
+ 	 			// An empty or missing (no connection) result counts as failure. Either way the
+ 	 			// screen moves on below.
  	 			ArrayList<String[]> xml =  new AndroidSoap().RpcSoapStringList("AddDoc", parmKey, parmClass, parmValue,this);
- 	 			if(xml.isEmpty())
+ 	 			if(xml == null || xml.isEmpty())
  	 			{
  	 				Toast.makeText(this, "流程增加失败!", 0).show();
  	 			}

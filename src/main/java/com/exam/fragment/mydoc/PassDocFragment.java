@@ -131,13 +131,13 @@ public class PassDocFragment extends Fragment implements View.OnClickListener,
 					Object[] parmClass = { String.class, String.class };
 					xml = new AndroidSoap().RpcSoapList("GetDocCheckList_D",
 							parmKey, parmClass, parmValue, getActivity());
-					// An empty page is sent with what 0, the same value as TIME_OUT, so the
-					// handler treats it as a timeout.
+					// An empty page is sent with what 2, so the handler's default branch cancels
+					// the timer and closes the dialog without the timeout toast.
 					if (xml.size() == 0) {
 						Message msg = PassDocFragment.this.syncOperateDataHandler
 								.obtainMessage();
 						msg.obj = xml;
-						msg.what = 0;
+						msg.what = 2;
 						PassDocFragment.this.syncOperateDataHandler
 								.sendMessage(msg);
 					} else {
@@ -162,6 +162,7 @@ public class PassDocFragment extends Fragment implements View.OnClickListener,
 			Looper.getMainLooper()) {
 		@SuppressLint("HandlerLeak")
 		public void handleMessage(final Message msg) {
+			if (getActivity() == null) return; // 已离开界面
 			switch (msg.what) {
 			case SUCCESS:
 				timer.cancel();
@@ -205,6 +206,18 @@ public class PassDocFragment extends Fragment implements View.OnClickListener,
 						.sendMessage(timeOutMsg);
 			}
 		}, TIME_LIMIT);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 离开界面时取消超时计时，关闭进度框
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 	}
 
 	/* 设置loadmore监听 */

@@ -1,14 +1,18 @@
 package com.exam.fragment.mydoc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,17 +20,24 @@ import android.widget.TextView;
 
 import com.exam.cloudeducation.R;
 import com.exam.cloudeducation.TeacherActivity;
+import com.exam.internet.AndroidSoap;
 import com.exam.stubserver.Documents;
 import com.exam.stubserver.School;
+import com.exam.stubserver.SchoolServer;
 import com.exam.teacher.activity.DocMyListActivity;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -108,6 +119,66 @@ public class DocumentTest {
 		publish(form, "请假", "  ");
 		assertEquals("请输入您要发布公文的内容!", ShadowToast.getTextOfLatestToast());
 		assertTrue(School.server().store.rows("doc", d -> "T03".equals(d[2])).isEmpty());
+	}
+
+	@Test
+	public void emptyPagesAreNoTimeout() throws Exception {
+		// wang has written no document and has none to check
+		DocMyListActivity docs = docs("wang");
+		School.waitFor(() -> {
+			List<Dialog> shown = ShadowDialog.getShownDialogs();
+			return !shown.get(shown.size() - 1).isShowing() && !shown.get(shown.size() - 2).isShowing();
+		});
+		// the public flows end after their first page
+		scrollToEnd(list(flows(docs), 0, R.id.newlistview));
+		School.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowToast.showedToast("提示：网络超时，请稍后再试！"));
+	}
+
+	@Test
+	public void publishWithoutConnection() {
+		NewDocActivity form = form(flows(docs("li")), 0, 0);
+		((EditText) form.findViewById(R.id.editcontent)).setText("下周三教研活动安排。");
+		serverDown();
+		try {
+			form.findViewById(R.id.fabudoc).performClick();
+			assertEquals("流程增加失败!", ShadowToast.getTextOfLatestToast());
+		} finally {
+			School.server();
+		}
+	}
+
+	@Test
+	public void leaveTheListsBeforeTheyLoad() throws Exception {
+		School.login("li", "123456");
+		ActivityController<NewMyDocFragment> flows = Robolectric.buildActivity(NewMyDocFragment.class,
+				new Intent().putExtra("DocType", "gg").putExtra("DocTypes", "gr")).setup();
+		ListView list = list(flows.get(), 0, R.id.newlistview);
+		list(flows.get(), 1, R.id.newlistview);
+		serverDown();
+		try {
+			scrollToEnd(list);
+			Robolectric.buildActivity(DocMyListActivity.class).setup().pause().stop().destroy();
+			flows.pause().stop().destroy();
+			Thread.sleep(10500); // the lists' 10 s timers
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			School.server();
+		}
+	}
+
+	/** Points the app at a closed port, as with no connection. */
+	private static void serverDown() {
+		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE);
+	}
+
+	/** Scrolls a loaded list to its end and lets it rest there, so the screen asks for the next page. */
+	private static void scrollToEnd(ListView list) throws Exception {
+		Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+		field.setAccessible(true);
+		AbsListView.OnScrollListener screen = (AbsListView.OnScrollListener) field.get(list);
+		screen.onScroll(list, 0, list.getCount(), list.getCount());
+		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Logs in and opens 公文交流 from the home screen's tile. */
