@@ -245,7 +245,8 @@ public class AddStudenysActivity extends Activity implements View.OnClickListene
 	}
 
 	public void dataChanged() {
-		adapter.notifyDataSetChanged();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 	}
 
 	public void hideSoftKeyboard() {
@@ -269,7 +270,8 @@ public class AddStudenysActivity extends Activity implements View.OnClickListene
 	 *            搜索关键字
 	 */
 	public void filter(CharSequence str) {
-		adapter.getFilter().filter(str);
+		if (adapter != null)
+			adapter.getFilter().filter(str);
 	}
 
 	/**

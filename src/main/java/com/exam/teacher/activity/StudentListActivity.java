@@ -69,7 +69,8 @@ public class StudentListActivity extends Activity implements View.OnClickListene
 		// list built on the worker thread.
 		public void handleMessage(android.os.Message msg) {
 			mi = (ArrayList<String[]>) msg.obj;
-			if ("服务器连接超时,请稍后再试!".equals(mi)) {
+			if (mi == null) {
+				mi = new ArrayList<String[]>();
 				dialog.dismiss();
 				Toast.makeText(StudentListActivity.this, "服务器连接超时,请稍后再试!",
 						Toast.LENGTH_LONG).show();
@@ -227,7 +228,8 @@ public class StudentListActivity extends Activity implements View.OnClickListene
 
 	// 刷新listview的显示
 	public void dataChanged() {
-		adapter.notifyDataSetChanged();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 	}
 
 	public void studentlist() {
@@ -306,7 +308,8 @@ public class StudentListActivity extends Activity implements View.OnClickListene
 
 	public void filter(CharSequence str) {
 		// 调用刷新listview方法
-		adapter.getFilter().filter(str);
+		if (adapter != null)
+			adapter.getFilter().filter(str);
 	}
 
 }

@@ -420,6 +420,8 @@ public class SutendyTimActivity extends Activity implements View.OnClickListener
 		if ((lm.get_userRole() == 2 || lm.get_userRole() == 1) && date.equals(nowdate)) {
 			timingregister = (TextView) findViewById(R.id.timingregister);
 			timingregister.setOnClickListener(this);
+		} else {
+			timingregister.setOnClickListener(null);
 		}
 	}
 

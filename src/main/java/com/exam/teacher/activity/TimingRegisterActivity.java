@@ -146,7 +146,7 @@ public class TimingRegisterActivity extends Activity implements View.OnClickList
 			choses_all.setVisibility(View.VISIBLE);
 			break;
 		case R.id.timing:
-			ArrayList<String[]> st = adapter.getChecked();
+			ArrayList<String[]> st = adapter != null ? adapter.getChecked() : new ArrayList<String[]>();
 			if (st.size() == 0)
 			{
 				Toast.makeText(this, "提示:请选择您要操作的学生!", Toast.LENGTH_SHORT).show();
@@ -266,7 +266,8 @@ public class TimingRegisterActivity extends Activity implements View.OnClickList
 	 */
 	public void dataChanged()
 	{
-		adapter.notifyDataSetChanged();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -290,7 +291,8 @@ public class TimingRegisterActivity extends Activity implements View.OnClickList
 	 */
 	public void filter(CharSequence text)
 	{
-		adapter.getFilter().filter(text);
+		if (adapter != null)
+			adapter.getFilter().filter(text);
 	}
 
 	@Override
@@ -349,6 +351,9 @@ public class TimingRegisterActivity extends Activity implements View.OnClickList
 					// Row layout as used here: index 0 is the student code and index 1 is the
 					// name.
 					xml = new AndroidSoap().RpcSoapList("GetStudentList", parmKey, parmClass, parmValue, TimingRegisterActivity.this);
+					// null: the call failed, and the timer reports the timeout.
+					if (xml == null)
+						return;
 
 					Message msg = syncOperateDataHandler.obtainMessage();// 用于Handler对象之间传递，可直接new一个新的Message对象，但使用Message.obtain效率更高，是概念中的享元模式
 					msg.obj = xml;

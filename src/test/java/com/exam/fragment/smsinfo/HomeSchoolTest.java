@@ -1,6 +1,7 @@
 package com.exam.fragment.smsinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.exam.cloudeducation.R;
+import com.exam.internet.AndroidSoap;
+import com.exam.stubserver.SchoolServer;
 import com.exam.stubserver.School;
 import com.exam.teacher.activity.ChosesMessageObject;
 import com.exam.teacher.activity.InBoxListViewItemActivity;
@@ -44,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -230,6 +234,22 @@ public class HomeSchoolTest {
 		((TextView) sms.findViewById(R.id.edittext_contentmessage)).setText(longText);
 		refused(sms, "您输入的字数和字符已经达到了240个,请分开输入发送!");
 		assertEquals(before, School.server().store.table("msg").size());
+	}
+
+	@Test
+	public void studentListSaysTheServerIsUnreachableAndTakesTapsAfter() {
+		School.login("zhang", "123456");
+		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE);
+		try {
+			StudentListActivity students = School.open(StudentListActivity.class, new Intent().putExtra("classcode", "C01"));
+			School.waitFor(() -> "服务器连接超时,请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			students.findViewById(R.id.id_all).performClick();
+			students.findViewById(R.id.id_bt_canel).performClick();
+			((TextView) students.findViewById(R.id.ed_sercon)).setText("刘");
+		} finally {
+			School.server();
+		}
 	}
 
 	private static ChosesMessageObject pick(SmsInFoActivity sms) {

@@ -2,6 +2,7 @@ package com.exam.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,8 +20,10 @@ import android.widget.TextView;
 import com.exam.cloudeducation.ParentsActivity;
 import com.exam.cloudeducation.R;
 import com.exam.cloudeducation.TeacherActivity;
+import com.exam.internet.AndroidSoap;
 import com.exam.parents.activity.TimActivity;
 import com.exam.stubserver.School;
+import com.exam.stubserver.SchoolServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +112,31 @@ public class AttendanceTest {
 		assertEquals("迟到/早退：1人", text(back, R.id.chidao));
 		assertEquals("未刷卡：1人", text(back, R.id.weishuaka));
 		assertEquals("刘小明   考勤卡号：80001   [迟到]", records(back).getGroup(0));
+	}
+
+	@Test
+	public void rollCallNeedsTodayAndTheLoadedList() throws Exception {
+		SutendyTimActivity screen = classScreen();
+		pickDate(screen, 2024, 3, 4);
+		screen.findViewById(R.id.timingregister).performClick();
+		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		// the students cannot be fetched: taps and search find no list, then the timeout is told
+		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE);
+		try {
+			TimingRegisterActivity register = School.open(TimingRegisterActivity.class,
+					new Intent().putExtra("classcode", "C01").putExtra("kqDate", "2024-03-04"));
+			for (int id : new int[] { R.id.id_all, R.id.id_noall, R.id.id_bt_canel, R.id.timing }) {
+				register.findViewById(id).performClick();
+			}
+			((TextView) register.findViewById(R.id.ed_sercon)).setText("刘");
+			assertEquals("提示:请选择您要操作的学生!", ShadowToast.getTextOfLatestToast());
+			Thread.sleep(10500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("提示：网络超时，请稍后再试！", ShadowToast.getTextOfLatestToast());
+		} finally {
+			School.server();
+		}
 	}
 
 	@Test

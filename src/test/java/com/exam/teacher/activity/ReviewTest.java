@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,9 +15,11 @@ import android.widget.TextView;
 import com.exam.cloudeducation.ParentsActivity;
 import com.exam.cloudeducation.R;
 import com.exam.cloudeducation.TeacherActivity;
+import com.exam.internet.AndroidSoap;
 import com.exam.parents.activity.ParentClassAcitivity;
 import com.exam.parents.activity.ReviewPraentActivity;
 import com.exam.stubserver.School;
+import com.exam.stubserver.SchoolServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +87,25 @@ public class ReviewTest {
 		detail.findViewById(R.id.goto_next).performClick();
 		assertEquals("作业书写工整，继续保持。", text(detail, 0, null, R.id.tv_studentyscontent));
 		assertEquals("张老师", text(detail, 0, null, R.id.teachername));
+	}
+
+	@Test
+	public void studentPickerTakesTapsAndSearchWithNoList() throws Exception {
+		School.login("li", "123456");
+		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE); // unreachable
+		try {
+			AddStudenysActivity students = School.open(AddStudenysActivity.class,
+					new Intent().putExtra("classcode", "C01").putExtra("type", "ktdp"));
+			for (int id : new int[] { R.id.id_all, R.id.id_noall, R.id.id_bt_canel }) {
+				students.findViewById(id).performClick();
+			}
+			((EditText) students.findViewById(R.id.ed_sercon)).setText("刘");
+			Thread.sleep(10500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("提示：网络超时，请稍后再试！", ShadowToast.getTextOfLatestToast());
+		} finally {
+			School.server();
+		}
 	}
 
 	@Test
