@@ -210,8 +210,9 @@ public class ChosesObject  extends FragmentActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result is forwarded only to the fragment whose tag is curFragmentTag.
-        Fragment fg = fragmentManager.findFragmentByTag(curFragmentTag);
-        fg.onActivityResult(requestCode, resultCode, data);
+        // The result is forwarded only to the fragment whose tag is curFragmentTag, when there is one.
+        Fragment fg = fm.findFragmentByTag(curFragmentTag);
+        if (fg != null)
+            fg.onActivityResult(requestCode, resultCode, data);
     }
 }

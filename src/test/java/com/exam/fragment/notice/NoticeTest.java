@@ -95,6 +95,9 @@ public class NoticeTest {
 		confirm(teachers, R.id.personal_choses_enter);
 		shadowOf(screen).receiveResult(pick, 1, shadowOf(picker).getResultIntent());
 		assertEquals("李老师;", text(screen.findViewById(R.id.input_edittext)));
+		// a result coming back to the picker from a screen it started is taken quietly
+		picker.startActivityForResult(new Intent(), 5);
+		shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, 1, new Intent());
 		write(screen, "", "");
 		assertEquals("请输入您要发送信息的主题!", ShadowToast.getTextOfLatestToast());
 		write(screen, "标题", "");
