@@ -179,12 +179,12 @@ public class EmalListActivity extends Activity implements OnClickListener,
 					AndroidSoap web = new AndroidSoap();
 					xml = web.RpcSoapList("GetEmailList_D", parmKey, parmClass,
 							parmValue, EmalListActivity.this);
-					// An empty page is reported as TIME_OUT. It shows the timeout toast and leaves
-					// the list as it was.
+					// An empty page goes to the handler's default branch, which stops the timer and
+					// closes the dialog with no timeout toast, and leaves the list as it was.
 					if (xml.size() == 0) {
 						Message msg = syncOperateDataHandler.obtainMessage();
 						msg.obj = xml;
-						msg.what = TIME_OUT;
+						msg.what = 2;
 						syncOperateDataHandler.sendMessage(msg);
 					} else {
 						Message msg = syncOperateDataHandler.obtainMessage();
@@ -214,6 +214,13 @@ public class EmalListActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// One past the last visible position. With first row 5 and 6 rows visible, this is 11,
@@ -228,7 +235,7 @@ public class EmalListActivity extends Activity implements OnClickListener,
 		// Loads the next page only when scrolling has stopped and the last row is on screen. Each
 		// load arms its own 10 s timer.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
-				&& lastVisibleIndex == adapter.getCount()) {
+				&& adapter != null && lastVisibleIndex == adapter.getCount()) {
 			emaillistMSN(syncOperateDataHandler);
 			setTimeOut();
 		}

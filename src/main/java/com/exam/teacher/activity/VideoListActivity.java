@@ -175,6 +175,7 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
 		@Override
 		public void handleMessage(Message msg)
 		{
+			if (isFinishing()) return;
 			switch (msg.what)
 			{
 			case TIME_OUT:
@@ -223,6 +224,15 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
 				mHandler.sendMessage(timeOutMsg);
 			}
 		}, TIME_LIMIT);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (timer != null)
+			timer.cancel();
+		dialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -183,6 +184,36 @@ public class EmailTest {
 	/** Points the app at a closed port, as with no connection. */
 	private static void serverDown() {
 		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE);
+	}
+
+	@Test
+	public void listAtItsEndOrLeftShowsNoTimeout() throws Exception {
+		School.login("zhang", "123456");
+		EmalListActivity screen = School.open(EmalListActivity.class, null);
+		ListView list = loaded(screen, R.id.Email_listview);
+		ShadowToast.reset();
+		scrolledToTheEnd(list);
+		School.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		// the server unreachable: a scroll finds no page, then the screen is left
+		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE);
+		try {
+			ActivityController<EmalListActivity> left = Robolectric.buildActivity(EmalListActivity.class).setup();
+			scrolledToTheEnd((ListView) left.get().findViewById(R.id.Email_listview));
+			left.get().finish();
+			left.pause().stop().destroy();
+			Thread.sleep(10500);
+		} finally {
+			School.server();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	private static void scrolledToTheEnd(ListView list) {
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, 0, list.getCount(), list.getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Picks rows on one tab of the picker (after visiting another) and sends a mail to them. */

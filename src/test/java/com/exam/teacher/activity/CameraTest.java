@@ -1,11 +1,15 @@
 package com.exam.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +21,10 @@ import com.exam.stubserver.School;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
@@ -41,6 +48,19 @@ public class CameraTest {
 		video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, video.getRequestedOrientation());
 		assertTrue(MovieContentFragment.stretch_flag);
+	}
+
+	@Test
+	public void leavingBeforeTheListLoadsClosesTheDialogAndNothingFollows() throws Exception {
+		School.login("zhang", "123456");
+		ActivityController<VideoListActivity> left = Robolectric.buildActivity(VideoListActivity.class, new Intent()).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		left.get().finish();
+		left.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		Thread.sleep(10500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((ListView) left.get().findViewById(R.id.tv_listview)).getAdapter());
 	}
 
 	private static ListView cameras(VideoListActivity screen) {
