@@ -35,7 +35,9 @@ public class DocMyListActivity extends FragmentActivity {
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Both fragments are made and added anew below, so none is restored from a saved state,
+		// where it would lie under the new ones after a rotation.
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_docmylist);
 

@@ -89,6 +89,16 @@ public class DocumentTest {
 	}
 
 	@Test
+	public void turningTheScreenKeepsOneFragmentPerTab() {
+		School.login("zhang", "123456");
+		ActivityController<DocMyListActivity> docs = Robolectric.buildActivity(DocMyListActivity.class, new Intent()).setup();
+		list(docs.get(), 0, R.id.gg_listview);
+		docs.recreate();
+		list(docs.get(), 0, R.id.gg_listview);
+		assertEquals(2, ((ViewGroup) docs.get().findViewById(R.id.fragment_container)).getChildCount());
+	}
+
+	@Test
 	public void approveThenRejectAndTheAuthorSeesTheTrail() {
 		Documents.add(School.server().store, "SC01", "T01", "张老师", "外出学习", "周五外出学习一天。", "LC04");
 		check("li", R.id.goto_up);
