@@ -207,13 +207,17 @@ public class ParentsChosesObjectActivity extends Activity implements View.OnClic
 	 * 改变适配器里面的值并刷新
 	 */
 	public void dataChanged(){
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 	/**
 	 * 搜索结果
 	 */
 	public void filter(CharSequence str){
-		adapter.getFilter().filter(str);
+		if (adapter != null) {
+			adapter.getFilter().filter(str);
+		}
 	}
 	/**
 	 * 隐藏软键盘
@@ -292,7 +296,14 @@ public class ParentsChosesObjectActivity extends Activity implements View.OnClic
 						syncOperateDataHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
-
+					// No reply (the request failed): the dialog closes and the user is told.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dialog.dismiss();
+							Toast.makeText(ParentsChosesObjectActivity.this, "提示：网络超时，请稍后再试！", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();

@@ -99,7 +99,7 @@ public class ParentsInBoxFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 		   	// Loads the next page only once scrolling stops with the last row of the list visible.
-		   	if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == adapter.getCount()) {
+		   	if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && adapter != null && lastVisibleIndex == adapter.getCount()) {
 			parentbox(syncOperateDataHandler);
 			setTimeOut();
 		   	}
@@ -161,12 +161,12 @@ public class ParentsInBoxFragment extends Fragment implements View.OnClickListen
 						String []parmValue =new String[]{ucode,obj,String.valueOf(MaxDateNum)};
 						Object []parmClass=new Object[]{String.class,String.class,String.class};
 						xml=new AndroidSoap().RpcSoapList("GetSMSPandSInBox_D", parmKey, parmClass, parmValue, getActivity());
-						// An empty reply is sent with what 0, which equals TIME_OUT, so the user
-						// sees the same timeout toast as when the timer fires.
+						// An empty reply is sent with what 2, so the default branch stops the timer
+						// and closes the dialog without the timeout toast.
 						if(xml.size()==0){//服务器拒绝
 							Message msg = syncOperateDataHandler.obtainMessage();
 							msg.obj=xml;
-							msg.what=0;
+							msg.what=2;
 							syncOperateDataHandler.sendMessage(msg);
 						}else{
 							Message msg = syncOperateDataHandler.obtainMessage();
@@ -188,6 +188,7 @@ public class ParentsInBoxFragment extends Fragment implements View.OnClickListen
    */
   private final Handler syncOperateDataHandler = new Handler(Looper.getMainLooper()) { 
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return;
 			ArrayList<String[]> xml;
 			switch (msg.what) {
 			case TIME_OUT:
@@ -218,7 +219,7 @@ public class ParentsInBoxFragment extends Fragment implements View.OnClickListen
 		}
   };
   /**
-   * Posts TIME_OUT after 10 seconds unless a SUCCESS reply cancels the timer first.
+   * Posts TIME_OUT after 10 seconds unless a reply, or leaving the screen, cancels the timer first.
    */
   private void setTimeOut(){
       timer = new Timer();
@@ -230,5 +231,12 @@ public class ParentsInBoxFragment extends Fragment implements View.OnClickListen
               syncOperateDataHandler.sendMessage(timeOutMsg);
           }
       }, TIME_LIMIT);
+  }
+  @Override
+  public void onDestroyView() {
+      super.onDestroyView();
+      if (timer != null) {
+          timer.cancel();
+      }
   }
 }

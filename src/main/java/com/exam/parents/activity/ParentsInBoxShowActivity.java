@@ -110,7 +110,7 @@ public class ParentsInBoxShowActivity extends FragmentActivity implements View.O
 				// No cached photo, so fetch the message again with its image data; voice then
 				// holds Base64 text, or "0" when there is no image.
 				GetInPhoto("now");
-				if (!voice.equals("0")) {
+				if (voice != null && !voice.equals("0")) {
 					try {
 						// Decoding writes the Base64 text to the cache file, so later views of
 						// this message find it and skip the download.
@@ -143,7 +143,7 @@ public class ParentsInBoxShowActivity extends FragmentActivity implements View.O
 				// The V variant also returns the voice data in column 6; "0" means the message has
 				// no voice.
 				Getdate1("now");
-				if (voice.equals("0")) {
+				if (voice == null || voice.equals("0")) {
 					voice_result.setVisibility(View.GONE);
 				}else {
 					try {
@@ -201,8 +201,8 @@ public class ParentsInBoxShowActivity extends FragmentActivity implements View.O
 					request_content.setVisibility(View.GONE);
 					voice_result.setVisibility(View.GONE);
 				}else {
-					GetInPhoto("next");
-					if (!voice.equals("0")) {
+					GetInPhoto("now");
+					if (voice != null && !voice.equals("0")) {
 						try {
 							UploadImageThread.decoderBase64File(voice, ClipActivity.sendPath+AutoID+""+ucode+"yunshi.jpg");
 							if(bitmap != null && !bitmap.isRecycled()){
@@ -257,8 +257,8 @@ public class ParentsInBoxShowActivity extends FragmentActivity implements View.O
 					request_content.setVisibility(View.GONE);
 					voice_result.setVisibility(View.GONE);
 				}else {
-					GetInPhoto("last");
-					if (!voice.equals("0")) {
+					GetInPhoto("now");
+					if (voice != null && !voice.equals("0")) {
 						try {
 							UploadImageThread.decoderBase64File(voice, ClipActivity.sendPath+AutoID+""+ucode+"yunshi.jpg");
 							if(bitmap != null && !bitmap.isRecycled()){

@@ -107,11 +107,12 @@ public void parentsendinbox(final Handler handler) {
 			String[] parmValue = new String[] { lm.get_userCode(),String.valueOf(MaxDateNum)};//参数
 			Object[] parmClass = new Object[] { String.class,String.class};//参数
 			xml = new AndroidSoap().RpcSoapList("GetSMSPandSOutBox_D", parmKey, parmClass, parmValue, getActivity());//调用
-			// An empty result is sent as TIME_OUT, so it shows the same toast as the timer firing.
+			// An empty result is sent as 2, so the default branch stops the timer and closes the
+			// dialog without the timeout toast.
 			if(xml.size()==0){
 				Message msg = syncOperateDataHandler.obtainMessage();
 				msg.obj = xml;
-				msg.what = TIME_OUT;
+				msg.what = 2;
 				syncOperateDataHandler.sendMessage(msg);
 			}else{
 				Message msg = syncOperateDataHandler.obtainMessage();
@@ -125,7 +126,7 @@ public void parentsendinbox(final Handler handler) {
 	}).start();
 }
 /**
- * Fires TIME_OUT after 10000 ms unless a SUCCESS message cancels it first.
+ * Fires TIME_OUT after 10000 ms unless a reply, or leaving the screen, cancels it first.
  */
 private void setTimeOut() {
 	timer = new Timer();
@@ -139,6 +140,13 @@ private void setTimeOut() {
 		}
 	}, TIME_LIMIT);// 10秒后执行
 }
+@Override
+public void onDestroyView() {
+	super.onDestroyView();
+	if (timer != null) {
+		timer.cancel();
+	}
+}
 /**
  * Bound to the main looper so list and dialog updates run on the UI thread, even though messages
  * arrive from the worker thread and the Timer thread.
@@ -146,6 +154,7 @@ private void setTimeOut() {
 private final Handler syncOperateDataHandler = new Handler(Looper.getMainLooper()) {
 @Override
 public void handleMessage(Message msg) {
+	if (getActivity() == null) return;
 	switch (msg.what) {
 	case TIME_OUT:
 		dialog.dismiss();
@@ -209,7 +218,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position,
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == SCROLL_STATE_IDLE){
 			// Loads the next page only once scrolling stops with the end of the list in view.
-			if(lastVisibleIndex == adapter.getCount()){
+			if(adapter != null && lastVisibleIndex == adapter.getCount()){
 				parentsendinbox(syncOperateDataHandler);
 				setTimeOut();
 			}

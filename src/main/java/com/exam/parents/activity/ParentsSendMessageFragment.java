@@ -117,11 +117,12 @@ public class ParentsSendMessageFragment extends Fragment implements View.OnClick
 				editEnd = edittext_contentmessage.getSelectionEnd();
 				if (temp.length() > 240) {
 					Toast.makeText(getActivity(), "您输入的字数和字符已经达到了240个,请分开输入发送!",Toast.LENGTH_LONG).show();
-					// This removes the one character just before the cursor. Typing a 241st
-					// character at the end gives editStart 241 and deletes the range 240 to 241.
+					// This removes the characters past 240 just before the cursor. Typing a 241st
+					// character at the end gives editStart 241, deletes the range 240 to 241 and
+					// puts the cursor at 240; a paste is cut back to 240 the same way.
 					// setText fires this watcher again, but the shorter text passes the check.
-					s.delete(editStart-1, editEnd);
-					int tempSelection = editStart;
+					int tempSelection = editStart-(temp.length()-240);
+					s.delete(tempSelection, editEnd);
 					edittext_contentmessage.setText(s);
 					edittext_contentmessage.setSelection(tempSelection);
 				}
@@ -353,11 +354,11 @@ public class ParentsSendMessageFragment extends Fragment implements View.OnClick
 					UserCode ="";
 					UserName ="";
 					// Codes and names are paired by index after splitting on ";". Entries equal to
-					// "null" are skipped, and so is any code that UserCode already contains as
-					// text. For "a;b;a" the result is "a;b;".
+					// "null" are skipped, and so is any code that UserCode already holds as a whole
+					// "code;" piece. For "a;b;a" the result is "a;b;".
 					for (int i = 0; i < result.length; i++) {
 						if(!"null".equals(result[i])){
-							if (!UserCode.contains(result[i])) {
+							if (!(";"+UserCode).contains(";"+result[i]+";")) {
 								UserCode+=result[i].toString()+";";
 								UserName+=result1[i].toString()+";";
 							}
@@ -376,7 +377,7 @@ public class ParentsSendMessageFragment extends Fragment implements View.OnClick
 					UserName ="";
 					for (int i = 0; i < result.length; i++) {
 						if(!"null".equals(result[i])){
-							if (!UserCode.contains(result[i])) {
+							if (!(";"+UserCode).contains(";"+result[i]+";")) {
 								UserCode+=result[i].toString()+";";
 								UserName+=result1[i].toString()+";";
 							}

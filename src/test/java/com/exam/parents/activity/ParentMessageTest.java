@@ -1,6 +1,7 @@
 package com.exam.parents.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,22 +11,32 @@ import static com.exam.stubserver.MessageScreens.stored;
 import static com.exam.stubserver.MessageScreens.text;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.exam.cloudeducation.R;
+import com.exam.internet.AndroidSoap;
+import com.exam.other.ClipActivity;
 import com.exam.stubserver.School;
+import com.exam.stubserver.SchoolServer;
 import com.exam.teacher.activity.IndexListViewItemActivity;
 import com.exam.teacher.activity.MessageRlepy;
 import com.exam.teacher.activity.SmsInFoActivity;
 import com.imooc.recorder.view.AudioManager;
 
+import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -35,9 +46,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 家校互动 for parents: send to teachers, inbox by type with reading and reply, sent box, refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +118,66 @@ public class ParentMessageTest {
 		((TextView) reply.findViewById(R.id.edittext_sendmessage)).setText("收到，谢谢李老师");
 		reply.findViewById(R.id.message_send).performClick();
 		assertEquals("T02", stored("收到，谢谢李老师")[4]);
+		// stepping onto a picture not in the cache shows that picture
+		new File(ClipActivity.sendPath + "62S001yunshi.jpg").delete();
+		read.findViewById(R.id.goto_next).performClick();
+		assertEquals("62 " + View.VISIBLE, ParentsInBoxShowActivity.AutoID + " " + read.findViewById(R.id.iv_inboxlistphoto).getVisibility());
+	}
+
+	@Test
+	public void boxesEmptyOrLeftBeforeTheirReply() throws Exception {
+		School.login("zhao", "123456"); // her boxes are empty
+		SmsPandSListActivity sms = open("all");
+		sms.findViewById(R.id.sendinbox).performClick();
+		School.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		assertFalse(ShadowToast.showedToast("提示：网络超时，请稍后再试！"));
+		scrollStops(sms);
+		// a server that never answers: a drag before the first reply, then the screen is left
+		try (ServerSocket silent = new ServerSocket(0)) {
+			AndroidSoap.setSoapServer("http://127.0.0.1:" + silent.getLocalPort() + "/", SchoolServer.NAMESPACE);
+			ActivityController<SmsPandSListActivity> left = Robolectric.buildActivity(SmsPandSListActivity.class, sms.getIntent()).setup();
+			left.get().findViewById(R.id.sendinbox).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			scrollStops(left.get());
+			left.pause().stop().destroy();
+			Thread.sleep(10500);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			School.server();
+		}
+	}
+
+	@Test
+	public void serverOutOfReach() throws Exception {
+		School.login("liu", "123456");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			AndroidSoap.setSoapServer("http://127.0.0.1:" + closed.getLocalPort() + "/", SchoolServer.NAMESPACE);
+		}
+		try {
+			ParentsInBoxShowActivity read = School.open(ParentsInBoxShowActivity.class, new Intent().putExtra("bid", "21").putExtra("bys", "ins"));
+			assertEquals(View.GONE, read.findViewById(R.id.voice_result).getVisibility());
+			ParentsChosesObjectActivity picker = School.open(ParentsChosesObjectActivity.class, new Intent());
+			for (int button : new int[] { R.id.id_all, R.id.id_noall, R.id.id_bt_canel }) {
+				picker.findViewById(button).performClick();
+			}
+			((TextView) picker.findViewById(R.id.ed_sercon)).setText("张");
+			School.waitFor(() -> ShadowToast.showedToast("提示：网络超时，请稍后再试！"));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			School.server();
+		}
+	}
+
+	@Test
+	public void recipientsWhoseCodesOverlapAreAllKept() {
+		School.login("liu", "123456");
+		SmsPandSListActivity sms = open("all");
+		sms.findViewById(R.id.add_object).performClick();
+		Bundle chosen = new Bundle();
+		chosen.putString("strName", "王老师;张老师;");
+		chosen.putString("strCode", "T011;T01;");
+		shadowOf(sms).receiveResult(shadowOf(sms).getNextStartedActivity(), 1, new Intent().putExtras(chosen));
+		assertEquals("王老师;张老师;", text(sms, R.id.MSN_classmessage));
 	}
 
 	@Test
@@ -118,6 +193,12 @@ public class ParentMessageTest {
 			longText.append("请假");
 		}
 		refused(sms, longText.toString(), "您输入的字数和字符已经达到了240个,请分开输入发送!");
+		// a paste past 240 at the end is cut back to 240, the cursor stays at the end
+		EditText field = (EditText) sms.findViewById(R.id.edittext_contentmessage);
+		field.setText(longText);
+		field.setSelection(longText.length());
+		field.getText().append("谢谢李老师好");
+		assertEquals(longText + "谢谢李老 240", field.getText() + " " + field.getSelectionStart());
 		assertEquals(before, School.server().store.table("msg").size());
 	}
 
@@ -156,6 +237,16 @@ public class ParentMessageTest {
 		School.waitFor(() -> tabs.getChildCount() > child
 				&& ((ListView) tabs.getChildAt(child).findViewById(R.id.oo_listview)).getAdapter() != null);
 		return (ListView) tabs.getChildAt(child).findViewById(R.id.oo_listview);
+	}
+
+	/** A drag on both boxes' lists comes to rest. */
+	private static void scrollStops(SmsPandSListActivity sms) {
+		ViewGroup tabs = (ViewGroup) sms.findViewById(R.id.fragment_container);
+		for (int child = 1; child <= 2; child++) {
+			ListView list = (ListView) tabs.getChildAt(child).findViewById(R.id.oo_listview);
+			AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+			listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> screen) {
