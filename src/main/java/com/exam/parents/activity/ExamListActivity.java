@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.exam.adapter.ExpandListView;
 import com.exam.cloudeducation.ParentsActivity;
@@ -136,10 +137,13 @@ public void getBlogList(){
 					exam.add(onLids);
 				}
 			}
-		}else{
-			// A null or empty result shows one placeholder header with no children.
+		}else if(xml!=null){
+			// An empty result shows one placeholder header with no children.
 			examName.add("此学生没有考试!");
 			exam.add(list_score);
+		}else{
+			// A failed request (null) shows no header, only the timeout toast.
+			Toast.makeText(this, "提示：网络超时，请稍后再试！", Toast.LENGTH_SHORT).show();
 		}
 	}catch(Exception e)
 	{

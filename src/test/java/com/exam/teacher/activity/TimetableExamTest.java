@@ -15,9 +15,12 @@ import android.widget.TextView;
 import com.exam.cloudeducation.ParentsActivity;
 import com.exam.cloudeducation.R;
 import com.exam.cloudeducation.TeacherActivity;
+import com.exam.internet.AndroidSoap;
 import com.exam.parents.activity.ExamListActivity;
 import com.exam.stubserver.School;
+import com.exam.stubserver.SchoolServer;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,10 +125,21 @@ public class TimetableExamTest {
 	}
 
 	@Test
-	public void emptyAndRefusedBranches() {
+	public void emptyAndRefusedBranches() throws Exception {
 		assertEquals("[暂时无课表安排!:]", groups(classTimetable(1), R.id.subjectlistview).toString());
 		assertEquals("[此学生没有考试!:]", groups(School.open(ExamListActivity.class, tile("zhao", 3)),
 				R.id.expandablelistview).toString());
+		// the server out of reach: no claim that the child has no exams
+		Intent exams = tile("liu", 3);
+		try (ServerSocket closed = new ServerSocket(0)) {
+			AndroidSoap.setSoapServer("http://127.0.0.1:" + closed.getLocalPort() + "/", SchoolServer.NAMESPACE);
+		}
+		try {
+			assertEquals("[]", groups(School.open(ExamListActivity.class, exams), R.id.expandablelistview).toString());
+			assertEquals("提示：网络超时，请稍后再试！", ShadowToast.getTextOfLatestToast());
+		} finally {
+			School.server();
+		}
 
 		Intent intent = new Intent().putExtra("examCode", "E01").putExtra("classCode", "C01").putExtra("scoreLX", "all");
 		ExamStudendyActivity scores = School.open(ExamStudendyActivity.class, intent);
