@@ -95,11 +95,11 @@ public class WirteEmailActivity extends Activity implements View.OnClickListener
 									+ charMaxNum
 									+ "个,请分开输入发送!", 1)
 							.show();
-					// Past 240 characters, this removes the character just before the cursor and
-					// any selected range. It then reapplies the text and puts the cursor at
-					// editStart.
-					s.delete(editStart - 1, editEnd);
-					int tempSelection = editStart;
+					// Past 240 characters, this removes the characters over the limit just before
+					// the cursor (one typed, or the end of a paste) and any selected range. It then
+					// reapplies the text and puts the cursor where the removed text began.
+					int tempSelection = editStart - (temp.length() - charMaxNum);
+					s.delete(tempSelection, editEnd);
 					tv_inputcontent.setText(s);
 					tv_inputcontent.setSelection(tempSelection);
 				}

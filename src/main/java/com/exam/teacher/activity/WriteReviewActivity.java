@@ -105,10 +105,11 @@ public class WriteReviewActivity extends Activity implements View.OnClickListene
 									+ charMaxNum
 									+ "个,请分开输入发送!", 1)
 							.show();
-					// Past 240 characters, this drops the character before the cursor plus any
-					// selection, then puts the cursor at editStart.
-					s.delete(editStart - 1, editEnd);
-					int tempSelection = editStart;
+					// Past 240 characters, this drops the characters over the limit before the
+					// cursor (one typed, or the end of a paste) plus any selection, then puts the
+					// cursor where the dropped text began.
+					int tempSelection = editStart - (temp.length() - charMaxNum);
+					s.delete(tempSelection, editEnd);
 					tv_inputcontent.setText(s);
 					tv_inputcontent.setSelection(tempSelection);
 				}
