@@ -87,14 +87,15 @@ public class NewDocActivity extends Activity implements View.OnClickListener
 				public void afterTextChanged(Editable s) {  
 					editStart = editcontent.getSelectionStart();  
 					editEnd = editcontent.getSelectionEnd();  
-					// Past 240 characters, removes the range from one before the selection start
-					// to the selection end. With no selection this is the character just typed.
+					// Past 240 characters, removes what is over the limit before the selection start
+					// up to the selection end. With no selection this is the character just typed,
+					// or the end of a paste.
 					if (temp.length() > 240)
 				    { 
 				        // A duration of 1 is Toast.LENGTH_LONG, and 0 is LENGTH_SHORT.
 				        Toast.makeText(NewDocActivity.this, "您输入的字数和字符已经达到了240个,请分开输入发送!", 1).show(); 
-				        s.delete(editStart-1, editEnd); 
-				        int tempSelection = editStart; 
+				        int tempSelection = editStart-(temp.length()-240); 
+				        s.delete(tempSelection, editEnd); 
 				        // setText fires this watcher again; once the text is back within 240
 				        // characters the check does not repeat.
 				        editcontent.setText(s); 

@@ -221,13 +221,13 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 			public void afterTextChanged(Editable s) {
 				editStart = tv_inputcontent.getSelectionStart();
 				editEnd = tv_inputcontent.getSelectionEnd();
-				// Past 240 characters, the character before the cursor is removed. With the cursor
-				// at 241, the range [240, 241) goes. setText fires this watcher again, and at 240
-				// the check no longer trips.
+				// Past 240 characters, what is over the limit before the cursor is removed (one
+				// typed, or the end of a paste). With the cursor at 241, the range [240, 241) goes.
+				// setText fires this watcher again, and at 240 the check no longer trips.
 				if (temp.length() > 240) {
 					Toast.makeText(getActivity(), "您输入的字数和字符已经达到了240个,请分开输入发送!", Toast.LENGTH_LONG).show();
-					s.delete(editStart - 1, editEnd);
-					int tempSelection = editStart;
+					int tempSelection = editStart - (temp.length() - 240);
+					s.delete(tempSelection, editEnd);
 					tv_inputcontent.setText(s);
 					tv_inputcontent.setSelection(tempSelection);
 				}

@@ -127,6 +127,12 @@ public class EmailTest {
 		((TextView) write.findViewById(R.id.inputstyle)).setText("标题");
 		write.findViewById(R.id.sendemail_textview).performClick();
 		assertEquals("请输入您要发送的内容!", ShadowToast.getTextOfLatestToast());
+		// a paste past 240 is cut back to 240 with the cursor where the cut began
+		EditText body = (EditText) write.findViewById(R.id.tv_inputcontent);
+		body.setText(new String(new char[239]).replace('\0', '好'));
+		body.setSelection(239);
+		body.getText().append("请查收");
+		assertEquals("240 240", body.length() + " " + body.getSelectionStart());
 	}
 
 	@Test

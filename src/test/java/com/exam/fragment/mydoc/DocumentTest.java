@@ -148,7 +148,13 @@ public class DocumentTest {
 	@Test
 	public void publishWithoutConnection() {
 		NewDocActivity form = form(flows(docs("li")), 0, 0);
-		((EditText) form.findViewById(R.id.editcontent)).setText("下周三教研活动安排。");
+		// a paste past 240 is cut back to 240 with the cursor where the cut began
+		EditText content = (EditText) form.findViewById(R.id.editcontent);
+		content.setText(new String(new char[239]).replace('\0', '安'));
+		content.setSelection(239);
+		content.getText().append("排好了");
+		assertEquals("240 240", content.length() + " " + content.getSelectionStart());
+		content.setText("下周三教研活动安排。");
 		serverDown();
 		try {
 			form.findViewById(R.id.fabudoc).performClick();

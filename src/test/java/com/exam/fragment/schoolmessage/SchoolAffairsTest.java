@@ -181,6 +181,9 @@ public class SchoolAffairsTest {
 		content.setSelection(content.length());
 		content.getText().append("多多多多多多");
 		assertEquals(240, content.length());
+		// a paste past 240 is cut back with the cursor where the cut began
+		content.getText().append("多多");
+		assertEquals("240 240", content.length() + " " + content.getSelectionStart());
 		assertEquals(0, School.server().store.rows("msg", m -> m[6].startsWith("字字")).size());
 	}
 

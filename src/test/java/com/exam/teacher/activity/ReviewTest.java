@@ -150,5 +150,8 @@ public class ReviewTest {
 		content.getText().insert(240, "!");
 		assertEquals("您输入的字数和字符超过了240个,请分开输入发送!", ShadowToast.getTextOfLatestToast());
 		assertEquals(240, content.length());
+		// a paste past 240 is cut back with the cursor where the cut began
+		content.getText().append("很好");
+		assertEquals("240 240", content.length() + " " + content.getSelectionStart());
 	}
 }
