@@ -236,7 +236,7 @@ public class FlowFragment extends Fragment implements View.OnClickListener,AbsLi
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		//  滚动并且当前显示的最后一个与数据源一样大
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE	&& lastVisibleIndex == adapter.getCount()) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE	&& adapter != null && lastVisibleIndex == adapter.getCount()) {
 			// 加载数据
 			flowMSN(syncOperateDataHandler);
 			setTimeOut();

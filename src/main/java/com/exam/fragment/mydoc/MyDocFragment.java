@@ -243,7 +243,7 @@ public class MyDocFragment extends Fragment implements View.OnClickListener,AbsL
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		 // 滑动停止在列表底部时加载更多
-		 if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex==adapter.getCount()){
+		 if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && adapter != null && lastVisibleIndex==adapter.getCount()){
 	        	mydocMSN(syncOperateDataHandler);
 	        	setTimeOut();
 	        }

@@ -233,7 +233,7 @@ public class PassDocFragment extends Fragment implements View.OnClickListener,
 		// Loads more only once scrolling stops with the last row in view. For example, first 15 +
 		// 5 visible = 20 = count.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& lastVisibleIndex == adapter.getCount()) {
+				&& adapter != null && lastVisibleIndex == adapter.getCount()) {
 			passdocMSN(this.syncOperateDataHandler);
 			// 设置超时时间
 			setTimeOut();

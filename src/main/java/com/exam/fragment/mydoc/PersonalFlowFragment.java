@@ -132,7 +132,7 @@ public class PersonalFlowFragment extends Fragment implements View.OnClickListen
 		// Requests the next page only when scrolling is idle and the last visible index equals the
 		// row count.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& lastVisibleIndex == adapter.getCount()) {
+				&& adapter != null && lastVisibleIndex == adapter.getCount()) {
 			flowMSN(this.syncOperateDataHandler);
 			// 设置超时时间
 			setTimeOut();
@@ -182,12 +182,13 @@ public class PersonalFlowFragment extends Fragment implements View.OnClickListen
 							String.class, String.class };
 					xml = new AndroidSoap().RpcSoapList("GetDocProcess_D",
 							parmKey, parmClass, parmValue, getActivity());
-					// An empty page uses what 0, equal to TIME_OUT, so it shows the timeout Toast.
+					// An empty page uses what 2: the default branch cancels the timer and closes
+					// the dialog, with no timeout Toast.
 					if (xml.size() == 0) {
 						Message msg = PersonalFlowFragment.this.syncOperateDataHandler
 								.obtainMessage();
 						msg.obj = xml;
-						msg.what = 0;
+						msg.what = 2;
 						PersonalFlowFragment.this.syncOperateDataHandler
 								.sendMessage(msg);
 					} else {
@@ -208,6 +209,7 @@ public class PersonalFlowFragment extends Fragment implements View.OnClickListen
 			Looper.getMainLooper()) {
 		@SuppressLint("HandlerLeak")
 		public void handleMessage(final Message msg) {
+			if (getActivity() == null) return; // 已离开界面
 			switch (msg.what) {
 			case SUCCESS:
 				timer.cancel();
@@ -236,6 +238,15 @@ public class PersonalFlowFragment extends Fragment implements View.OnClickListen
 			}
 		}
 	};
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 离开界面时取消超时计时
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 
 	// 设置联网超时事件
 	private void setTimeOut() {

@@ -224,7 +224,7 @@ public class InBoxFragment extends Fragment implements OnClickListener,
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 如果客户处于空闲状态并且滑动最后一条显示的是最后一条可见的数据
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
-				&& lastVisibleIndex == adapter.getCount()) {
+				&& adapter != null && lastVisibleIndex == adapter.getCount()) {
 			/**加载网络数据*/
 			inboxMsN(syncOperateDataHandler);
 			/**请求超时*/

@@ -217,7 +217,7 @@ public class SendInBoxFragment extends Fragment implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 判断滑动的firstVisibleItem+visibleItemCount是否等于adapter的总个数
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& lastVisibleIndex == adapter.getCount()) {
+				&& adapter != null && lastVisibleIndex == adapter.getCount()) {
 			// Loads the next page once scrolling stops with the last row visible.
 			sendinboxMSN(syncOperateDataHandler);
 			setTimeOut();

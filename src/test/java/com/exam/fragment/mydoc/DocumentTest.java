@@ -139,9 +139,12 @@ public class DocumentTest {
 			List<Dialog> shown = ShadowDialog.getShownDialogs();
 			return !shown.get(shown.size() - 1).isShowing() && !shown.get(shown.size() - 2).isShowing();
 		});
-		// the public flows end after their first page
-		scrollToEnd(list(flows(docs), 0, R.id.newlistview));
-		School.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// the public and personal flows end after their first page
+		NewMyDocFragment flows = flows(docs);
+		for (int tab = 0; tab < 2; tab++) {
+			scrollToEnd(list(flows, tab, R.id.newlistview));
+			School.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
 		assertFalse(ShadowToast.showedToast("提示：网络超时，请稍后再试！"));
 	}
 
@@ -174,7 +177,15 @@ public class DocumentTest {
 		serverDown();
 		try {
 			scrollToEnd(list);
-			Robolectric.buildActivity(DocMyListActivity.class).setup().pause().stop().destroy();
+			// a scroll on a list that never loaded loads nothing
+			ActivityController<DocMyListActivity> docs = Robolectric.buildActivity(DocMyListActivity.class).setup();
+			scrollToEnd((ListView) docs.get().findViewById(R.id.gg_listview));
+			scrollToEnd((ListView) docs.get().findViewById(R.id.shenhe_listview));
+			docs.pause().stop().destroy();
+			ActivityController<NewMyDocFragment> none = Robolectric.buildActivity(NewMyDocFragment.class,
+					new Intent().putExtra("DocType", "gg").putExtra("DocTypes", "gr")).setup();
+			scrollToEnd((ListView) none.get().findViewById(R.id.newlistview));
+			none.pause().stop().destroy();
 			flows.pause().stop().destroy();
 			Thread.sleep(10500); // the lists' 10 s timers
 			shadowOf(Looper.getMainLooper()).idle();

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -261,6 +262,14 @@ public class SchoolAffairsTest {
 		try {
 			ActivityController<SmsXWListActivity> boxes = Robolectric.buildActivity(SmsXWListActivity.class).setup();
 			boxes.get().findViewById(R.id.sendinbox).performClick();
+			// a scroll on a box that never loaded loads nothing
+			ViewGroup pages = (ViewGroup) boxes.get().findViewById(R.id.fragment_container);
+			for (int i = 0; i < pages.getChildCount(); i++) {
+				ListView box = (ListView) pages.getChildAt(i).findViewById(R.id.oo_listview);
+				if (box != null) {
+					shadowOf(box).getOnScrollListener().onScrollStateChanged(box, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+				}
+			}
 			boxes.pause().stop().destroy();
 			Thread.sleep(10500);
 			shadowOf(Looper.getMainLooper()).idle();
