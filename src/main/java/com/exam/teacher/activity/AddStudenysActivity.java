@@ -276,8 +276,9 @@ public class AddStudenysActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Runs the SOAP call on a worker thread and posts the result to the main-looper handler. An
-	 * empty list is sent as TIME_OUT, so an empty class shows the same timeout toast. An exception
-	 * sends nothing, and only the timer's TIME_OUT arrives after TIME_LIMIT.
+	 * empty list is sent as 2, so for an empty class the default branch cancels the timer and
+	 * closes the dialog. An exception sends nothing, and only the timer's TIME_OUT arrives after
+	 * TIME_LIMIT.
 	 */
 	public void addstudenty(final Handler handler) {
 		// 在没有得到数据时显示一个进度条出现、
@@ -304,7 +305,7 @@ public class AddStudenysActivity extends Activity implements View.OnClickListene
 						// 为空弹出
 						Message msg = syncOperateDataHandler.obtainMessage();
 						msg.obj = xml;
-						msg.what = TIME_OUT;
+						msg.what = 2;
 						syncOperateDataHandler.sendMessage(msg);
 					} else {
 						// --------------------要传的值----------------------
@@ -342,7 +343,7 @@ public class AddStudenysActivity extends Activity implements View.OnClickListene
 
 				break;
 
-			// Reached both from the timer and from an empty result list.
+			// Reached from the timer.
 			case TIME_OUT:
 				// 显示超时
 

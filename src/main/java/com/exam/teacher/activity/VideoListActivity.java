@@ -114,14 +114,14 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
 						Object[] parmClass = new Object[] { String.class };
 
 						xml = new AndroidSoap().RpcSoapList("Getsxt", parmKey, parmClass, parmValue, VideoListActivity.this);
-						// An empty result is reported as TIME_OUT, so an empty camera list shows
-						// the timeout toast.
+						// An empty result is sent as 2, so for an empty camera list the default
+						// branch closes the dialog without the timeout toast.
 						if (xml.size() == 0)
 						{
 
 							Message msg = mHandler.obtainMessage();
 							msg.obj = xml;
-							msg.what = TIME_OUT;
+							msg.what = 2;
 							mHandler.sendMessage(msg);
 						} else
 						{
@@ -147,7 +147,7 @@ public class VideoListActivity extends Activity implements AdapterView.OnItemCli
 						{
 							Message msg = mHandler.obtainMessage();
 							msg.obj = xml;
-							msg.what = TIME_OUT;
+							msg.what = 2;
 							mHandler.sendMessage(msg);
 						} else
 						{

@@ -19,12 +19,17 @@ import com.exam.cloudeducation.R;
 import com.exam.listvideoview.MovieContentFragment;
 import com.exam.stubserver.School;
 
+import java.util.ArrayList;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
@@ -61,6 +66,21 @@ public class CameraTest {
 		Thread.sleep(10500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(((ListView) left.get().findViewById(R.id.tv_listview)).getAdapter());
+	}
+
+	@Test
+	public void noCamerasIsNoTimeout() {
+		School.login("zhang", "123456");
+		Map<String, Object> methods = ReflectionHelpers.getField(School.server(), "methods");
+		Object cameras = methods.get("Getsxt");
+		School.server().list("Getsxt", p -> new ArrayList<String>());
+		try {
+			School.open(VideoListActivity.class, new Intent());
+			School.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(ShadowToast.showedToast("提示：网络超时，请稍后再试！"));
+		} finally {
+			methods.put("Getsxt", cameras);
+		}
 	}
 
 	private static ListView cameras(VideoListActivity screen) {

@@ -1,6 +1,7 @@
 package com.exam.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10: classroom reviews, written by teachers, read by teachers and parents (seed: reviews.txt). */
@@ -92,6 +94,10 @@ public class ReviewTest {
 	@Test
 	public void studentPickerTakesTapsAndSearchWithNoList() throws Exception {
 		School.login("li", "123456");
+		// a class with no students closes the dialog with no timeout toast
+		School.open(AddStudenysActivity.class, new Intent().putExtra("classcode", "C99").putExtra("type", "ktdp"));
+		School.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowToast.showedToast("提示：网络超时，请稍后再试！"));
 		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE); // unreachable
 		try {
 			AddStudenysActivity students = School.open(AddStudenysActivity.class,
