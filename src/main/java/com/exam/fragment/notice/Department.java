@@ -63,8 +63,8 @@ public class Department extends Fragment implements View.OnClickListener, TextWa
 		// The load starts before the views are looked up. This is fine because the reply is
 		// handled on the main looper, after onCreateView has returned.
 		department(syncOperateDataHandler);
-		// This arms a one-shot TIME_OUT message after TIME_LIMIT ms (10000 ms = 10 s). A SUCCESS
-		// reply cancels it.
+		// This arms a one-shot TIME_OUT message after TIME_LIMIT ms (10000 ms = 10 s). A reply
+		// cancels it.
 		setTimeOut();
 
 		mListView = (ListView) view.findViewById(R.id.department_listview);
@@ -107,9 +107,9 @@ public class Department extends Fragment implements View.OnClickListener, TextWa
 
 	/**
 	 * Runs the SOAP call on a background thread and posts the reply to the main-thread handler. A
-	 * non-empty list is sent as 1 (SUCCESS). An empty list is sent as 0, the same value as
-	 * TIME_OUT, so it shows the timeout toast. An exception posts nothing, so only the timer
-	 * message dismisses the dialog.
+	 * non-empty list is sent as 1 (SUCCESS). An empty list is sent as 2, which the default case
+	 * takes: the timer is cancelled and no timeout toast is shown. An exception posts nothing, so
+	 * only the timer message dismisses the dialog.
 	 */
 	public void department(final Handler handler) {
 
@@ -128,7 +128,7 @@ public class Department extends Fragment implements View.OnClickListener, TextWa
 					if (xml.size() == 0) {
 						Message msg = syncOperateDataHandler.obtainMessage();
 						msg.obj = xml;
-						msg.what = 0;
+						msg.what = 2;
 						syncOperateDataHandler.sendMessage(msg);
 					} else {
 						Message msg = syncOperateDataHandler.obtainMessage();
@@ -198,6 +198,13 @@ public class Department extends Fragment implements View.OnClickListener, TextWa
 				syncOperateDataHandler.sendMessage(timeOutMsg);
 			}
 		}, TIME_LIMIT);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null)
+			timer.cancel();
 	}
 
 	@Override
@@ -303,9 +310,9 @@ public class Department extends Fragment implements View.OnClickListener, TextWa
 	 */
 	public void dataChanged() {
 
-		// The adapter is null until the first SUCCESS reply, so this must only run after the list
-		// has loaded.
-		adapter.notifyDataSetChanged();
+		// The adapter is null until the first SUCCESS reply; until then there is nothing to refresh.
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -324,7 +331,8 @@ public class Department extends Fragment implements View.OnClickListener, TextWa
 	}
 
 	public void filter(CharSequence str) {
-		adapter.getFilter().filter(str);
+		if (adapter != null)
+			adapter.getFilter().filter(str);
 	}
 
 	@Override

@@ -42,8 +42,8 @@ public class GroundFragment extends Fragment implements View.OnClickListener,
 	private String _GroupType = "";
 	private ListView mListView;
 	/**
-	 * TIME_OUT covers both the 10 s timer and an empty server reply, so both show the same
-	 * network-timeout toast.
+	 * TIME_OUT is the 10 s timer's; an empty server reply goes to the handler's default case, which
+	 * shows no toast.
 	 */
 	private static final int SUCCESS = 1;
 	private static final int TIME_OUT = 0;
@@ -131,12 +131,12 @@ public class GroundFragment extends Fragment implements View.OnClickListener,
 					ArrayList<String[]> xml = new AndroidSoap().RpcSoapList(
 							"GetGroupList", parmKey, parmClass, parmValue,
 							getActivity());
-					// An empty list is reported as TIME_OUT; the timer is not cancelled on this
-					// path.
+					// An empty list is sent as 2, which the default case takes: it cancels the
+					// timer.
 					if (xml.size() == 0) {
 						Message msg = syncOperateDataHandler.obtainMessage();
 						msg.obj = xml;
-						msg.what = TIME_OUT;
+						msg.what = 2;
 						syncOperateDataHandler.sendMessage(msg);// 将获取的list对象传递回主线程显示
 					} else {
 						Message msg = syncOperateDataHandler.obtainMessage();
@@ -152,7 +152,7 @@ public class GroundFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Posts TIME_OUT once after TIME_LIMIT unless SUCCESS cancels the timer first.
+	 * Posts TIME_OUT once after TIME_LIMIT unless a reply cancels the timer first.
 	 */
 	private void setTimeOut() {
 		timer = new Timer();
@@ -206,6 +206,13 @@ public class GroundFragment extends Fragment implements View.OnClickListener,
 			}
 		}
 	};
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null)
+			timer.cancel();
+	}
 
 	@Override
 	public void onClick(View v) {
@@ -299,7 +306,8 @@ public class GroundFragment extends Fragment implements View.OnClickListener,
 	// 数据有改动的时候同步
 	public void dataChanged() {
 		// 通知listView刷新
-		adapter.notifyDataSetChanged();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 	}
 
 	// 隐藏输入法
@@ -315,7 +323,8 @@ public class GroundFragment extends Fragment implements View.OnClickListener,
 	// 查询
 	public void filter(CharSequence str) {
 		// Filter.filter runs asynchronously, so the list refreshes after this returns.
-		adapter.getFilter().filter(str);
+		if (adapter != null)
+			adapter.getFilter().filter(str);
 	}
 
 	@Override

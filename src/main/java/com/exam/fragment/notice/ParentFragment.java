@@ -193,14 +193,14 @@ public class ParentFragment extends Fragment {
 			public void afterTextChanged(Editable s) {
 				editStart = tv_inputcontent.getSelectionStart();
 				editEnd = tv_inputcontent.getSelectionEnd();
-				// Over 240 removes from the character before the cursor to the selection end, e.g.
-				// 241 typed at the end becomes 240. setText then re-fires this watcher at 240,
-				// which does nothing.
+				// Over 240 removes what went past 240 just before the cursor, e.g. 241 typed at the
+				// end becomes 240 and a paste is cut back to 240. The cursor goes where the cut
+				// began. setText then re-fires this watcher at 240, which does nothing.
 				if (temp.length() > 240) {
 					Toast.makeText(getActivity(), "您输入的字数和字符已经达到了240个,请分开输入发送!",
 							Toast.LENGTH_LONG).show();
-					s.delete(editStart - 1, editEnd);
-					int tempSelection = editStart;
+					int tempSelection = editStart - (temp.length() - 240);
+					s.delete(tempSelection, editEnd);
 					tv_inputcontent.setText(s);
 					tv_inputcontent.setSelection(tempSelection);
 				}
@@ -230,9 +230,8 @@ public class ParentFragment extends Fragment {
 					UserCode = "";
 					UserName = "";
 					for (int i = 0; i < result.length; i++) {
-						// Skips "null" codes and any code already found as a substring of
-						// UserCode.
-						if (!"null".equals(result[i]) && !UserCode.contains(result[i])) {
+						// Skips "null" codes and any code already listed as "(code);" in UserCode.
+						if (!"null".equals(result[i]) && !UserCode.contains("(" + result[i] + ");")) {
 							// Builds "Name(code);" per recipient, e.g. "A(1);B(2);", with UserName
 							// as "A;B;".
 							UserCode += result1[i].toString() + "("

@@ -134,13 +134,13 @@ public class PersonalFragment extends Fragment implements OnClickListener,
 						Object[] parmClass={String.class};
 						ArrayList<String[]>xml=
 								new AndroidSoap().RpcSoapList("GetTeacherInfoListYXT", parmKey, parmClass, parmValue,getActivity());
-						// An empty list is sent as TIME_OUT, the same code the timer sends. No
-						// rows and no answer both end in the same toast. Exceptions are dropped
+						// An empty list is sent as 2, which the default case takes: the timer is
+						// cancelled and the dialog closed without a toast. Exceptions are dropped
 						// here, so after a failure only the timer reports.
 						if (xml.size() == 0) {
 							Message msg=syncOperateDataHandler.obtainMessage();
 							msg.obj=xml;
-							msg.what=TIME_OUT;
+							msg.what=2;
 							syncOperateDataHandler.sendMessage(msg);
 						} else {
 							Message msg=syncOperateDataHandler.obtainMessage();
@@ -206,6 +206,13 @@ public class PersonalFragment extends Fragment implements OnClickListener,
 				}
 			}, TIME_LIMIT);
 		}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null)
+			timer.cancel();
+	}
+
     @Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -301,7 +308,8 @@ public class PersonalFragment extends Fragment implements OnClickListener,
 	 */
 	public void dataChanged() {
 		// 通知listView刷新
-		adapter.notifyDataSetChanged();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 	}
 	/** 隐藏软键盘 **/
 	public void hideSoftKeyboard() {
@@ -321,7 +329,8 @@ public class PersonalFragment extends Fragment implements OnClickListener,
 	public void filter(CharSequence str) {
 		// Android's Filter runs the filtering off the calling thread and publishes the result to
 		// the adapter afterwards.
-		adapter.getFilter().filter(str);
+		if (adapter != null)
+			adapter.getFilter().filter(str);
 	}
 	@Override
 	public void afterTextChanged(Editable s) {

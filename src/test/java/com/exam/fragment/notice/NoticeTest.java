@@ -1,25 +1,36 @@
 package com.exam.fragment.notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.exam.cloudeducation.R;
+import com.exam.internet.AndroidSoap;
 import com.exam.stubserver.School;
+import com.exam.stubserver.SchoolServer;
 import com.exam.teacher.activity.ChosesObject;
 import com.exam.teacher.activity.DepartmentDetailsActivity;
 import com.exam.teacher.activity.SmsChosesObjectActivity;
 
+import java.util.ArrayList;
+import java.util.stream.Collectors;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +123,70 @@ public class NoticeTest {
 		sms.findViewById(R.id.grouping).performClick();
 		confirm(loaded(sms, R.id.personalfragment_listview), R.id.choses_enter);
 		assertEquals("请选择您要发送的分组信息!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void contentCapAndRecipientsWhoseCodesOverlap() {
+		ReleaseFragment screen = School.open(ReleaseFragment.class, null);
+		screen.findViewById(R.id.personal).performClick();
+		EditText content = (EditText) screen.findViewById(R.id.tv_inputcontent);
+		content.setText(new String(new char[240]).replace('\0', '字'));
+		for (String typed : new String[] { "多", "粘贴的五个字" }) { // typed at the end, then pasted there
+			content.setSelection(240);
+			content.getText().append(typed);
+			assertEquals(typed + " 240 240", typed + " " + content.length() + " " + content.getSelectionStart());
+		}
+		screen.findViewById(R.id.iv_added).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 1,
+				new Intent().putExtra("strName", "李老师;王老师;").putExtra("strCode", "12;2;"));
+		assertEquals("李老师;王老师;", text(screen.findViewById(R.id.input_edittext)));
+	}
+
+	@Test
+	public void emptyPickerListsShowNoTimeout() {
+		School.login("li", "123456"); // li has no groups
+		School.server().list("GetTeacherInfoListYXT", p -> new ArrayList<String>());
+		try {
+			SmsChosesObjectActivity sms = School.open(SmsChosesObjectActivity.class, new Intent().putExtra("GroupType", "T"));
+			sms.findViewById(R.id.grouping).performClick();
+			School.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+			assertFalse(ShadowToast.showedToast("提示：网络超时，请稍后再试！"));
+		} finally {
+			School.server().list("GetTeacherInfoListYXT", p -> School.server().store.rows("user",
+					u -> "1".equals(u[4]) || "2".equals(u[4])).stream().map(u -> u[0] + "|" + u[3] + "|" + u[5])
+					.collect(Collectors.toList()));
+		}
+	}
+
+	@Test
+	public void pickersWithoutListsAndLeavingBeforeTheirTimersFire() throws Exception {
+		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE); // nothing answers
+		try {
+			ActivityController<SmsChosesObjectActivity> sms = Robolectric.buildActivity(SmsChosesObjectActivity.class,
+					new Intent().putExtra("GroupType", "T")).setup();
+			taps(sms.get(), R.id.department_listview);
+			taps(sms.get(), R.id.personal_listview);
+			sms.get().findViewById(R.id.grouping).performClick();
+			taps(sms.get(), R.id.personalfragment_listview);
+			sms.pause().stop().destroy();
+			Thread.sleep(10500);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			School.server();
+		}
+	}
+
+	/** Taps select-all, invert and clear on a picker page and searches it. */
+	private static void taps(Activity screen, int list) {
+		School.waitFor(() -> screen.findViewById(list) != null);
+		View page = screen.findViewById(list);
+		while (page.findViewById(R.id.id_all) == null) {
+			page = (View) page.getParent();
+		}
+		for (int id : new int[] { R.id.id_all, R.id.id_noall, R.id.id_bt_canel }) {
+			page.findViewById(id).performClick();
+		}
+		((TextView) page.findViewById(R.id.ed_sercon)).setText("李");
 	}
 
 	/** Waits for a list and for the last page opened to have its answer (its progress dialog gone). */
