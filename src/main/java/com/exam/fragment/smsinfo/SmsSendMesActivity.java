@@ -90,14 +90,15 @@ public class SmsSendMesActivity extends Activity implements View.OnClickListener
 			public void afterTextChanged(Editable s) {
 				editStart = tv_inputcontent.getSelectionStart(); // 获取光标初始位置
 				editEnd = tv_inputcontent.getSelectionEnd();// 获取光标结束位置
-				// Over 240 characters, the character before the cursor is dropped. For example,
-				// typing the 241st character at the end deletes range 240..241.
+				// Over 240 characters, what went past 240 just before the cursor is dropped and the
+				// cursor goes there. For example, typing the 241st character at the end deletes
+				// range 240..241, and a paste is cut back to 240.
 				if (temp.length() > 240) {
 					Toast.makeText(SmsSendMesActivity.this,
 							"您输入的字数和字符已经达到了240个,请分开输入发送!",
 							Toast.LENGTH_LONG).show();
-					s.delete(editStart - 1, editEnd);
-					int tempSelection = editStart;
+					int tempSelection = editStart - (temp.length() - 240);
+					s.delete(tempSelection, editEnd);
 					tv_inputcontent.setText(s);
 					tv_inputcontent.setSelection(tempSelection);
 				}

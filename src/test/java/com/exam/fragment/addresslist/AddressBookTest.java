@@ -141,6 +141,20 @@ public class AddressBookTest {
 		}
 	}
 
+	@Test
+	public void theCapKeepsTheCursorInTheText() {
+		School.login("zhang", "123456");
+		SmsSendMesActivity send = School.open(SmsSendMesActivity.class,
+				new Intent().putExtra("Name", "李老师").putExtra("UserCode", "T02"));
+		EditText content = (EditText) send.findViewById(R.id.tv_inputcontent);
+		content.setText(new String(new char[240]).replace('\0', '字'));
+		for (String typed : new String[] { "多", "粘贴的五个字" }) { // typed at the end, then pasted there
+			content.setSelection(240);
+			content.getText().append(typed);
+			assertEquals(typed + " 240 240", typed + " " + content.length() + " " + content.getSelectionStart());
+		}
+	}
+
 	private static AddressListActivity openBook() {
 		School.login("zhang", "123456");
 		return School.open(AddressListActivity.class, new Intent());
