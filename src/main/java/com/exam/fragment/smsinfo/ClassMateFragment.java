@@ -188,7 +188,8 @@ public class ClassMateFragment extends Fragment implements View.OnClickListener,
 	}
 
 	public void dataChanged() {
-		adapter.notifyDataSetChanged();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 	}
 
 	public void hideSoftKeyboard() {
@@ -203,12 +204,13 @@ public class ClassMateFragment extends Fragment implements View.OnClickListener,
 	}
 
 	public void filter(CharSequence str) {
-		adapter.getFilter().filter(str);
+		if (adapter != null)
+			adapter.getFilter().filter(str);
 	}
 
 	/**
-	 * The class list comes from the login info, not the network. An empty list is still posted as
-	 * TIME_OUT, so the network-timeout toast is shown.
+	 * The class list comes from the login info, not the network. An empty list is posted as 2,
+	 * which the default case takes: the timer is cancelled and no timeout toast is shown.
 	 */
 	public void classmate(final Handler handler) {
 		dialog = new ProgressDialog(getActivity());
@@ -222,7 +224,7 @@ public class ClassMateFragment extends Fragment implements View.OnClickListener,
 					if (xml.size() == 0) {
 						Message msg = syncOperateDataHandler.obtainMessage();
 						msg.obj = xml;
-						msg.what = TIME_OUT;
+						msg.what = 2;
 						syncOperateDataHandler.sendMessage(msg);
 					} else {
 						Message msg = syncOperateDataHandler.obtainMessage();
@@ -266,7 +268,7 @@ public class ClassMateFragment extends Fragment implements View.OnClickListener,
 	};
 
 	/**
-	 * Posts TIME_OUT after TIME_LIMIT (10 000 ms) unless SUCCESS cancels it first.
+	 * Posts TIME_OUT after TIME_LIMIT (10 000 ms) unless a reply cancels it first.
 	 */
 	private void setTimeOut() {
 		timer = new Timer();
@@ -277,6 +279,13 @@ public class ClassMateFragment extends Fragment implements View.OnClickListener,
 				syncOperateDataHandler.sendMessage(timeOutMsg);
 			}
 		}, TIME_LIMIT);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null)
+			timer.cancel();
 	}
 
 	@Override

@@ -170,11 +170,13 @@ public class HomeWorkFragment extends Activity implements View.OnClickListener,A
 					Object[] parmClass = {String.class,String.class,String.class};
 					xml = new AndroidSoap().RpcSoapList("GetSMSOutBox_D",parmKey,parmClass,parmValue,HomeWorkFragment.this);
 					
+					// An empty page is sent as 2, which the default case takes: it cancels the
+					// timer and closes the dialog without the timeout toast.
 					if (xml.size()==0) {
 						Message msg = syncOperateDataHandler.obtainMessage();
 						//发送查询得到的数据
 						msg.obj = xml;
-						msg.what = TIME_OUT; 
+						msg.what = 2;
 						syncOperateDataHandler.sendMessage(msg);
 					}else {
 						Message msg = syncOperateDataHandler.obtainMessage();
@@ -220,9 +222,8 @@ public class HomeWorkFragment extends Activity implements View.OnClickListener,A
         public void handleMessage(Message msg) {
         	
             switch (msg.what) { 
-            	// Both the timer expiry and an empty result arrive here as TIME_OUT (0), so each
-            	// gets the same timeout toast.
-            	case TIME_OUT://超时或无数据
+            	// Only the timer expiry arrives here as TIME_OUT (0).
+            	case TIME_OUT://超时
             		dialog.dismiss();
      	            Toast.makeText(HomeWorkFragment.this,"提示：网络超时，请稍后再试！",Toast.LENGTH_SHORT).show();
      	            break;
@@ -252,6 +253,15 @@ public class HomeWorkFragment extends Activity implements View.OnClickListener,A
         }
     };
     
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
+		if (dialog != null)
+			dialog.dismiss();
+	}
+
   //下拉加载更多
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem,
@@ -265,7 +275,7 @@ public class HomeWorkFragment extends Activity implements View.OnClickListener,A
         // A page is fetched only when scrolling stops with the last row visible: with
         // firstVisibleItem 12 and 8 visible rows, lastVisibleIndex is 20, which matches an adapter
         // of 20 rows.
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && adapter != null
                 && lastVisibleIndex == adapter.getCount()) {
             //重新加载数据
         	homeworkMSN(syncOperateDataHandler);

@@ -94,7 +94,7 @@ public class MessageGrounpFragment extends Fragment implements
 		// The handler runs on the main looper, so no reply is handled until onCreateView returns.
 		// That is why mListView can be bound after the request has already started.
 		messagegrounp(syncOperateDataHandler);
-		// The timer posts TIME_OUT after TIME_LIMIT ms unless a SUCCESS reply cancels it first.
+		// The timer posts TIME_OUT after TIME_LIMIT ms unless a reply cancels it first.
 		setTimeOut();
 		mListView = (ListView) view.findViewById(R.id.department_listview);
 		tv_enter = (TextView) view.findViewById(R.id.tv_enter);
@@ -231,13 +231,13 @@ public class MessageGrounpFragment extends Fragment implements
 					ArrayList<String[]> xml = new AndroidSoap().RpcSoapList(
 							"GetGroupList", parmKey, parmClass, parmValue,
 							getActivity());
-					// An empty list is reported as TIME_OUT, so a reply with no groups shows the
-					// same toast as a timeout.
+					// An empty list is sent as 2, which the default case takes: a reply with no
+					// groups cancels the timer and shows no timeout toast.
 					if (xml.size() == 0) {
-						// 网络超时
+						// 无数据
 						Message msg = syncOperateDataHandler.obtainMessage();
 						msg.obj = xml;
-						msg.what = TIME_OUT;
+						msg.what = 2;
 						syncOperateDataHandler.sendMessage(msg);
 					} else {
 						// 加载成功
@@ -273,8 +273,8 @@ public class MessageGrounpFragment extends Fragment implements
 				super.handleMessage(msg);
 				break;
 			case TIME_OUT:
-				// This is reached from the timer or from an empty reply. If the request threw,
-				// nothing is posted, and only the timer closes the dialog.
+				// This is reached from the timer. If the request threw, nothing is posted, and only
+				// the timer closes the dialog.
 				dialog.dismiss();
 				Toast.makeText(getActivity(), "提示：网络超时，请稍后再试！",
 						Toast.LENGTH_SHORT).show();
@@ -303,6 +303,13 @@ public class MessageGrounpFragment extends Fragment implements
 		}, TIME_LIMIT);
 	}
 
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null)
+			timer.cancel();
+	}
 
 	/** 隐藏软件Input键盘 */
 	public void hideSoftKeyboard() {
@@ -341,12 +348,14 @@ public class MessageGrounpFragment extends Fragment implements
 
 	/** 数据刷新方法 */
 	public void dataChanged() {
-		adapter.notifyDataSetChanged();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 	}
 
 	/** 搜索方法 */
 	public void filter(CharSequence str) {
-		adapter.getFilter().filter(str);
+		if (adapter != null)
+			adapter.getFilter().filter(str);
 	}
 
 }

@@ -146,8 +146,7 @@ public class SchoolNoticeFragment extends Activity implements View.OnClickListen
 				mListView.setSelection(lastVisibleIndex);
 				super.handleMessage(msg);
 				break;
-			// This case is reached both from the timer and from an empty reply (what 0), so an
-			// empty page shows the timeout toast.
+			// Only the timer posts this case. An empty page (what 2) takes the default case.
 			case TIME_OUT:
 				dialog.dismiss();
 				Toast.makeText(SchoolNoticeFragment.this, "提示：网络超时，请稍后再试！",
@@ -181,11 +180,12 @@ public class SchoolNoticeFragment extends Activity implements View.OnClickListen
 					xml = new AndroidSoap().RpcSoapList("GetSMSOutBox_D",
 							parmKey, parmClass, parmValue,
 							SchoolNoticeFragment.this);
-					// The literals match the constants: 0 is TIME_OUT and 1 is SUCCESS.
+					// 1 is SUCCESS. An empty page is sent as 2, which the default case takes: it
+					// cancels the timer and closes the dialog without the timeout toast.
 					if (xml.size() == 0) {
 						Message msg = syncOperateDataHandler.obtainMessage();
 						msg.obj = xml;
-						msg.what = 0;
+						msg.what = 2;
 						syncOperateDataHandler.sendMessage(msg);
 					} else {
 						Message msg = syncOperateDataHandler.obtainMessage();
@@ -215,6 +215,15 @@ public class SchoolNoticeFragment extends Activity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
+		if (dialog != null)
+			dialog.dismiss();
+	}
+
+	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		lastVisibleIndex = firstVisibleItem + visibleItemCount;
@@ -224,7 +233,7 @@ public class SchoolNoticeFragment extends Activity implements View.OnClickListen
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Loads the next page only once scrolling stops with the last row visible. The adapter
 		// exists only after the first SUCCESS.
-		if (scrollState == SCROLL_STATE_IDLE
+		if (scrollState == SCROLL_STATE_IDLE && adapter != null
 				&& lastVisibleIndex == adapter.getCount()) {
 			schoolNotice(syncOperateDataHandler);
 			setTimeOut();

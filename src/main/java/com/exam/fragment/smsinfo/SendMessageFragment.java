@@ -205,8 +205,9 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
          if (temp.length() > 240)//240个字
 	         {
 			     Toast.makeText(getActivity(), "您输入的字数和字符已经达到了240个,请分开输入发送!", Toast.LENGTH_LONG).show();
-			     s.delete(editStart - 1, editEnd);
-			     int tempSelection = editStart;
+			     // What went past 240 just before the cursor is cut, so a paste ends at 240 too.
+			     int tempSelection = editStart - (temp.length() - 240);
+			     s.delete(tempSelection, editEnd);
 			     // setText moves the cursor to the start, so the saved position is restored right
 			     // after.
 			     edittext_contentmessage.setText(s);
@@ -399,6 +400,8 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 	 public void onDestroy() {
 	  super.onDestroy();
 	  MediaManager.release();
+	  if (timer != null)
+	   timer.cancel();
 	 }
 	 
 	 
@@ -450,6 +453,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 	private Handler sendPic=new Handler(Looper.getMainLooper()){
 
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) return; // the screen was left before the reply came
 			String xml= (String) msg.obj;
 			// Only the obj string is inspected; msg.what is ignored. A reply starting with "100"
 			// means success. The two Chinese error texts must match AndroidSoap's return values
@@ -462,7 +466,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 				deletDir();
 				getActivity().finish();
 				
-			}else if ("服务器连接超时,请稍后再试!".equals(xml)) {
+			}else if ("网络链接异常,请稍后再试!".equals(xml)) {
 				dialog.dismiss();
 				Toast.makeText(getActivity(),"服务器连接超时,请稍后再试!", Toast.LENGTH_LONG).show();
 				
@@ -574,12 +578,13 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 			Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return; // the screen was left before the reply came
 			String xml = (String) msg.obj;
 			if (xml.startsWith("100")) {
 				dialog.dismiss();
 				recorder = null;
 				Toast.makeText(getActivity(), "信息发送成功!", Toast.LENGTH_LONG).show();
-			}else if ("服务器连接超时,请稍后再试!".equals(xml)) {
+			}else if ("网络链接异常,请稍后再试!".equals(xml)) {
 				dialog.dismiss();
 				Toast.makeText(getActivity(),"服务器连接超时,请稍后再试!", Toast.LENGTH_LONG).show();
 				

@@ -133,12 +133,12 @@ AbsListView.OnScrollListener,AdapterView.OnItemClickListener {
 	       		    String[] parmValue={ucode,SmsType,String.valueOf(MaxDateNum)};
 	       	     	Object[] parmClass={String.class,String.class,String.class};
 	       	     	xml=new AndroidSoap().RpcSoapList("GetSMSOutBox_D", parmKey, parmClass,parmValue,StudentCommentsFragment.this);
-	       	     	// An empty result is posted with what 0, which equals TIME_OUT. The handler
-	       	     	// therefore shows the timeout toast and leaves the timer running.
+	       	     	// An empty result is posted with what 2, which the handler's default case
+	       	     	// takes: it cancels the timer and closes the dialog without the timeout toast.
 	       	     	if(xml.size()==0){
 	       	     		Message msg = syncOperateDataHandler.obtainMessage();
 	       	     		msg.obj = xml;
-	       	     		msg.what = 0;
+	       	     		msg.what = 2;
 	                    syncOperateDataHandler.sendMessage(msg);
 	       	     	}else{
 	       	     		Message msg = syncOperateDataHandler.obtainMessage();
@@ -155,8 +155,8 @@ AbsListView.OnScrollListener,AdapterView.OnItemClickListener {
     * 设置超时时间
     */
 	private void setTimeOut() {
-		// Each load gets a new one-shot Timer. A SUCCESS message cancels it, and otherwise it
-		// posts TIME_OUT after TIME_LIMIT.
+		// Each load gets a new one-shot Timer. A reply cancels it, and otherwise it posts
+		// TIME_OUT after TIME_LIMIT.
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -202,6 +202,15 @@ AbsListView.OnScrollListener,AdapterView.OnItemClickListener {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
+		if (dialog != null)
+			dialog.dismiss();
+	}
+
 /**
  * 滑动时调用此方法
  */
@@ -216,7 +225,7 @@ AbsListView.OnScrollListener,AdapterView.OnItemClickListener {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	    // More is loaded only when scrolling stops with the end of the list on screen. For
 	    // example, 15 equals a count of 15.
-	    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == adapter.getCount())
+	    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && adapter != null && lastVisibleIndex == adapter.getCount())
 	    {
 	    	studentcomment( syncOperateDataHandler);
 	    	setTimeOut();

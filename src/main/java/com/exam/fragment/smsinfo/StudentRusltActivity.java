@@ -160,12 +160,12 @@ public class StudentRusltActivity extends Activity implements View.OnClickListen
 	       		    String[] parmValue={ucode,SmsType,String.valueOf(MaxDateNum)};
 	       	     	Object[] parmClass={String.class,String.class,String.class};
 	       	     	xml=new AndroidSoap().RpcSoapList("GetSMSOutBox_D", parmKey, parmClass,parmValue,StudentRusltActivity.this);
-	       	     	// An empty list is sent as what 0, the same value as TIME_OUT, so it is
-	       	     	// handled as a timeout and the timer is not cancelled.
+	       	     	// An empty list is sent as what 2, which the default case takes: the timer is
+	       	     	// cancelled and the dialog closed without the timeout toast.
 	       	     	if(xml.size()==0){
 	       	     		Message msg = syncOperateDataHandler.obtainMessage();
 	       	     		msg.obj = xml;
-	       	     		msg.what = 0;
+	       	     		msg.what = 2;
 	                    syncOperateDataHandler.sendMessage(msg);
 	       	     	}else{
 	       	     		Message msg = syncOperateDataHandler.obtainMessage();
@@ -182,7 +182,7 @@ public class StudentRusltActivity extends Activity implements View.OnClickListen
      * 设置超时时间。
      */
 	private void setTimeOut() {
-		// A new single-shot Timer per request. Success cancels it, and otherwise TIME_OUT is
+		// A new single-shot Timer per request. A reply cancels it, and otherwise TIME_OUT is
 		// posted once after TIME_LIMIT.
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
@@ -229,6 +229,15 @@ public class StudentRusltActivity extends Activity implements View.OnClickListen
 
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
+		if (dialog != null)
+			dialog.dismiss();
+	}
+
+	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 			int totalItemCount) {
 		 // One past the last visible position. For example, firstVisibleItem 20 plus 8 visible
@@ -241,7 +250,7 @@ public class StudentRusltActivity extends Activity implements View.OnClickListen
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		  // Triggers the next page only when scrolling has settled and the last row is visible,
 		  // for instance 28 against a count of 28.
-		  if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == adapter.getCount())
+		  if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && adapter != null && lastVisibleIndex == adapter.getCount())
 		    {
 		    	studentruslt( syncOperateDataHandler);
 		    	setTimeOut();

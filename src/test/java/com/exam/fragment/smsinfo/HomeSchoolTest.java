@@ -11,21 +11,25 @@ import static com.exam.stubserver.MessageScreens.stored;
 import static com.exam.stubserver.MessageScreens.text;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.exam.cloudeducation.R;
 import com.exam.internet.AndroidSoap;
-import com.exam.stubserver.SchoolServer;
+import com.exam.internet.MessageSN;
 import com.exam.stubserver.School;
+import com.exam.stubserver.SchoolServer;
 import com.exam.teacher.activity.ChosesMessageObject;
 import com.exam.teacher.activity.InBoxListViewItemActivity;
 import com.exam.teacher.activity.IndexListViewItemActivity;
@@ -45,8 +49,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -252,6 +258,62 @@ public class HomeSchoolTest {
 		}
 	}
 
+	@Test
+	public void emptyListsTakeTapsWithoutATimeout() {
+		School.login("li", "123456");
+		MessageSN.getLoginInfo().set_ClassList(new ArrayList<String[]>()); // a teacher without a class; li has no groups
+		SmsInFoActivity sms = School.open(SmsInFoActivity.class, null);
+		EditText content = (EditText) sms.findViewById(R.id.edittext_contentmessage);
+		content.setText(new String(new char[240]).replace('\0', '字'));
+		for (String typed : new String[] { "多", "粘贴的五个字" }) { // typed at the end, then pasted there
+			content.setSelection(240);
+			content.getText().append(typed);
+			assertEquals(typed + " 240 240", typed + " " + content.length() + " " + content.getSelectionStart());
+		}
+		ChosesMessageObject picker = pick(sms);
+		taps(page(picker, 0));
+		picker.findViewById(R.id.grouping).performClick();
+		taps(page(picker, 2));
+		// li has sent nothing: each sent-box list comes back empty, then is scrolled
+		Class<?>[] boxes = { SchoolNoticeFragment.class, HomeWorkFragment.class, StudentCommentsFragment.class,
+				StudentRusltActivity.class };
+		for (int i = 0; i < boxes.length; i++) {
+			Activity box = School.open(boxes[i].asSubclass(Activity.class), new Intent().putExtra("SmsType", "1425".substring(i, i + 1)));
+			School.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			((AbsListView.OnScrollListener) box).onScrollStateChanged(null, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
+		assertFalse(ShadowToast.showedToast("提示：网络超时，请稍后再试！"));
+	}
+
+	@Test
+	public void leavingBeforeTheTimersFire() throws Exception {
+		School.login("zhang", "123456");
+		ActivityController<SmsInFoActivity> sms = Robolectric.buildActivity(SmsInFoActivity.class,
+				new Intent().putExtra("strName", "一年级(1)班;").putExtra("strCode", "C01;")).setup();
+		pickType(sms.get(), 4);
+		((TextView) sms.get().findViewById(R.id.edittext_contentmessage)).setText("明天放假");
+		ActivityController<ChosesMessageObject> picker = Robolectric.buildActivity(ChosesMessageObject.class,
+				new Intent().putExtra("GroupType", "S")).setup();
+		School.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE); // nothing answers
+		try {
+			sms.get().findViewById(R.id.enter_send).performClick();
+			picker.get().findViewById(R.id.grouping).performClick();
+			ActivityController<SchoolNoticeFragment> notices = Robolectric.buildActivity(SchoolNoticeFragment.class,
+					new Intent().putExtra("SmsType", "1")).setup();
+			Thread.sleep(3000); // the send waits 2.5 s before it calls
+			for (ActivityController<?> screen : Arrays.asList(sms, picker, notices)) {
+				screen.pause().stop().destroy();
+			}
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			Thread.sleep(10500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(ShadowToast.showedToast("提示：网络超时，请稍后再试！"));
+		} finally {
+			School.server();
+		}
+	}
+
 	private static ChosesMessageObject pick(SmsInFoActivity sms) {
 		sms.findViewById(R.id.add_object).performClick();
 		return next(sms, ChosesMessageObject.class);
@@ -267,6 +329,15 @@ public class HomeSchoolTest {
 		School.waitFor(() -> picker.getSupportFragmentManager().findFragmentByTag(tag) != null
 				&& picker.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
 		return picker.getSupportFragmentManager().findFragmentByTag(tag).getView();
+	}
+
+	/** Waits for the loads to end, then taps select-all, invert and clear on a picker page and searches it. */
+	private static void taps(View page) {
+		School.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		for (int id : new int[] { R.id.id_all, R.id.id_noall, R.id.id_bt_canel }) {
+			page.findViewById(id).performClick();
+		}
+		((TextView) page.findViewById(R.id.ed_sercon)).setText("一");
 	}
 
 	private static View root(Activity screen) {
