@@ -262,25 +262,19 @@ public class HomeSchoolTest {
 	public void emptyListsTakeTapsWithoutATimeout() {
 		School.login("li", "123456");
 		MessageSN.getLoginInfo().set_ClassList(new ArrayList<String[]>()); // a teacher without a class; li has no groups
-		SmsInFoActivity sms = School.open(SmsInFoActivity.class, null);
-		EditText content = (EditText) sms.findViewById(R.id.edittext_contentmessage);
-		content.setText(new String(new char[240]).replace('\0', '字'));
-		for (String typed : new String[] { "多", "粘贴的五个字" }) { // typed at the end, then pasted there
-			content.setSelection(240);
-			content.getText().append(typed);
-			assertEquals(typed + " 240 240", typed + " " + content.length() + " " + content.getSelectionStart());
-		}
-		ChosesMessageObject picker = pick(sms);
+		ChosesMessageObject picker = School.open(ChosesMessageObject.class, new Intent().putExtra("GroupType", "S"));
 		taps(page(picker, 0));
 		picker.findViewById(R.id.grouping).performClick();
 		taps(page(picker, 2));
-		// li has sent nothing: each sent-box list comes back empty, then is scrolled
+		// li's sent box holds one notice and one homework, and no comments or results: each list is
+		// scrolled to its end, which asks for a page that comes back empty
 		Class<?>[] boxes = { SchoolNoticeFragment.class, HomeWorkFragment.class, StudentCommentsFragment.class,
 				StudentRusltActivity.class };
 		for (int i = 0; i < boxes.length; i++) {
 			Activity box = School.open(boxes[i].asSubclass(Activity.class), new Intent().putExtra("SmsType", "1425".substring(i, i + 1)));
 			School.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-			((AbsListView.OnScrollListener) box).onScrollStateChanged(null, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			scrollToEnd(box, ReflectionHelpers.getField(box, "MaxDateNum"));
+			School.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		}
 		assertFalse(ShadowToast.showedToast("提示：网络超时，请稍后再试！"));
 	}
@@ -290,8 +284,15 @@ public class HomeSchoolTest {
 		School.login("zhang", "123456");
 		ActivityController<SmsInFoActivity> sms = Robolectric.buildActivity(SmsInFoActivity.class,
 				new Intent().putExtra("strName", "一年级(1)班;").putExtra("strCode", "C01;")).setup();
+		EditText content = (EditText) sms.get().findViewById(R.id.edittext_contentmessage);
+		content.setText(new String(new char[240]).replace('\0', '字'));
+		for (String typed : new String[] { "多", "粘贴的五个字" }) { // typed at the end, then pasted there
+			content.setSelection(240);
+			content.getText().append(typed);
+			assertEquals(typed + " 240 240", typed + " " + content.length() + " " + content.getSelectionStart());
+		}
 		pickType(sms.get(), 4);
-		((TextView) sms.get().findViewById(R.id.edittext_contentmessage)).setText("明天放假");
+		content.setText("明天放假");
 		ActivityController<ChosesMessageObject> picker = Robolectric.buildActivity(ChosesMessageObject.class,
 				new Intent().putExtra("GroupType", "S")).setup();
 		School.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
@@ -299,10 +300,14 @@ public class HomeSchoolTest {
 		try {
 			sms.get().findViewById(R.id.enter_send).performClick();
 			picker.get().findViewById(R.id.grouping).performClick();
+			ActivityController<HomeWorkFragment> homework = Robolectric.buildActivity(HomeWorkFragment.class,
+					new Intent().putExtra("SmsType", "4")).setup();
 			ActivityController<SchoolNoticeFragment> notices = Robolectric.buildActivity(SchoolNoticeFragment.class,
 					new Intent().putExtra("SmsType", "1")).setup();
+			scrollToEnd(notices.get(), 0);
+			scrollToEnd(homework.get(), 0);
 			Thread.sleep(3000); // the send waits 2.5 s before it calls
-			for (ActivityController<?> screen : Arrays.asList(sms, picker, notices)) {
+			for (ActivityController<?> screen : Arrays.asList(sms, picker, notices, homework)) {
 				screen.pause().stop().destroy();
 			}
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -338,6 +343,11 @@ public class HomeSchoolTest {
 			page.findViewById(id).performClick();
 		}
 		((TextView) page.findViewById(R.id.ed_sercon)).setText("一");
+	}
+
+	private static void scrollToEnd(Activity list, int rows) {
+		((AbsListView.OnScrollListener) list).onScroll(null, 0, rows, rows);
+		((AbsListView.OnScrollListener) list).onScrollStateChanged(null, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private static View root(Activity screen) {
