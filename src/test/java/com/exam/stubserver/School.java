@@ -46,6 +46,11 @@ public final class School {
 		return server;
 	}
 
+	/** Points the app at a closed port, as with no connection; server() points it back. */
+	public static void serverDown() {
+		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE);
+	}
+
 	/** Runs the main looper until the condition holds (workers post to it), for at most 10 s. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

@@ -17,7 +17,6 @@ import com.exam.cloudeducation.R;
 import com.exam.fragment.smsinfo.SmsSendMesActivity;
 import com.exam.internet.AndroidSoap;
 import com.exam.stubserver.School;
-import com.exam.stubserver.SchoolServer;
 import com.exam.teacher.activity.AddressListActivity;
 
 import java.util.ArrayList;
@@ -131,7 +130,7 @@ public class AddressBookTest {
 	public void leaveTheBookBeforeItLoads() throws Exception {
 		School.login("zhang", "123456");
 		// a closed port, as with no connection: only the 10 s timer answers
-		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE);
+		School.serverDown();
 		try {
 			Robolectric.buildActivity(AddressListActivity.class, new Intent()).setup().pause().stop().destroy();
 			Thread.sleep(10500);

@@ -17,10 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.exam.cloudeducation.R;
-import com.exam.internet.AndroidSoap;
 import com.exam.other.FileUtils;
 import com.exam.stubserver.School;
-import com.exam.stubserver.SchoolServer;
 import com.exam.teacher.activity.EmaliForDetailsActivity;
 import com.exam.teacher.activity.EmalListActivity;
 import com.exam.teacher.activity.WirteEmailActivity;
@@ -149,7 +147,7 @@ public class EmailTest {
 		assertFalse(ShadowToast.showedToast("提示：网络超时，请稍后再试！"));
 
 		// no connection: the teachers never come, and the buttons and the search box find no list
-		serverDown();
+		School.serverDown();
 		try {
 			ActivityController<EmailChosesObject> c = Robolectric.buildActivity(EmailChosesObject.class, pick).setup();
 			EmailChosesObject none = c.get();
@@ -171,7 +169,7 @@ public class EmailTest {
 	@Test
 	public void leaveThePickerBeforeTheListsLoad() throws Exception {
 		School.login("zhang", "123456");
-		serverDown();
+		School.serverDown();
 		try {
 			ActivityController<EmailChosesObject> picker = Robolectric.buildActivity(EmailChosesObject.class,
 					new Intent().putExtra("GroupType", "S")).setup();
@@ -187,11 +185,6 @@ public class EmailTest {
 		}
 	}
 
-	/** Points the app at a closed port, as with no connection. */
-	private static void serverDown() {
-		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE);
-	}
-
 	@Test
 	public void listAtItsEndOrLeftShowsNoTimeout() throws Exception {
 		School.login("zhang", "123456");
@@ -202,7 +195,7 @@ public class EmailTest {
 		School.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
 		// the server unreachable: a scroll finds no page, then the screen is left
-		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE);
+		School.serverDown();
 		try {
 			ActivityController<EmalListActivity> left = Robolectric.buildActivity(EmalListActivity.class).setup();
 			scrolledToTheEnd((ListView) left.get().findViewById(R.id.Email_listview));

@@ -20,10 +20,8 @@ import android.widget.TextView;
 
 import com.exam.cloudeducation.R;
 import com.exam.cloudeducation.TeacherActivity;
-import com.exam.internet.AndroidSoap;
 import com.exam.stubserver.Documents;
 import com.exam.stubserver.School;
-import com.exam.stubserver.SchoolServer;
 import com.exam.teacher.activity.DocMyListActivity;
 
 import java.lang.reflect.Field;
@@ -158,7 +156,7 @@ public class DocumentTest {
 		content.getText().append("排好了");
 		assertEquals("240 240", content.length() + " " + content.getSelectionStart());
 		content.setText("下周三教研活动安排。");
-		serverDown();
+		School.serverDown();
 		try {
 			form.findViewById(R.id.fabudoc).performClick();
 			assertEquals("流程增加失败!", ShadowToast.getTextOfLatestToast());
@@ -174,7 +172,7 @@ public class DocumentTest {
 				new Intent().putExtra("DocType", "gg").putExtra("DocTypes", "gr")).setup();
 		ListView list = list(flows.get(), 0, R.id.newlistview);
 		list(flows.get(), 1, R.id.newlistview);
-		serverDown();
+		School.serverDown();
 		try {
 			scrollToEnd(list);
 			// a scroll on a list that never loaded loads nothing
@@ -192,11 +190,6 @@ public class DocumentTest {
 		} finally {
 			School.server();
 		}
-	}
-
-	/** Points the app at a closed port, as with no connection. */
-	private static void serverDown() {
-		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE);
 	}
 
 	/** Scrolls a loaded list to its end and lets it rest there, so the screen asks for the next page. */

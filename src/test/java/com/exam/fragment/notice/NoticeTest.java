@@ -15,9 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.exam.cloudeducation.R;
-import com.exam.internet.AndroidSoap;
 import com.exam.stubserver.School;
-import com.exam.stubserver.SchoolServer;
 import com.exam.teacher.activity.ChosesObject;
 import com.exam.teacher.activity.DepartmentDetailsActivity;
 import com.exam.teacher.activity.SmsChosesObjectActivity;
@@ -160,7 +158,7 @@ public class NoticeTest {
 
 	@Test
 	public void pickersWithoutListsAndLeavingBeforeTheirTimersFire() throws Exception {
-		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE); // nothing answers
+		School.serverDown(); // nothing answers
 		try {
 			ActivityController<SmsChosesObjectActivity> sms = Robolectric.buildActivity(SmsChosesObjectActivity.class,
 					new Intent().putExtra("GroupType", "T")).setup();

@@ -258,7 +258,7 @@ public class SchoolAffairsTest {
 	public void leaveTheBoxesBeforeTheyLoad() throws Exception {
 		School.login("zhang", "123456");
 		// a closed port, as with no connection: only the 10 s timers answer
-		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE);
+		School.serverDown();
 		try {
 			ActivityController<SmsXWListActivity> boxes = Robolectric.buildActivity(SmsXWListActivity.class).setup();
 			boxes.get().findViewById(R.id.sendinbox).performClick();

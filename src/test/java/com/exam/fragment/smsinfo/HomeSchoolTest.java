@@ -26,10 +26,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.exam.cloudeducation.R;
-import com.exam.internet.AndroidSoap;
 import com.exam.internet.MessageSN;
 import com.exam.stubserver.School;
-import com.exam.stubserver.SchoolServer;
 import com.exam.teacher.activity.ChosesMessageObject;
 import com.exam.teacher.activity.InBoxListViewItemActivity;
 import com.exam.teacher.activity.IndexListViewItemActivity;
@@ -245,7 +243,7 @@ public class HomeSchoolTest {
 	@Test
 	public void studentListSaysTheServerIsUnreachableAndTakesTapsAfter() {
 		School.login("zhang", "123456");
-		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE);
+		School.serverDown();
 		try {
 			StudentListActivity students = School.open(StudentListActivity.class, new Intent().putExtra("classcode", "C01"));
 			School.waitFor(() -> "服务器连接超时,请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
@@ -296,7 +294,7 @@ public class HomeSchoolTest {
 		ActivityController<ChosesMessageObject> picker = Robolectric.buildActivity(ChosesMessageObject.class,
 				new Intent().putExtra("GroupType", "S")).setup();
 		School.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE); // nothing answers
+		School.serverDown(); // nothing answers
 		try {
 			sms.get().findViewById(R.id.enter_send).performClick();
 			picker.get().findViewById(R.id.grouping).performClick();

@@ -20,10 +20,8 @@ import android.widget.TextView;
 import com.exam.cloudeducation.ParentsActivity;
 import com.exam.cloudeducation.R;
 import com.exam.cloudeducation.TeacherActivity;
-import com.exam.internet.AndroidSoap;
 import com.exam.parents.activity.TimActivity;
 import com.exam.stubserver.School;
-import com.exam.stubserver.SchoolServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,7 +120,7 @@ public class AttendanceTest {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 
 		// the students cannot be fetched: taps and search find no list, then the timeout is told
-		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE);
+		School.serverDown();
 		try {
 			TimingRegisterActivity register = School.open(TimingRegisterActivity.class,
 					new Intent().putExtra("classcode", "C01").putExtra("kqDate", "2024-03-04"));

@@ -16,11 +16,9 @@ import android.widget.TextView;
 import com.exam.cloudeducation.ParentsActivity;
 import com.exam.cloudeducation.R;
 import com.exam.cloudeducation.TeacherActivity;
-import com.exam.internet.AndroidSoap;
 import com.exam.parents.activity.ParentClassAcitivity;
 import com.exam.parents.activity.ReviewPraentActivity;
 import com.exam.stubserver.School;
-import com.exam.stubserver.SchoolServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,7 +96,7 @@ public class ReviewTest {
 		School.open(AddStudenysActivity.class, new Intent().putExtra("classcode", "C99").putExtra("type", "ktdp"));
 		School.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(ShadowToast.showedToast("提示：网络超时，请稍后再试！"));
-		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE); // unreachable
+		School.serverDown(); // unreachable
 		try {
 			AddStudenysActivity students = School.open(AddStudenysActivity.class,
 					new Intent().putExtra("classcode", "C01").putExtra("type", "ktdp"));
