@@ -51,6 +51,12 @@ public final class School {
 		AndroidSoap.setSoapServer("http://127.0.0.1:1/AndroidService.asmx", SchoolServer.NAMESPACE);
 	}
 
+	/** Waits out the screens' 10 s timeout timers, then runs what they posted to the main looper. */
+	public static void letTheTimersFire() throws InterruptedException {
+		Thread.sleep(10500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds (workers post to it), for at most 10 s. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

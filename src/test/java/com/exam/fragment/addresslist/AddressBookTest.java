@@ -133,8 +133,7 @@ public class AddressBookTest {
 		School.serverDown();
 		try {
 			Robolectric.buildActivity(AddressListActivity.class, new Intent()).setup().pause().stop().destroy();
-			Thread.sleep(10500);
-			shadowOf(Looper.getMainLooper()).idle();
+			School.letTheTimersFire();
 		} finally {
 			School.server();
 		}

@@ -178,8 +178,7 @@ public class EmailTest {
 			picker.get().findViewById(R.id.grouping).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			picker.pause().stop().destroy();
-			Thread.sleep(10500); // the pages' 10 s timers
-			shadowOf(Looper.getMainLooper()).idle();
+			School.letTheTimersFire(); // the pages' 10 s timers
 		} finally {
 			School.server();
 		}

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -185,8 +184,7 @@ public class DocumentTest {
 			scrollToEnd((ListView) none.get().findViewById(R.id.newlistview));
 			none.pause().stop().destroy();
 			flows.pause().stop().destroy();
-			Thread.sleep(10500); // the lists' 10 s timers
-			shadowOf(Looper.getMainLooper()).idle();
+			School.letTheTimersFire(); // the lists' 10 s timers
 		} finally {
 			School.server();
 		}

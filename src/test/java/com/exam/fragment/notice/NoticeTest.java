@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -167,8 +166,7 @@ public class NoticeTest {
 			sms.get().findViewById(R.id.grouping).performClick();
 			taps(sms.get(), R.id.personalfragment_listview);
 			sms.pause().stop().destroy();
-			Thread.sleep(10500);
-			shadowOf(Looper.getMainLooper()).idle();
+			School.letTheTimersFire();
 		} finally {
 			School.server();
 		}

@@ -271,8 +271,7 @@ public class SchoolAffairsTest {
 				}
 			}
 			boxes.pause().stop().destroy();
-			Thread.sleep(10500);
-			shadowOf(Looper.getMainLooper()).idle();
+			School.letTheTimersFire();
 		} finally {
 			School.server();
 		}

@@ -15,7 +15,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -309,8 +308,7 @@ public class HomeSchoolTest {
 				screen.pause().stop().destroy();
 			}
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-			Thread.sleep(10500);
-			shadowOf(Looper.getMainLooper()).idle();
+			School.letTheTimersFire();
 			assertFalse(ShadowToast.showedToast("提示：网络超时，请稍后再试！"));
 		} finally {
 			School.server();

@@ -140,8 +140,7 @@ public class ParentMessageTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			scrollStops(left.get());
 			left.pause().stop().destroy();
-			Thread.sleep(10500);
-			shadowOf(Looper.getMainLooper()).idle();
+			School.letTheTimersFire();
 		} finally {
 			School.server();
 		}
@@ -150,9 +149,7 @@ public class ParentMessageTest {
 	@Test
 	public void serverOutOfReach() throws Exception {
 		School.login("liu", "123456");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			AndroidSoap.setSoapServer("http://127.0.0.1:" + closed.getLocalPort() + "/", SchoolServer.NAMESPACE);
-		}
+		School.serverDown();
 		try {
 			ParentsInBoxShowActivity read = School.open(ParentsInBoxShowActivity.class, new Intent().putExtra("bid", "21").putExtra("bys", "ins"));
 			assertEquals(View.GONE, read.findViewById(R.id.voice_result).getVisibility());

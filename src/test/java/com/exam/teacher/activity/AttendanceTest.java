@@ -129,8 +129,7 @@ public class AttendanceTest {
 			}
 			((TextView) register.findViewById(R.id.ed_sercon)).setText("刘");
 			assertEquals("提示:请选择您要操作的学生!", ShadowToast.getTextOfLatestToast());
-			Thread.sleep(10500);
-			shadowOf(Looper.getMainLooper()).idle();
+			School.letTheTimersFire();
 			assertEquals("提示：网络超时，请稍后再试！", ShadowToast.getTextOfLatestToast());
 		} finally {
 			School.server();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,8 +62,7 @@ public class CameraTest {
 		left.get().finish();
 		left.pause().stop().destroy();
 		assertFalse(loading.isShowing());
-		Thread.sleep(10500);
-		shadowOf(Looper.getMainLooper()).idle();
+		School.letTheTimersFire();
 		assertNull(((ListView) left.get().findViewById(R.id.tv_listview)).getAdapter());
 	}
 

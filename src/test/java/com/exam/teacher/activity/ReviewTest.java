@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -104,8 +103,7 @@ public class ReviewTest {
 				students.findViewById(id).performClick();
 			}
 			((EditText) students.findViewById(R.id.ed_sercon)).setText("刘");
-			Thread.sleep(10500);
-			shadowOf(Looper.getMainLooper()).idle();
+			School.letTheTimersFire();
 			assertEquals("提示：网络超时，请稍后再试！", ShadowToast.getTextOfLatestToast());
 		} finally {
 			School.server();

@@ -15,12 +15,9 @@ import android.widget.TextView;
 import com.exam.cloudeducation.ParentsActivity;
 import com.exam.cloudeducation.R;
 import com.exam.cloudeducation.TeacherActivity;
-import com.exam.internet.AndroidSoap;
 import com.exam.parents.activity.ExamListActivity;
 import com.exam.stubserver.School;
-import com.exam.stubserver.SchoolServer;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,9 +128,7 @@ public class TimetableExamTest {
 				R.id.expandablelistview).toString());
 		// the server out of reach: no claim that the child has no exams
 		Intent exams = tile("liu", 3);
-		try (ServerSocket closed = new ServerSocket(0)) {
-			AndroidSoap.setSoapServer("http://127.0.0.1:" + closed.getLocalPort() + "/", SchoolServer.NAMESPACE);
-		}
+		School.serverDown();
 		try {
 			assertEquals("[]", groups(School.open(ExamListActivity.class, exams), R.id.expandablelistview).toString());
 			assertEquals("提示：网络超时，请稍后再试！", ShadowToast.getTextOfLatestToast());
