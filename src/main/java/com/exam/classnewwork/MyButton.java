@@ -18,9 +18,9 @@ import com.exam.other.ClipActivity;
  */
 public class MyButton extends Button
 {
-	private static final int MSG_AUDIO_PREPARED = 272;
+	private static final int MSG_FIELDS_MISSING = 272;
 
-	private static final int MSG_VOICE_CHANGED = 273;
+	private static final int MSG_UPLOAD_DONE = 273;
 
 	private static final int MSG_DIALOG_DIMISS = 274;
 
@@ -66,7 +66,7 @@ public class MyButton extends Button
 			if (TextUtils.isEmpty(UpPhotoActivity.belongclass) || TextUtils.isEmpty(UpPhotoActivity.photoname) || TextUtils.isEmpty(picname))
 			{
 				Message message = new Message();
-				message.what = MSG_AUDIO_PREPARED;
+				message.what = MSG_FIELDS_MISSING;
 				mHandler.sendMessage(message);
 				return false;
 			}
@@ -74,7 +74,7 @@ public class MyButton extends Button
 			// once uploadFile returns.
 			pressed = UpPhotoActivity.ftpUtils.uploadFile(ClipActivity.savedir + "/" + "yunshi.jpg", "yunshi.jpg", UpPhotoActivity.belongclass, UpPhotoActivity.photoname, picname);
 			Message message = new Message();
-			message.what = pressed ? MSG_VOICE_CHANGED : MSG_UPLOAD_FAILED;
+			message.what = pressed ? MSG_UPLOAD_DONE : MSG_UPLOAD_FAILED;
 			mHandler.sendMessage(message);
 			break;
 		}
@@ -104,10 +104,10 @@ public class MyButton extends Button
 			super.handleMessage(msg);
 			switch (msg.what)
 			{
-			case MSG_AUDIO_PREPARED:
+			case MSG_FIELDS_MISSING:
 				Toast.makeText(mContext, "请将所属班级、相册栏目和照片名填写完整!", Toast.LENGTH_SHORT).show();
 				break;
-			case MSG_VOICE_CHANGED:
+			case MSG_UPLOAD_DONE:
 				Toast.makeText(mContext, "照片上传成功!", Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_UPLOAD_FAILED:
