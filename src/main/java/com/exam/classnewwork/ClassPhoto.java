@@ -36,7 +36,7 @@ public class ClassPhoto extends Fragment implements AdapterView.OnItemClickListe
 	 * This static list is shared across instances. onCreateView clears it so a recreated view does
 	 * not append to earlier results.
 	 */
-	public static List<String[]> dataclassarticles = new ArrayList<String[]>();
+	public static List<String[]> dataclassphoto = new ArrayList<String[]>();
 	public static LoginInfoModelEntity lm=MessageSN.getLoginInfo();
 	public static final int TIME_OUT = 0;
 	public static final int SUCCESS = 1;
@@ -53,7 +53,7 @@ public class ClassPhoto extends Fragment implements AdapterView.OnItemClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_classphoto, container,false);
-		dataclassarticles.clear();
+		dataclassphoto.clear();
 		mListView = (ListView) view.findViewById(R.id.id_photolistview);
 		mListView.setOnItemClickListener(this);
 		_intent = getActivity().getIntent();
@@ -142,9 +142,9 @@ public class ClassPhoto extends Fragment implements AdapterView.OnItemClickListe
 				timer.cancel();
 				// Results are appended to the static list and a new adapter is built over it on
 				// the main thread.
-				dataclassarticles.addAll((ArrayList<String[]>) msg.obj);
+				dataclassphoto.addAll((ArrayList<String[]>) msg.obj);
 				adapter = new ClassPhotoAdapter(getActivity(),
-						dataclassarticles);
+						dataclassphoto);
 				mListView.setAdapter(adapter);
 				super.handleMessage(msg);
 				break;
@@ -178,9 +178,9 @@ public class ClassPhoto extends Fragment implements AdapterView.OnItemClickListe
 		_intent = new Intent(getActivity(),ClassPhotoActivity.class);
 		// Row layout used here: [0] album id, [1] usercode, [4] album name. ClassPhotoActivity
 		// reads them under these keys.
-		_intent.putExtra("id", dataclassarticles.get(postion)[0]);
-		_intent.putExtra("usercode", dataclassarticles.get(postion)[1]);
-		_intent.putExtra("photoname", dataclassarticles.get(postion)[4]);
+		_intent.putExtra("id", dataclassphoto.get(postion)[0]);
+		_intent.putExtra("usercode", dataclassphoto.get(postion)[1]);
+		_intent.putExtra("photoname", dataclassphoto.get(postion)[4]);
 		startActivity(_intent);
 	}
 
