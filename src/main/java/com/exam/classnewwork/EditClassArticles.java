@@ -139,23 +139,23 @@ public class EditClassArticles extends FragmentActivity implements View.OnClickL
 			// optional 6 holding image URLs. For example, "a|b|T|<p>Hi</p>|d|12" has six fields,
 			// so the pager is hidden and the count reads "浏览12次".
 			if (xml != null && xml.length() > 0) {
-				String[] a = xml.split("\\|");
-				for (int i = 0; i < a.length; i++) {
+				String[] fields = xml.split("\\|");
+				for (int i = 0; i < fields.length; i++) {
 					// Six fields or fewer means there is no image field. Both branches need at
 					// least six fields, since index 5 is read.
-					if (6 >= a.length) {
-						tv_titlle.setText(a[2].toString());
+					if (6 >= fields.length) {
+						tv_titlle.setText(fields[2].toString());
 						// The HTML is parsed with MxgsaTagHandler and then flattened to plain text
 						// for this view.
-						tv_id_content.SetText(Html.fromHtml((a[3].toString()), null, new MxgsaTagHandler(EditClassArticles.this)).toString());
-						tv_date_idtime.setText(a[4].toString());
-						tv_look_idlooking.setText("浏览" + a[5].toString() + "次");
+						tv_id_content.SetText(Html.fromHtml((fields[3].toString()), null, new MxgsaTagHandler(EditClassArticles.this)).toString());
+						tv_date_idtime.setText(fields[4].toString());
+						tv_look_idlooking.setText("浏览" + fields[5].toString() + "次");
 						id_pager_layout.setVisibility(View.GONE);
 					} else {
-						tv_titlle.setText(a[2].toString());
-						tv_id_content.SetText(Html.fromHtml((a[3].toString()), null, new MxgsaTagHandler(EditClassArticles.this)).toString());
-						tv_date_idtime.setText(a[4].toString());
-						tv_look_idlooking.setText("浏览" + a[5].toString() + "次");
+						tv_titlle.setText(fields[2].toString());
+						tv_id_content.SetText(Html.fromHtml((fields[3].toString()), null, new MxgsaTagHandler(EditClassArticles.this)).toString());
+						tv_date_idtime.setText(fields[4].toString());
+						tv_look_idlooking.setText("浏览" + fields[5].toString() + "次");
 						id_pager_layout.setVisibility(View.VISIBLE);
 					}
 				}
@@ -171,20 +171,20 @@ public class EditClassArticles extends FragmentActivity implements View.OnClickL
 	 */
 	class MyPageAdapter extends PagerAdapter {
 		private Activity mActivity;
-		String[] iv;
-		String imageview1;
-		String[] vc;
+		String[] fields;
+		String imageField;
+		String[] imageUrls;
 
 		public MyPageAdapter(Activity activity) {
 			this.mActivity = activity;
-			this.iv = xml.split("\\|");
-			if (6 >= iv.length) {
+			this.fields = xml.split("\\|");
+			if (6 >= fields.length) {
 				id_pager_layout.setVisibility(View.GONE);
 			} else {
-				imageview1 = iv[6].toString();
+				imageField = fields[6].toString();
 				// "a.jpg;b.jpg" gives two pages. String.split drops trailing empty strings, so
 				// "a.jpg;" gives one.
-				vc = imageview1.split("\\;");
+				imageUrls = imageField.split("\\;");
 				id_pager_layout.setVisibility(View.VISIBLE);
 			}
 		}
@@ -193,7 +193,7 @@ public class EditClassArticles extends FragmentActivity implements View.OnClickL
 		public int getCount() {
 			// An empty field 6 splits into one empty string, so its length is checked as well to
 			// yield zero pages.
-			return null != vc && imageview1.length() != 0 ? vc.length : 0;
+			return null != imageUrls && imageField.length() != 0 ? imageUrls.length : 0;
 		}
 
 		@Override
@@ -206,9 +206,9 @@ public class EditClassArticles extends FragmentActivity implements View.OnClickL
 			ImageView imageview = new ImageView(mActivity);
 			// An empty entry, such as the middle of "a.jpg;;b.jpg", adds no view and hides the
 			// whole pager strip.
-			if (vc[position].length() != 0) {
+			if (imageUrls[position].length() != 0) {
 				final Picasso picasso = Picasso.with(mActivity);
-				picasso.load(vc[position]).into(imageview);
+				picasso.load(imageUrls[position]).into(imageview);
 				container.addView(imageview);
 				id_pager_layout.setVisibility(View.VISIBLE);
 			} else {
