@@ -167,17 +167,17 @@ public class UpPhotoActivity extends Activity implements View.OnClickListener {
 		case R.id.id_tv_end:
 			// PicName is trimmed, so a name made only of spaces counts as empty.
 			if(TextUtils.isEmpty(belongclass)||TextUtils.isEmpty(photoname)||TextUtils.isEmpty(PicName)){
-				Toast.makeText(this, "请将所属班级、相册栏目和照片名填写完整!", 1).show();
+				Toast.makeText(this, "请将所属班级、相册栏目和照片名填写完整!", Toast.LENGTH_LONG).show();
 				return ;
 			}
 			if(btimap==null){
-				Toast.makeText(this, "请添加您要上传的照片!", 1).show();
+				Toast.makeText(this, "请添加您要上传的照片!", Toast.LENGTH_LONG).show();
 				return ;
 			}
 					if(MyButton.checkPress(1)){
 				      sendUpPhoto(mHandler);
 					}else{
-						Toast.makeText(this, "请先点击上传!", 1).show();
+						Toast.makeText(this, "请先点击上传!", Toast.LENGTH_LONG).show();
 					}
 			break;
 		case R.id.iv_xialaanniu:
@@ -263,17 +263,16 @@ public class UpPhotoActivity extends Activity implements View.OnClickListener {
 	            String message = (String) msg.obj;
 	            if (message.startsWith("100")) {
 	            	dialog.cancel();
-	            	// SUCCESS is 1, which as a Toast duration equals Toast.LENGTH_LONG.
-	            	Toast.makeText(UpPhotoActivity.this, "照片上传成功!",SUCCESS).show();
+	            	Toast.makeText(UpPhotoActivity.this, "照片上传成功!",Toast.LENGTH_LONG).show();
 	            }else if(message.startsWith("101")){
 	    	        dialog.cancel();
-	    	        Toast.makeText(UpPhotoActivity.this, "上传失败,请检查您的网络!",SUCCESS).show();
+	    	        Toast.makeText(UpPhotoActivity.this, "上传失败,请检查您的网络!",Toast.LENGTH_LONG).show();
 	    		}else if("网络链接异常,请稍后再试!".equals(message)){
 	    			dialog.cancel();
-	    	         Toast.makeText(UpPhotoActivity.this, "网络链接异常,请稍后再试!",SUCCESS).show();		    		
+	    	         Toast.makeText(UpPhotoActivity.this, "网络链接异常,请稍后再试!",Toast.LENGTH_LONG).show();		    		
 				}else if("网络链接异常!".equals(message)){
 				dialog.cancel();
-				   Toast.makeText(UpPhotoActivity.this, "网络链接异常!",SUCCESS).show();
+				   Toast.makeText(UpPhotoActivity.this, "网络链接异常!",Toast.LENGTH_LONG).show();
 			   }else{
 	                super.handleMessage(msg);
 	            }
