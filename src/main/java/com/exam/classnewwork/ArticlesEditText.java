@@ -186,7 +186,7 @@ public class ArticlesEditText extends Activity implements View.OnClickListener, 
 				 				msgOutTime.what = TIME_OUT;
 				 				mHandler.sendMessage(msgOutTime);
 				 			}
-				 		}, 10000);
+				 		}, TIME_LIMIT);
 				 	}else if("网络链接异常,请稍后再试!".equals(xml)){
 				 		timer = new Timer();
 				 		timer.schedule(new TimerTask() {
@@ -197,7 +197,7 @@ public class ArticlesEditText extends Activity implements View.OnClickListener, 
 				 				msgOutTime.what = TIME_OUT;
 				 				mHandler.sendMessage(msgOutTime);
 				 			}
-				 		}, 10000);
+				 		}, TIME_LIMIT);
 				 	}else{
 				 		Message msg = mHandler.obtainMessage();
 						msg.obj = xml;

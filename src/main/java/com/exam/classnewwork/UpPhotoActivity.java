@@ -174,7 +174,7 @@ public class UpPhotoActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "请添加您要上传的照片!", Toast.LENGTH_LONG).show();
 				return ;
 			}
-					if(MyButton.checkPress(1)){
+					if(MyButton.checkPress(MyButton.STATE_NOMAL)){
 				      sendUpPhoto(mHandler);
 					}else{
 						Toast.makeText(this, "请先点击上传!", Toast.LENGTH_LONG).show();
@@ -298,7 +298,7 @@ public class UpPhotoActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//当请求码什么的和开启时候验证是一直的，那么就可以拿到返回的数据
-		if(requestCode==100 && resultCode==-1&& ClipActivity.mPhotoFile!=null && ClipActivity.mPhotoFile.exists()){
+		if(requestCode==100 && resultCode==Activity.RESULT_OK&& ClipActivity.mPhotoFile!=null && ClipActivity.mPhotoFile.exists()){
 			//--------------------------显示图片-----------
 			BitmapFactory.Options bitmapOptions=new BitmapFactory.Options();
 			// The file is decoded at 1/8 of its width and height, then divided again by SCALE. For
@@ -325,7 +325,7 @@ public class UpPhotoActivity extends Activity implements View.OnClickListener {
 				btimap = MediaStore.Images.Media.getBitmap(resolver, originalUri);
 			if(btimap!=null){
 				//为防止原始图片过大导致内存溢出，这里先缩小原图显示，然后释放原始Bitmap占用的内存
-				Bitmap newBitmap=ImageTools.zoomBitmap(btimap, btimap.getWidth()/5, btimap.getHeight()/5);
+				Bitmap newBitmap=ImageTools.zoomBitmap(btimap, btimap.getWidth()/SCALE, btimap.getHeight()/SCALE);
 				//释放原始图片占用的内存
 				btimap.recycle();
 				ClipActivity.setsendPhotoPicToView(newBitmap);
