@@ -156,7 +156,7 @@ public class ArticlesEditText extends Activity implements View.OnClickListener, 
 		}
 	}
 	//提交修改后的文章
-	public void ArticlesEnd(final Handler mHandler2){
+	public void ArticlesEnd(final Handler handler){
 		// The dialog is kept in a field because the handler closes it.
 		dialog=AnimtionFragment.createLoadingDialog(ArticlesEditText.this,"正在提交数据,请稍后....");
 		dialog.show();	

@@ -123,7 +123,7 @@ public class ClassNetWork extends FragmentActivity implements View.OnClickListen
 		Intent intent = null;
 		// The header label also serves as state. The click opens NewFileActivity only while the
 		// text contains "新建文章", which changeTextView sets on page 0 for roles 1 and 2.
-		String newfile=id_newfile.getText().toString();
+		String headerText=id_newfile.getText().toString();
 		switch (v.getId()) {
 		case R.id.id_ease_common_bg://返回
 			finish();
@@ -150,7 +150,7 @@ public class ClassNetWork extends FragmentActivity implements View.OnClickListen
 			mViewPager.setCurrentItem(1);
 			break;
 		case R.id.id_newfile:
-			if (newfile.contains("新建文章") ) {
+			if (headerText.contains("新建文章") ) {
 				intent = new Intent(this, NewFileActivity.class);
 				 startActivity(intent);
 				}

@@ -194,28 +194,28 @@ public class NewFileActivity extends Activity implements View.OnClickListener, V
 				try {
 					// The dialog stays up at least 2000 ms before the request starts.
 					Thread.sleep(2000);
-					String smsObject = null;
+					String userRoleStr = null;
 					int userRole = lm.get_userRole();
 					// Roles 1 to 4 are sent as "1" to "4". Any other role sends a null userrole.
 					switch (userRole) {
 					case 1:
-						smsObject = "1";
+						userRoleStr = "1";
 						break;
 					case 2:
-						smsObject = "2";
+						userRoleStr = "2";
 						break;
 					case 3:
-						smsObject = "3";
+						userRoleStr = "3";
 						break;
 					case 4:
-						smsObject = "4";
+						userRoleStr = "4";
 						break;
 					default:
 						break;
 					}
 					String[] parmKey = { "schoolcode", "usercode", "userrole", "classcode", "columinid", "title", "content" };
 					// Positions must line up with parmKey and parmClass.
-					String[] parmValue = { lm.get_schoolCode(), lm.get_userCode(), smsObject, classcodenewStr, columinidcodeStr, filetitlle, filecontent, };
+					String[] parmValue = { lm.get_schoolCode(), lm.get_userCode(), userRoleStr, classcodenewStr, columinidcodeStr, filetitlle, filecontent, };
 					Object[] parmClass = { String.class, String.class, String.class, String.class, String.class, String.class, String.class };
 					final String xml = new AndroidSoap().RpcSoapString("createwz", parmKey, parmClass, parmValue, NewFileActivity.this);
 					// Network-error replies are delivered only after TIME_LIMIT. With the initial

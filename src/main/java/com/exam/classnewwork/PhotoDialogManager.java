@@ -141,9 +141,9 @@ public class PhotoDialogManager {
 					Looper.getMainLooper();
 					try {
 						Thread.sleep(2000);
-						String Str =ClassPhotoActivity.xmlPhoto.get(PhotoShowViewPagerActivity.position)[0];
+						String photoId =ClassPhotoActivity.xmlPhoto.get(PhotoShowViewPagerActivity.position)[0];
 						String[] parmKey = { "id"}; 
-						String[] parmValue = { Str};
+						String[] parmValue = { photoId};
 						Object[] parmClass = { String.class};
 						final String xml = new AndroidSoap().RpcSoapString("Deletephoto",
 								parmKey, parmClass, parmValue,activity);
