@@ -201,8 +201,7 @@ public class ClassPhotoActivity extends Activity implements View.OnClickListener
 		// "position" picks the same photo in the viewer. For example, tapping cell 2 opens
 		// imagePath[2].
 		for (int i = 0; i < xmlPhoto.size(); i++) {
-			String Str = xmlPhoto.get(i)[3];
-			mListString.add(Str);
+			mListString.add(xmlPhoto.get(i)[3]);
 		}
 		intent.putExtra("position", position);
 		intent.putExtra("usercode", usercode);

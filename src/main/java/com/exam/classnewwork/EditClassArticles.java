@@ -207,8 +207,7 @@ public class EditClassArticles extends FragmentActivity implements View.OnClickL
 			// An empty entry, such as the middle of "a.jpg;;b.jpg", adds no view and hides the
 			// whole pager strip.
 			if (imageUrls[position].length() != 0) {
-				final Picasso picasso = Picasso.with(mActivity);
-				picasso.load(imageUrls[position]).into(imageview);
+				Picasso.with(mActivity).load(imageUrls[position]).into(imageview);
 				container.addView(imageview);
 				id_pager_layout.setVisibility(View.VISIBLE);
 			} else {
