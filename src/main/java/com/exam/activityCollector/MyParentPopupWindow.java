@@ -3,7 +3,7 @@ package com.exam.activityCollector;
 import android.app.Activity;
 
 /**
- * 家长首页的选择框, 与老师首页相同(GPSPhotoDialog 继承)
+ * 家长首页的选择框, 与老师首页相同(showBackgroundDialog 继承)
  */
 public class MyParentPopupWindow extends MyPopupWindow {
 

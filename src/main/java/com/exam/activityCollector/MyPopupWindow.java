@@ -91,7 +91,7 @@ public class MyPopupWindow {
 	/**
 	 * 更换首页顶部背景: 每点一次换下一张(布局原来的背景, 然后 BACKGROUNDS 依次), 取消
 	 */
-	public void GPSPhotoDialog() {
+	public void showBackgroundDialog() {
 		final Dialog dialog = createBottomDialog(R.layout.dialog_list_bg);
 		dialog.findViewById(R.id.fromphoto_to_choses).setOnClickListener(new View.OnClickListener() {
 			@Override

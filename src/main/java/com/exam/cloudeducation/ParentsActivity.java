@@ -172,7 +172,7 @@ public class ParentsActivity extends Activity implements View.OnClickListener, A
 			myPopupWindow.showPopupWindowparenthead();
 			break;
 		case R.id.chongseimageview:
-			myPopupWindow.GPSPhotoDialog();
+			myPopupWindow.showBackgroundDialog();
 			break;
 		default:
 			break;

@@ -180,7 +180,7 @@ public class TeacherActivity extends Activity implements
 			myPopupWindow.showPopupWindowhead();
 			break;
 		case R.id.id_ll_chongseimageview_common_bg:
-			this.myPopupWindow.GPSPhotoDialog();
+			this.myPopupWindow.showBackgroundDialog();
 			break;
 		default:
 			break;
