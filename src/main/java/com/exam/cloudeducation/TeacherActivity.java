@@ -131,10 +131,10 @@ public class TeacherActivity extends Activity implements
 
 		// These keys must match the keys put into each map in getDate. They pair by index with the
 		// view ids: "left_img" goes to btn_left_img and "title" goes to title.
-		String[] bitmap_array = new String[] { "left_img", "title" };
-		int[] right_img_array = new int[] { R.id.btn_left_img, R.id.title, };
+		String[] from = new String[] { "left_img", "title" };
+		int[] to = new int[] { R.id.btn_left_img, R.id.title, };
 		SimpleAdapter adapter = new SimpleAdapter(this, list,
-				R.layout.gridview_teacher, bitmap_array, right_img_array);
+				R.layout.gridview_teacher, from, to);
 		mGridView.setAdapter(adapter);
 		mGridView.setOnItemClickListener(this);
 		mImageView.setOnClickListener(this);
@@ -163,8 +163,8 @@ public class TeacherActivity extends Activity implements
 
 		boolean flag = true;
 
-		// 处理code等于4的情况
-		if (keyCode == 4) {
+		// 处理返回键
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			moveTaskToBack(true);
 		} else {
 			flag = super.onKeyDown(keyCode, event);
