@@ -52,7 +52,7 @@ public class ParentsActivity extends Activity implements View.OnClickListener, A
 	@ViewInject(R.id.teacher_gridview)
 	private GridView mGridView;
 	@ViewInject(R.id.chongseimageview)
-	private TextView breakfastview;
+	private TextView changeBgView;
 	private MyParentPopupWindow myPopupWindow;
 	private Bitmap head;
 	private Appointed mAppointed;
@@ -86,12 +86,12 @@ public class ParentsActivity extends Activity implements View.OnClickListener, A
 		}
 
 		List<HashMap<String, Object>> list = getDate();
-		String[] bitmap_array = { "left_img", "title" };
-		SimpleAdapter adapter = new SimpleAdapter(this, list, R.layout.gridview_teacher, bitmap_array, new int[] { R.id.btn_left_img, R.id.title });
+		String[] from = { "left_img", "title" };
+		SimpleAdapter adapter = new SimpleAdapter(this, list, R.layout.gridview_teacher, from, new int[] { R.id.btn_left_img, R.id.title });
 		mGridView.setAdapter(adapter);
 		mGridView.setOnItemClickListener(this);
 		mImageView.setOnClickListener(this);
-		breakfastview.setOnClickListener(this);
+		changeBgView.setOnClickListener(this);
 		setTagis();
 		int userRole = lm.get_userRole();
 		if (userRole == 4) {
@@ -107,8 +107,8 @@ public class ParentsActivity extends Activity implements View.OnClickListener, A
 		JPushInterface.init(this);
 		JPushInterface.setTags(this, set, new TagAliasCallback() {
 			@Override
-			public void gotResult(int arg0, String arg1, Set<String> arg2) {
-				Log.d("TAG", "set tag result is" + arg0);
+			public void gotResult(int code, String alias, Set<String> tags) {
+				Log.d("TAG", "set tag result is" + code);
 			}
 		});
 	}
