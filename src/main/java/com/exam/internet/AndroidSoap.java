@@ -68,12 +68,12 @@ public class AndroidSoap {
 			parmCount = responseParm.getPropertyCount();
 			if (parmCount > 0) {
 				Object responseValue = responseClass.newInstance();
-				Class[] _set1 = { int.class, Object.class };
-				Method setPropertyMet1 = responseClass.getMethod("setProperty",
-						_set1);
+				Class[] setPropertyParams = { int.class, Object.class };
+				Method setPropertyMethod = responseClass.getMethod("setProperty",
+						setPropertyParams);
 
 				for (int i = 0; i < parmCount; i++) {
-					setPropertyMet1.invoke(responseValue, i,
+					setPropertyMethod.invoke(responseValue, i,
 							responseParm.getProperty(i));
 				}
 				resultValue = responseValue;
@@ -136,12 +136,12 @@ public class AndroidSoap {
 			parmCount = responseParm.getPropertyCount();
 			if (parmCount > 0) {
 				Object responseValue = responseClass.newInstance();
-				Class[] _set1 = { int.class, Object.class };
-				Method setPropertyMet1 = responseClass.getMethod("setProperty",
-						_set1);
+				Class[] setPropertyParams = { int.class, Object.class };
+				Method setPropertyMethod = responseClass.getMethod("setProperty",
+						setPropertyParams);
 
 				for (int i = 0; i < parmCount; i++) {
-					setPropertyMet1.invoke(responseValue, i,
+					setPropertyMethod.invoke(responseValue, i,
 							responseParm.getProperty(i));
 				}
 				resultValue = responseValue;
@@ -256,9 +256,9 @@ public class AndroidSoap {
 			resultValue = new ArrayList<String[]>(parmCount);
 			if (parmCount > 0) {
 				for (int i = 0; i < parmCount; i++) {
-					String[] businessStringModel1 = responseParm.getProperty(i)
+					String[] row = responseParm.getProperty(i)
 							.toString().split("\\|");
-					resultValue.add(businessStringModel1);
+					resultValue.add(row);
 				}
 			}
 		} catch (Exception e) {
@@ -313,9 +313,9 @@ public class AndroidSoap {
 			resultValue = new ArrayList<String[]>();
 			if (parmCount > 0) {
 				for (int i = 0; i < parmCount; i++) {
-					String[] businessStringModel1 = responseParm.getProperty(i)
+					String[] row = responseParm.getProperty(i)
 							.toString().split("\\>=");
-					resultValue.add(businessStringModel1);
+					resultValue.add(row);
 				}
 			}
 		} catch (IOException e) {
@@ -377,9 +377,9 @@ public class AndroidSoap {
 			resultValue = new ArrayList<String[]>();
 			if (parmCount > 0) {
 				for (int i = 0; i < parmCount; i++) {
-					String[] businessStringModel1 = responseParm.getProperty(i)
+					String[] row = responseParm.getProperty(i)
 							.toString().split("\\>=");
-					resultValue.add(businessStringModel1);
+					resultValue.add(row);
 				}
 			}
 		} catch (IOException e) {
@@ -441,9 +441,9 @@ public class AndroidSoap {
             resultValue = new ArrayList<String[]>(parmCount);
             if (parmCount > 0) {
                 for (int i = 0; i < parmCount; i++) {
-                    String[] businessStringModel1 = responseParm.getProperty(i)
+                    String[] row = responseParm.getProperty(i)
                             .toString().split("\\|");
-                    resultValue.add(businessStringModel1);
+                    resultValue.add(row);
                 }
             }
         } catch (Exception ex) {
