@@ -88,7 +88,7 @@ public class AndroidSoap {
 
 				@Override
 				public void run() {
-					Toast.makeText(activity, "服务器连接超时,请稍后再试!".toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, "服务器连接超时,请稍后再试!", Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -156,7 +156,7 @@ public class AndroidSoap {
 
 				@Override
 				public void run() {
-					Toast.makeText(activity, "服务器连接超时,请稍后再试!".toString(), Toast.LENGTH_LONG)
+					Toast.makeText(activity, "服务器连接超时,请稍后再试!", Toast.LENGTH_LONG)
 							.show();
 				}
 			});
@@ -265,9 +265,9 @@ public class AndroidSoap {
 			// 读取服务器请求数据出错，直接提示用户
 			e.printStackTrace();
 			if (e instanceof SocketTimeoutException) {
-				Toast.makeText(activity, "连接服务器超时,请检查网络", 1);
+				Toast.makeText(activity, "连接服务器超时,请检查网络", Toast.LENGTH_LONG);
 			} else if (e instanceof UnknownHostException) {
-				Toast.makeText(activity, "未知服务器,请检查配置", 1);
+				Toast.makeText(activity, "未知服务器,请检查配置", Toast.LENGTH_LONG);
 			}
 		}
 		return resultValue;
