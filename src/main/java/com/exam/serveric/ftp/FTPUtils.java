@@ -130,9 +130,9 @@ public class FTPUtils {
 				|| initFTPSetting(FTPUrl, FTPPort, UserName, PassWard)) {
 			try {
 				if (lm.get_userRole() == 2 || lm.get_userRole() == 1) {
-					mx = UpPhotoActivity.classListPhotolanmuID.split("\\/");
+					teacherFolders = UpPhotoActivity.classListPhotolanmuID.split("\\/");
 				} else {
-					px = UpPhotoParentActivity.classListPhotolanmuID
+					parentFolders = UpPhotoParentActivity.classListPhotolanmuID
 							.split("\\/");
 				}
 				// Creates and enters each folder of the class path first. storeFile and rename
@@ -161,8 +161,8 @@ public class FTPUtils {
 		return success;
 	}
 
-	private String[] mx;
-	private String[] px;
+	private String[] teacherFolders;
+	private String[] parentFolders;
 
 	/**
 	 * Skips index 0, the part before the leading slash, and builds the path cumulatively. "/a/b"
@@ -172,9 +172,9 @@ public class FTPUtils {
 	public void getcreat(FTPClient ftpClient) {
 		String temp = "/";
 		if (lm.get_userRole() == 2 || lm.get_userRole() == 1) {
-			mx = UpPhotoActivity.classListPhotolanmuID.split("\\/");
-			for (int i = 1; i < mx.length; i++) {
-				temp += mx[i] + "/";
+			teacherFolders = UpPhotoActivity.classListPhotolanmuID.split("\\/");
+			for (int i = 1; i < teacherFolders.length; i++) {
+				temp += teacherFolders[i] + "/";
 				try {
 					ftpClient.makeDirectory(temp);
 					ftpClient.changeWorkingDirectory(temp);
@@ -183,9 +183,9 @@ public class FTPUtils {
 				}
 			}
 		} else {
-			px = UpPhotoParentActivity.classListPhotolanmuID.split("\\/");
-			for (int i = 1; i < px.length; i++) {
-				temp += px[i] + "/";
+			parentFolders = UpPhotoParentActivity.classListPhotolanmuID.split("\\/");
+			for (int i = 1; i < parentFolders.length; i++) {
+				temp += parentFolders[i] + "/";
 				try {
 					ftpClient.makeDirectory(temp);
 					ftpClient.changeWorkingDirectory(temp);
