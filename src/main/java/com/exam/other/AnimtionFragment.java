@@ -20,11 +20,11 @@ public class AnimtionFragment {
 	public static Dialog createLoadingDialog(Context context, String msg) {
 		View v = LayoutInflater.from(context).inflate(R.layout.diglog, null);
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
-		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
+		ImageView loadingImage = (ImageView) v.findViewById(R.id.img);
 		TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);
 		// 加载旋转动画
 		Animation loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.diglogloading);
-		spaceshipImage.startAnimation(loadingAnimation);
+		loadingImage.startAnimation(loadingAnimation);
 		tipTextView.setText(msg);
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
 		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
