@@ -68,12 +68,12 @@ public class AndroidSoap {
 			parmCount = responseParm.getPropertyCount();
 			if (parmCount > 0) {
 				Object responseValue = responseClass.newInstance();
-				Class[] _set1 = { int.class, Object.class };
-				Method setPropertyMet1 = responseClass.getMethod("setProperty",
-						_set1);
+				Class[] setPropertyParams = { int.class, Object.class };
+				Method setPropertyMethod = responseClass.getMethod("setProperty",
+						setPropertyParams);
 
 				for (int i = 0; i < parmCount; i++) {
-					setPropertyMet1.invoke(responseValue, i,
+					setPropertyMethod.invoke(responseValue, i,
 							responseParm.getProperty(i));
 				}
 				resultValue = responseValue;
@@ -88,7 +88,7 @@ public class AndroidSoap {
 
 				@Override
 				public void run() {
-					Toast.makeText(activity, "服务器连接超时,请稍后再试!".toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, "服务器连接超时,请稍后再试!", Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -136,12 +136,12 @@ public class AndroidSoap {
 			parmCount = responseParm.getPropertyCount();
 			if (parmCount > 0) {
 				Object responseValue = responseClass.newInstance();
-				Class[] _set1 = { int.class, Object.class };
-				Method setPropertyMet1 = responseClass.getMethod("setProperty",
-						_set1);
+				Class[] setPropertyParams = { int.class, Object.class };
+				Method setPropertyMethod = responseClass.getMethod("setProperty",
+						setPropertyParams);
 
 				for (int i = 0; i < parmCount; i++) {
-					setPropertyMet1.invoke(responseValue, i,
+					setPropertyMethod.invoke(responseValue, i,
 							responseParm.getProperty(i));
 				}
 				resultValue = responseValue;
@@ -156,7 +156,7 @@ public class AndroidSoap {
 
 				@Override
 				public void run() {
-					Toast.makeText(activity, "服务器连接超时,请稍后再试!".toString(), Toast.LENGTH_LONG)
+					Toast.makeText(activity, "服务器连接超时,请稍后再试!", Toast.LENGTH_LONG)
 							.show();
 				}
 			});
@@ -256,18 +256,18 @@ public class AndroidSoap {
 			resultValue = new ArrayList<String[]>(parmCount);
 			if (parmCount > 0) {
 				for (int i = 0; i < parmCount; i++) {
-					String[] businessStringModel1 = responseParm.getProperty(i)
+					String[] row = responseParm.getProperty(i)
 							.toString().split("\\|");
-					resultValue.add(businessStringModel1);
+					resultValue.add(row);
 				}
 			}
 		} catch (Exception e) {
 			// 读取服务器请求数据出错，直接提示用户
 			e.printStackTrace();
 			if (e instanceof SocketTimeoutException) {
-				Toast.makeText(activity, "连接服务器超时,请检查网络", 1);
+				Toast.makeText(activity, "连接服务器超时,请检查网络", Toast.LENGTH_LONG);
 			} else if (e instanceof UnknownHostException) {
-				Toast.makeText(activity, "未知服务器,请检查配置", 1);
+				Toast.makeText(activity, "未知服务器,请检查配置", Toast.LENGTH_LONG);
 			}
 		}
 		return resultValue;
@@ -313,9 +313,9 @@ public class AndroidSoap {
 			resultValue = new ArrayList<String[]>();
 			if (parmCount > 0) {
 				for (int i = 0; i < parmCount; i++) {
-					String[] businessStringModel1 = responseParm.getProperty(i)
+					String[] row = responseParm.getProperty(i)
 							.toString().split("\\>=");
-					resultValue.add(businessStringModel1);
+					resultValue.add(row);
 				}
 			}
 		} catch (IOException e) {
@@ -377,9 +377,9 @@ public class AndroidSoap {
 			resultValue = new ArrayList<String[]>();
 			if (parmCount > 0) {
 				for (int i = 0; i < parmCount; i++) {
-					String[] businessStringModel1 = responseParm.getProperty(i)
+					String[] row = responseParm.getProperty(i)
 							.toString().split("\\>=");
-					resultValue.add(businessStringModel1);
+					resultValue.add(row);
 				}
 			}
 		} catch (IOException e) {
@@ -441,9 +441,9 @@ public class AndroidSoap {
             resultValue = new ArrayList<String[]>(parmCount);
             if (parmCount > 0) {
                 for (int i = 0; i < parmCount; i++) {
-                    String[] businessStringModel1 = responseParm.getProperty(i)
+                    String[] row = responseParm.getProperty(i)
                             .toString().split("\\|");
-                    resultValue.add(businessStringModel1);
+                    resultValue.add(row);
                 }
             }
         } catch (Exception ex) {
