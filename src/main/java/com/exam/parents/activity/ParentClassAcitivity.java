@@ -105,9 +105,9 @@ public class ParentClassAcitivity extends Activity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key. The task is moved to the background instead of finishing,
-		// and returning true consumes the event.
-		if (keyCode == 4) {//监听返回键，将应用退到后台
+		// The task is moved to the background instead of finishing, and returning true consumes the
+		// event.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {//监听返回键，将应用退到后台
 			moveTaskToBack(true);// 把该activity所在的任务移到后台
 			return true;
 		} else {// 否则交给默认处理

@@ -425,11 +425,11 @@ public class ParentsInBoxShowActivity extends FragmentActivity implements View.O
 				voice = xml.get(0)[6];
 			} else {
 				// An empty result means there is no message in that direction, and every field
-				// keeps the current message. Toast duration 0 is LENGTH_SHORT.
+				// keeps the current message.
 				if("last".equals(Opt)){
-					Toast.makeText(this, "已经是最前一页了!", 0).show();
+					Toast.makeText(this, "已经是最前一页了!", Toast.LENGTH_SHORT).show();
 				}else if("next".equals(Opt)){
-					Toast.makeText(this, "已经是最后一页了!", 0).show();
+					Toast.makeText(this, "已经是最后一页了!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (Exception e) {
@@ -474,9 +474,9 @@ public class ParentsInBoxShowActivity extends FragmentActivity implements View.O
 				comto = xml.get(0)[5];
 			} else {
 				if("last".equals(Opt)){
-					Toast.makeText(this, "已经是最前一页了!", 0).show();
+					Toast.makeText(this, "已经是最前一页了!", Toast.LENGTH_SHORT).show();
 				}else if("next".equals(Opt)){
-					Toast.makeText(this, "已经是最后一页了!", 0).show();
+					Toast.makeText(this, "已经是最后一页了!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (Exception e) {
@@ -522,9 +522,9 @@ public class ParentsInBoxShowActivity extends FragmentActivity implements View.O
 				voice = xml.get(0)[6];
 			} else {
 				if("last".equals(Opt)){
-					Toast.makeText(this, "已经是最前一页了!", 0).show();
+					Toast.makeText(this, "已经是最前一页了!", Toast.LENGTH_SHORT).show();
 				}else if("next".equals(Opt)){
-					Toast.makeText(this, "已经是最后一页了!", 0).show();
+					Toast.makeText(this, "已经是最后一页了!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (Exception e) {

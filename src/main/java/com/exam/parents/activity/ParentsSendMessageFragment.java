@@ -218,7 +218,7 @@ public class ParentsSendMessageFragment extends Fragment implements View.OnClick
 			// Checks run in order: network, then recipients, then that text or voice exists, then
 			// which of the three send paths applies.
 			if (!CommonUtils.isNetWorkConnected(getActivity())) {
-				Toast.makeText(getActivity(), "当前网络不可用,请检查您的网络!", 1).show();
+				Toast.makeText(getActivity(), "当前网络不可用,请检查您的网络!", Toast.LENGTH_LONG).show();
 			}else if("".equals(objectName)){
 				Toast.makeText(getActivity(), "请选择您要发送的对象和内容!",Toast.LENGTH_SHORT).show();
 			}

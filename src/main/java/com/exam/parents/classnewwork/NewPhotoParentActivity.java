@@ -148,17 +148,17 @@ public class NewPhotoParentActivity extends Activity implements View.OnClickList
 			String rst = (String) msg.obj; // 返回结果
 			if (rst.startsWith("100")) {
 				dialog.cancel();
-				Toast.makeText(NewPhotoParentActivity.this, "相册创建成功!", 1).show();
+				Toast.makeText(NewPhotoParentActivity.this, "相册创建成功!", Toast.LENGTH_LONG).show();
 			} else if (rst.startsWith("101")) {
 				dialog.cancel();
-				Toast.makeText(NewPhotoParentActivity.this, "创建相册失败,请检查您的网络!", 1).show();
+				Toast.makeText(NewPhotoParentActivity.this, "创建相册失败,请检查您的网络!", Toast.LENGTH_LONG).show();
 			} else if ("网络链接异常,请稍后再试!".equals(rst)) {
 				dialog.cancel();
-				Toast.makeText(NewPhotoParentActivity.this, "网络链接异常,请稍后再试!", 1).show();
+				Toast.makeText(NewPhotoParentActivity.this, "网络链接异常,请稍后再试!", Toast.LENGTH_LONG).show();
 				
 			} else if ("网络链接异常!".equals(rst)) {
 				dialog.cancel();
-				Toast.makeText(NewPhotoParentActivity.this, "网络链接异常!", 1).show();
+				Toast.makeText(NewPhotoParentActivity.this, "网络链接异常!", Toast.LENGTH_LONG).show();
 			} else {
 				super.handleMessage(msg);
 			}
@@ -192,7 +192,7 @@ public class NewPhotoParentActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.id_tv_new:
 			if (TextUtils.isEmpty(photoname) || TextUtils.isEmpty(clounmid)) {
-				Toast.makeText(NewPhotoParentActivity.this, "请将所属班级、所属栏目和相册名称填写完整!", 1).show();
+				Toast.makeText(NewPhotoParentActivity.this, "请将所属班级、所属栏目和相册名称填写完整!", Toast.LENGTH_LONG).show();
 				return;
 			}
 			newPhoto(mHandler);

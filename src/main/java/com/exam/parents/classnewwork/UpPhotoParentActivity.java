@@ -276,9 +276,8 @@ public class UpPhotoParentActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Codes 100 (camera) and 200 (gallery) must match those used
-		// when the picker is started.
-		if (requestCode == 100 && resultCode == -1) {// 相机
+		// Codes 100 (camera) and 200 (gallery) must match those used when the picker is started.
+		if (requestCode == 100 && resultCode == RESULT_OK) {// 相机
 			if (ClipActivity.mPhotoFile != null
 					&& ClipActivity.mPhotoFile.exists()) {
 				BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
@@ -300,7 +299,7 @@ public class UpPhotoParentActivity extends Activity implements OnClickListener {
 				}
 			}
 		}
-		if (requestCode == 200 && resultCode == -1 && data != null) {// 相册
+		if (requestCode == 200 && resultCode == RESULT_OK && data != null) {// 相册
 			ContentResolver resolver = getContentResolver();
 			Uri selectedImage = data.getData();
 			try {
