@@ -171,7 +171,7 @@ public class ParentsInBoxFragment extends Fragment implements View.OnClickListen
 						}else{
 							Message msg = syncOperateDataHandler.obtainMessage();
 							msg.obj=xml;
-							msg.what=1;
+							msg.what=SUCCESS;
 							syncOperateDataHandler.sendMessage(msg);
 						}
 					}
