@@ -156,7 +156,7 @@ public class ReviewPraentActivity extends Activity implements View.OnClickListen
 			// Results are appended to classList, not replacing it, so MaxDateNum grows with every
 			// successful load.
 			classList.addAll((ArrayList<String[]>)msg.obj);
-			adapter=new SortAdapter(ReviewPraentActivity.this,classList,(int)11,ReviewPraentActivity.this); 
+			adapter=new SortAdapter(ReviewPraentActivity.this,classList,11,ReviewPraentActivity.this); 
 			MaxDateNum=adapter.getCount();
 			mListView.setAdapter(adapter);	
 			// Restores the scroll position held in lastVisibleIndex after the adapter is replaced.
