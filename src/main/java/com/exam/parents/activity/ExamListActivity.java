@@ -98,10 +98,9 @@ public void getBlogList(){
 		String[] parmValue={_intent.getStringExtra("studentCode")};//集合用来存放传过来的值
 		Object[] parmClass={String.class};//集合，存放传过来的class类型值
 		//数据SOAP请求
-		AndroidSoap soap_action = new AndroidSoap();
 		// Each row gives the exam name at index 0, two child fields at 1 and 2, and a suffix at 3
 		// for the group title.
-		xml=soap_action.RpcSoapList("GetStudentExamList", parmKey, parmClass, parmValue, this);
+		xml=new AndroidSoap().RpcSoapList("GetStudentExamList", parmKey, parmClass, parmValue, this);
 		if(xml!=null&&xml.size()>0){
 			String name="";
 			int count=0;

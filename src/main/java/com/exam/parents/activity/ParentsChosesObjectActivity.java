@@ -279,8 +279,7 @@ public class ParentsChosesObjectActivity extends Activity implements View.OnClic
 					String[] parmKey = { "SchoolCode", "UserCode", "obj" };
 					String[] parmValue = { lm.get_schoolCode(), ucode, obj };
 					Object[] parmClass = { String.class, String.class,String.class };
-					AndroidSoap soap_action = new AndroidSoap();
-					xml = soap_action.RpcSoapList("GetTeacherInfoListPandS",parmKey, parmClass, parmValue,ParentsChosesObjectActivity.this);
+					xml = new AndroidSoap().RpcSoapList("GetTeacherInfoListPandS",parmKey, parmClass, parmValue,ParentsChosesObjectActivity.this);
 					
 					// "what" is 0 for an empty list and 1 otherwise. The handler treats both the
 					// same way and shows whatever list arrives.

@@ -189,7 +189,6 @@ public class ParentsInBoxFragment extends Fragment implements View.OnClickListen
   private final Handler syncOperateDataHandler = new Handler(Looper.getMainLooper()) { 
 		public void handleMessage(Message msg) {
 			if (getActivity() == null) return;
-			ArrayList<String[]> xml;
 			switch (msg.what) {
 			case TIME_OUT:
 				dialog.dismiss();
@@ -198,11 +197,10 @@ public class ParentsInBoxFragment extends Fragment implements View.OnClickListen
 			case SUCCESS:
 		        timer.cancel();
 		        dialog.dismiss();
-				xml=(ArrayList<String[]>)(msg.obj);
 				// Pages accumulate: each reply is appended, and MaxDateNum becomes the total
 				// loaded so far. It is sent as "num" on the next request, e.g. after pages of 10
 				// and 10 rows the next call sends "20".
-				classList.addAll(xml);
+				classList.addAll((ArrayList<String[]>)(msg.obj));
 			    adapter=new SortAdapter(getActivity(),classList,13,getActivity());
 			    MaxDateNum=adapter.getCount();
 			    mListView.setAdapter(adapter);

@@ -410,8 +410,7 @@ break;
 	    protected Dialog onCreateDialog(int id) {  
 	        switch (id) {  
 	        case DATE_DIALOG_ID:  
-	        	DatePickerDialog datePicker = new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
-    		    return datePicker;
+	        	return new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
 	        }  
 	        return null;  
 	    }  
