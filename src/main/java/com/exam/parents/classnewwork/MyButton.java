@@ -23,8 +23,8 @@ public class MyButton extends Button {
 	 * 按钮的初始状态
 	 */
 	public static final int STATE_NOMAL = 1;
-	private static final int MSG_AUDIO_PREPARED = 0x110;
-	private static final int MSG_VOICE_CHANGED = 0x111;
+	private static final int MSG_FIELDS_MISSING = 0x110;
+	private static final int MSG_UPLOAD_SUCCEEDED = 0x111;
 	private static final int MSG_DIALOG_DIMISS = 0x112;
 	private static final int MSG_UPLOAD_FAILED = 0x113;
 
@@ -64,10 +64,10 @@ public class MyButton extends Button {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what){
-			case MSG_AUDIO_PREPARED:
+			case MSG_FIELDS_MISSING:
 				Toast.makeText(mContext, "请将相册栏目和照片名填写完整!", Toast.LENGTH_SHORT).show();
 				break;
-			case MSG_VOICE_CHANGED:
+			case MSG_UPLOAD_SUCCEEDED:
 				Toast.makeText(mContext, "照片上传成功!", Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_UPLOAD_FAILED:
@@ -102,7 +102,7 @@ public class MyButton extends Button {
 			// skips super, so no later event of this gesture reaches the button.
 			if(TextUtils.isEmpty(UpPhotoParentActivity.photoname)||TextUtils.isEmpty(picname)){
 				Message msg = new Message();
-				msg.what = MSG_AUDIO_PREPARED;
+				msg.what = MSG_FIELDS_MISSING;
 				mHandler.sendMessage(msg);
 				return false;
 			}else{
@@ -113,7 +113,7 @@ public class MyButton extends Button {
 					// class. With an empty class list nothing is uploaded and no toast is sent.
 					pressed = UpPhotoParentActivity.ftpUtils.uploadFile(ClipActivity.savedir+"/"+"yunshi.jpg", "yunshi.jpg",classCode[0],UpPhotoParentActivity.photoname,picname);
 					Message msg = new Message();
-					msg.what = pressed ? MSG_VOICE_CHANGED : MSG_UPLOAD_FAILED;
+					msg.what = pressed ? MSG_UPLOAD_SUCCEEDED : MSG_UPLOAD_FAILED;
 					mHandler.sendMessage(msg);
 					break;
 				}
