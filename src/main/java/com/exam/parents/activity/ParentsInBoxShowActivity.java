@@ -58,7 +58,7 @@ public class ParentsInBoxShowActivity extends FragmentActivity implements View.O
 	private String outCode;
 	private String comto;//必要参数	//ComTo	学生代码或者班级代码
 	private LoginInfoModelEntity lm = MessageSN.getLoginInfo();
-	private String name1;
+	private String replyName;
 	private Intent getIntent;
 	private String voice;
 	String unusedText;
@@ -95,8 +95,8 @@ public class ParentsInBoxShowActivity extends FragmentActivity implements View.O
 		Getdate("now");
 		// Getdate must run first. It replaces AutoID with the fetched message's id and fills
 		// request_content, and both the "[图片]" test and the cache file name below depend on that.
-		String piclastPhoto = request_content.getText().toString();
-		if ("[图片]".equals(piclastPhoto)) {
+		String picnowPhoto = request_content.getText().toString();
+		if ("[图片]".equals(picnowPhoto)) {
 			// The cache name is AutoID followed directly by ucode, e.g. AutoID "57" and ucode
 			// "s12" give "57s12yunshi.jpg" under sendPath.
 			File filephoto = new File(ClipActivity.sendPath+AutoID+""+ucode+"yunshi.jpg");//获得文件
@@ -142,7 +142,7 @@ public class ParentsInBoxShowActivity extends FragmentActivity implements View.O
 			}else {
 				// The V variant also returns the voice data in column 6; "0" means the message has
 				// no voice.
-				Getdate1("now");
+				GetdateVoice("now");
 				if (voice == null || voice.equals("0")) {
 					voice_result.setVisibility(View.GONE);
 				}else {
@@ -311,7 +311,7 @@ public class ParentsInBoxShowActivity extends FragmentActivity implements View.O
 			Intent intent = new Intent(this,MessageRlepy.class);//回复信息界面
 			// These come from the last successful fetch, so the reply targets the message
 			// currently shown.
-			intent.putExtra("Name", name1);
+			intent.putExtra("Name", replyName);
 			intent.putExtra("UserCode", outCode);
 			intent.putExtra("ComTo", comto);
 			startActivity(intent);
@@ -387,7 +387,7 @@ public class ParentsInBoxShowActivity extends FragmentActivity implements View.O
 	 * Same query as Getdate but through the V service, which also returns the voice data as column
 	 * 6.
 	 */
-	public void Getdate1(String Opt) {
+	public void GetdateVoice(String Opt) {
 		try {
 			ArrayList<String[]> xml = new ArrayList<String[]>();
 			if("ins".equals(type)){
@@ -419,7 +419,7 @@ public class ParentsInBoxShowActivity extends FragmentActivity implements View.O
 				object_name.setText(xml.get(0)[1]);
 				request_content.setText(xml.get(0)[2]);
 				time.setText(xml.get(0)[3]);
-				name1 = xml.get(0)[1];
+				replyName = xml.get(0)[1];
 				outCode = xml.get(0)[4];
 				comto = xml.get(0)[5];
 				voice = xml.get(0)[6];
@@ -469,7 +469,7 @@ public class ParentsInBoxShowActivity extends FragmentActivity implements View.O
 				object_name.setText(xml.get(0)[1]);
 				request_content.setText(xml.get(0)[2]);
 				time.setText(xml.get(0)[3]);
-				name1 = xml.get(0)[1];
+				replyName = xml.get(0)[1];
 				outCode = xml.get(0)[4];
 				comto = xml.get(0)[5];
 			} else {
@@ -516,7 +516,7 @@ public class ParentsInBoxShowActivity extends FragmentActivity implements View.O
 				object_name.setText(xml.get(0)[1]);
 				request_content.setText(xml.get(0)[2]);
 				time.setText(xml.get(0)[3]);
-				name1 = xml.get(0)[1];
+				replyName = xml.get(0)[1];
 				outCode = xml.get(0)[4];
 				comto = xml.get(0)[5];
 				voice = xml.get(0)[6];
