@@ -214,7 +214,7 @@ public class ParentsSendMessageFragment extends Fragment implements View.OnClick
 		case R.id.enter_send:
 			String objectName = MSN_classmessage.getText().toString();
 			String con = edittext_contentmessage.getText().toString().trim();
-			String  con1 ="此信息为语音短信";
+			String  voiceCon ="此信息为语音短信";
 			// Checks run in order: network, then recipients, then that text or voice exists, then
 			// which of the three send paths applies.
 			if (!CommonUtils.isNetWorkConnected(getActivity())) {
@@ -229,11 +229,11 @@ public class ParentsSendMessageFragment extends Fragment implements View.OnClick
 				// Role 1 is tagged with the school name, role 2 with the user name plus " 老师", and
 				// every other role with the bare user name.
 				if(lm.get_userRole()==1){//返回学校的名称
-					con1 +="(来源："+lm.get_schoolName()+")";
+					voiceCon +="(来源："+lm.get_schoolName()+")";
 				}else if(lm.get_userRole()==2){//返回老师的名称
-					con1 +="(来源："+lm.get_userName()+" 老师)";
+					voiceCon +="(来源："+lm.get_userName()+" 老师)";
 				}else{//返回家长名称
-					con1 +="(来源："+lm.get_userName()+")";
+					voiceCon +="(来源："+lm.get_userName()+")";
 				}
 				try {
 					// This encodes whatever file AudioManager.mCurrentFilePath points to, not
@@ -247,7 +247,7 @@ public class ParentsSendMessageFragment extends Fragment implements View.OnClick
 				// The voice methods ("SendMsgPandSV") take an eighth "voice" parameter that
 				// "SendMsgPandS" does not.
 				String[] parmKey = { "schoolCode", "userCode", "acceptor", "con", "smsType", "isSms", "role" ,"voice"};
-				String[] parmValue = { lm.get_schoolCode(), lm.get_userCode(), UserCode, con1, "1", "0", lm.get_userRole().toString(),voiceBase64};
+				String[] parmValue = { lm.get_schoolCode(), lm.get_userCode(), UserCode, voiceCon, "1", "0", lm.get_userRole().toString(),voiceBase64};
 				Object[] parmClass = { String.class, String.class, String.class, String.class, String.class, String.class ,String.class, String.class};
 				String str = new AndroidSoap().RpcSoapString("SendMsgPandSV", parmKey, parmClass, parmValue, getActivity());
 				// Only a reply starting with "100" counts as success.
@@ -346,8 +346,8 @@ public class ParentsSendMessageFragment extends Fragment implements View.OnClick
 			String strName = bundle.getString("strName");
 			String strCode = bundle.getString("strCode");
 			list = (ArrayList<String[]>) bundle.getSerializable("arrayList");
-			String[] result =strCode.split(";");
-			String[] result1 =strName.split(";");
+			String[] codes =strCode.split(";");
+			String[] names =strName.split(";");
 			switch (resultCode) {
 			case 1:				
 				if(!"".equals(strCode)){
@@ -356,11 +356,11 @@ public class ParentsSendMessageFragment extends Fragment implements View.OnClick
 					// Codes and names are paired by index after splitting on ";". Entries equal to
 					// "null" are skipped, and so is any code that UserCode already holds as a whole
 					// "code;" piece. For "a;b;a" the result is "a;b;".
-					for (int i = 0; i < result.length; i++) {
-						if(!"null".equals(result[i])){
-							if (!(";"+UserCode).contains(";"+result[i]+";")) {
-								UserCode+=result[i].toString()+";";
-								UserName+=result1[i].toString()+";";
+					for (int i = 0; i < codes.length; i++) {
+						if(!"null".equals(codes[i])){
+							if (!(";"+UserCode).contains(";"+codes[i]+";")) {
+								UserCode+=codes[i].toString()+";";
+								UserName+=names[i].toString()+";";
 							}
 						}
 					}
@@ -375,11 +375,11 @@ public class ParentsSendMessageFragment extends Fragment implements View.OnClick
 				if(!"".equals(strCode)){
 					UserCode ="";
 					UserName ="";
-					for (int i = 0; i < result.length; i++) {
-						if(!"null".equals(result[i])){
-							if (!(";"+UserCode).contains(";"+result[i]+";")) {
-								UserCode+=result[i].toString()+";";
-								UserName+=result1[i].toString()+";";
+					for (int i = 0; i < codes.length; i++) {
+						if(!"null".equals(codes[i])){
+							if (!(";"+UserCode).contains(";"+codes[i]+";")) {
+								UserCode+=codes[i].toString()+";";
+								UserName+=names[i].toString()+";";
 							}
 						}
 					}		
