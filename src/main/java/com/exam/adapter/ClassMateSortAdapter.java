@@ -41,11 +41,11 @@ public class ClassMateSortAdapter extends BaseAdapter {
 
 	@SuppressLint("UseSparseArrays")
 	public ClassMateSortAdapter(Context context, ArrayList<String[]> list,
-			int T, Activity A) {
+			int type, Activity activity) {
 		this.context = context;
 		ClassMateSortAdapter.list = list;
-		this.Type = T;
-		this.nowctivity = A;
+		this.Type = type;
+		this.nowctivity = activity;
 		// This snapshot of the full list is returned when the search text is cleared.
 		copyConversationList = new ArrayList<String[]>();
 		copyConversationList.addAll(list);

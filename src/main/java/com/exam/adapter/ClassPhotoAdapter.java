@@ -21,9 +21,9 @@ public class ClassPhotoAdapter extends BaseAdapter {
 	private Activity activity;
 	private List<String[]> mData;
 
-	public ClassPhotoAdapter(Activity a, List<String[]> data) {
+	public ClassPhotoAdapter(Activity activity, List<String[]> data) {
 
-		activity = a;
+		this.activity = activity;
 		mData = data;
 	}
 

@@ -22,9 +22,9 @@ public class ClassPhotoDetailsAdapter extends BaseAdapter {
 	private List<String[]> mlist;
 	private Activity mActivity;
 
-	public ClassPhotoDetailsAdapter(Activity a, List<String[]> list) {
+	public ClassPhotoDetailsAdapter(Activity activity, List<String[]> list) {
 
-		mActivity = a;
+		mActivity = activity;
 		mlist = list;
 
 	}

@@ -36,13 +36,13 @@ public class GrounpAdapter extends BaseAdapter{
 	private static ArrayList<String[]> hiddenChecked;
 
 	@SuppressLint("UseSparseArrays")
-	public GrounpAdapter(Context context,ArrayList<String[]> list,int T,Activity A) {
+	public GrounpAdapter(Context context,ArrayList<String[]> list,int type,Activity activity) {
 		this.context = context;
 		// The caller's list object itself is kept, and filtering later clears and refills this
 		// same list in place.
 		GrounpAdapter.list = list;
-		this.Type = T;
-		this.nowctivity = A;
+		this.Type = type;
+		this.nowctivity = activity;
 		copyConversationList = new ArrayList<String[]>();
 		// Snapshot of the rows at construction; an empty filter constraint restores the list from
 		// it.

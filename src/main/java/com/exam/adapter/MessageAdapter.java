@@ -26,12 +26,12 @@ public class MessageAdapter extends BaseAdapter{
 	private boolean notiyfyByFilter;
 	private Activity nowctivity;
 
-	public MessageAdapter(Context context,ArrayList<String[]> list,int T,Activity A) {
+	public MessageAdapter(Context context,ArrayList<String[]> list,int type,Activity activity) {
 		this.context = context;
 		// The caller's list is kept and is rewritten in place by the filter.
 		MessageAdapter.list = list;
-		Type = T;
-		this.nowctivity = A;
+		Type = type;
+		this.nowctivity = activity;
 		copyConversationList = new ArrayList<String[]>();
 		// Snapshot used to restore all rows when the constraint is empty.
 		copyConversationList.addAll(list);

@@ -40,15 +40,15 @@ public class TeacherAddreasAdapter extends BaseAdapter {
 	private boolean notiyfyByFilter;
 	private ConversationFilter conversationFilter;
 
-	public TeacherAddreasAdapter(Context c, ArrayList<String[]> m, int T,
-			Activity A) {
-		mContext = c;
-		mItemList = m;
-		Type = T;
-		nowctivity = A;
+	public TeacherAddreasAdapter(Context context, ArrayList<String[]> itemList, int type,
+			Activity activity) {
+		mContext = context;
+		mItemList = itemList;
+		Type = type;
+		nowctivity = activity;
 		// A separate copy is kept because filtering clears and refills mItemList in place.
 		copyConversationList = new ArrayList<String[]>();
-		copyConversationList.addAll(m);
+		copyConversationList.addAll(itemList);
 	}
 
 	@Override
