@@ -71,17 +71,17 @@ public class ClassMateSortAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list != null ? list.get(arg0)[0] : null;
+	public Object getItem(int position) {
+		return list != null ? list.get(position)[0] : null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		// Only Type 1 builds a row, and it inflates a new view on every call. Any other type
 		// returns the view as passed, which may be null.
 		if (Type == 1) {
@@ -100,7 +100,7 @@ public class ClassMateSortAdapter extends BaseAdapter {
 			holder.linearLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// A row click toggles the box in code, while a box click has already toggled
 					// it. Both listeners then record the new state and move checkNum by one.
 					holder.cb.toggle();
@@ -117,7 +117,7 @@ public class ClassMateSortAdapter extends BaseAdapter {
 			holder.cb.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 将CheckBox的选中状况记录下来
 					getIsSelected().put(position, holder.cb.isChecked());
 					// 根据按钮的状态，每次都要更新数目
