@@ -88,9 +88,9 @@ public class ClassArticlesAdapter extends BaseAdapter {
 		// Column 3 is appended to a fixed host and must be a path on that host. The placeholder
 		// and the error image are the same, so a slow or failed load still shows a 50x50 round
 		// default avatar.
-		String imagebitmap = "http://www.edu-portal.example" + mDate.get(position)[3];
+		String imageUrl = "http://www.edu-portal.example" + mDate.get(position)[3];
 		// 防止加载本地图片错误或找不到导致的异常。
-		Picasso.with(activity).load(imagebitmap).placeholder(R.drawable.header)
+		Picasso.with(activity).load(imageUrl).placeholder(R.drawable.header)
 				.error(R.drawable.header).resize(50, 50).centerCrop()
 				.transform(new CircleTransform()).into(viewHolder.id_iv_head);
 		viewHolder.id_teacherstyle.setText(mDate.get(position)[5]);

@@ -69,12 +69,12 @@ public class ClassPhotoDetailsAdapter extends BaseAdapter {
 
 		 viewHolder.tv_textview= (TextView) convertView.findViewById(R.id.tv_tvnameyear);
 			
-		String imageview = "http://www.campus-portal.example/"+mlist.get(position)[3];
+		String imageUrl = "http://www.campus-portal.example/"+mlist.get(position)[3];
 		 // The full image URL is also kept as the ImageView's tag.
-		 viewHolder.iv_imageview.setTag(imageview);
+		 viewHolder.iv_imageview.setTag(imageUrl);
 		// A 150x120 center-cropped thumbnail, with crying as the placeholder and header on error.
 		Picasso.with(mActivity)
-		.load(imageview)
+		.load(imageUrl)
 		.placeholder(R.drawable.crying)
 		.error(R.drawable.header)
 		.resize(150,120)
