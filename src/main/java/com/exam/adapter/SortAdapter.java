@@ -312,13 +312,12 @@ public class SortAdapter extends BaseAdapter {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				if (TextUtils.isEmpty(Phone)) {
-					// A duration of 1 is Toast.LENGTH_LONG.
-					Toast.makeText(mContext, "没有您的手机号!", 1).show();
+					Toast.makeText(mContext, "没有您的手机号!", Toast.LENGTH_LONG).show();
 				} else if (Phone.length() < 11) {
-					Toast.makeText(mContext, "您拨打的手机号码不规范!", 1).show();
+					Toast.makeText(mContext, "您拨打的手机号码不规范!", Toast.LENGTH_LONG).show();
 
 				} else if (!(Numeber.isPhoneNumberValid(Phone))) {
-					Toast.makeText(mContext, "您拨打的不是手机号码,请核对后再拨打!", 1).show();
+					Toast.makeText(mContext, "您拨打的不是手机号码,请核对后再拨打!", Toast.LENGTH_LONG).show();
 
 				} else {
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Phone));
