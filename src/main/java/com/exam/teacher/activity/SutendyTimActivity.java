@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class SutendyTimActivity extends Activity implements View.OnClickListener
 		ViewUtils.inject(this);
 		_intent = getIntent();
 		// A transparent selector stops rows from being highlighted when pressed.
-		expandablelistview.setSelector(new ColorDrawable(0));
+		expandablelistview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		setlisener();
 		// Roles 1 and 2 take the class-wide queries and the clickable count labels. Every other
 		// role gets per-student queries.

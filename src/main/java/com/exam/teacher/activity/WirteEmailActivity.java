@@ -93,7 +93,7 @@ public class WirteEmailActivity extends Activity implements View.OnClickListener
 							WirteEmailActivity.this,
 							"您输入的字数和字符已经达到了"
 									+ charMaxNum
-									+ "个,请分开输入发送!", 1)
+									+ "个,请分开输入发送!", Toast.LENGTH_LONG)
 							.show();
 					// Past 240 characters, this removes the characters over the limit just before
 					// the cursor (one typed, or the end of a paste) and any selected range. It then
@@ -151,14 +151,14 @@ public class WirteEmailActivity extends Activity implements View.OnClickListener
 			String content = tv_inputcontent.getText().toString().trim();
 			// The checks run in this order and stop at the first failure, each with its own toast.
 			if (!CommonUtils.isNetWorkConnected(this)) {
-				Toast.makeText(WirteEmailActivity.this, "当前网络不可用,请检查您的网络!", 1).show();
+				Toast.makeText(WirteEmailActivity.this, "当前网络不可用,请检查您的网络!", Toast.LENGTH_LONG).show();
 			}else if (TextUtils.isEmpty(object)) {
-				Toast.makeText(WirteEmailActivity.this, "请选择您要发送的对象!", 1).show();
+				Toast.makeText(WirteEmailActivity.this, "请选择您要发送的对象!", Toast.LENGTH_LONG).show();
 			} else if (TextUtils.isEmpty(style)) {
-				Toast.makeText(WirteEmailActivity.this, "请输入您要发送的主题!", 1)
+				Toast.makeText(WirteEmailActivity.this, "请输入您要发送的主题!", Toast.LENGTH_LONG)
 				.show();
 			} else if (TextUtils.isEmpty(content)) {
-				Toast.makeText(WirteEmailActivity.this, "请输入您要发送的内容!", 1)
+				Toast.makeText(WirteEmailActivity.this, "请输入您要发送的内容!", Toast.LENGTH_LONG)
 				.show();
 			} else {
 				String methodName = "EmailAdd";
@@ -178,10 +178,10 @@ public class WirteEmailActivity extends Activity implements View.OnClickListener
 				// A reply starting with "100" counts as success. Any other text, including error
 				// messages, counts as failure.
 				if (xml.startsWith("100")) {
-					Toast.makeText(WirteEmailActivity.this, "发布邮件成功!", 0).show();
+					Toast.makeText(WirteEmailActivity.this, "发布邮件成功!", Toast.LENGTH_SHORT).show();
 					onBackPressed();
 				} else {
-					Toast.makeText(WirteEmailActivity.this, "发布邮件失败!", 0).show();
+					Toast.makeText(WirteEmailActivity.this, "发布邮件失败!", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;

@@ -103,7 +103,7 @@ public class WriteReviewActivity extends Activity implements View.OnClickListene
 							WriteReviewActivity.this,
 							"您输入的字数和字符超过了"
 									+ charMaxNum
-									+ "个,请分开输入发送!", 1)
+									+ "个,请分开输入发送!", Toast.LENGTH_LONG)
 							.show();
 					// Past 240 characters, this drops the characters over the limit before the
 					// cursor (one typed, or the end of a paste) plus any selection, then puts the
@@ -221,13 +221,13 @@ public class WriteReviewActivity extends Activity implements View.OnClickListene
 			String content = tv_inputcontent.getText().toString().trim();
 
 			if ("".equals(stname)) {
-				Toast.makeText(WriteReviewActivity.this, "请选择学生!", 1).show();
+				Toast.makeText(WriteReviewActivity.this, "请选择学生!", Toast.LENGTH_LONG).show();
 			} else if (TextUtils.isEmpty(content)) {
-				Toast.makeText(WriteReviewActivity.this, "请输入您要发送的内容!", 1)
+				Toast.makeText(WriteReviewActivity.this, "请输入您要发送的内容!", Toast.LENGTH_LONG)
 						.show();
 			} else if (content.length() > 240) {
 				Toast.makeText(WriteReviewActivity.this, "您输入的字数和字符已经达到了240个,请分开输入发送!",
-						1).show();
+						Toast.LENGTH_LONG).show();
 			} else {
 				writereview(content, syncOperateDataHandler);
 			}
@@ -263,11 +263,11 @@ public class WriteReviewActivity extends Activity implements View.OnClickListene
 			final String xml = (String) msg.obj;
 			if (xml.startsWith("100")) {// 请求正常的接口处理
 				dialog.dismiss();
-				Toast.makeText(WriteReviewActivity.this, "点评成功!", 0).show();
+				Toast.makeText(WriteReviewActivity.this, "点评成功!", Toast.LENGTH_SHORT).show();
 				WriteReviewActivity.this.onBackPressed();
 			} else {
 				dialog.dismiss();
-				Toast.makeText(WriteReviewActivity.this, "点评失败!", 0).show();
+				Toast.makeText(WriteReviewActivity.this, "点评失败!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
