@@ -88,7 +88,7 @@ public class WirteEmailActivity extends Activity implements View.OnClickListener
 			public void afterTextChanged(Editable s) {
 				editStart = tv_inputcontent.getSelectionStart();
 				editEnd = tv_inputcontent.getSelectionEnd();
-				if (temp.length() > charMaxNum - 0) {
+				if (temp.length() > charMaxNum) {
 					Toast.makeText(
 							WirteEmailActivity.this,
 							"您输入的字数和字符已经达到了"

@@ -98,7 +98,7 @@ public class WriteReviewActivity extends Activity implements View.OnClickListene
 				editStart = tv_inputcontent.getSelectionStart();
 				editEnd = tv_inputcontent.getSelectionEnd();
 				// temp is the live text, so this tests the length after the edit.
-				if (temp.length() > charMaxNum - 0) {
+				if (temp.length() > charMaxNum) {
 					Toast.makeText(
 							WriteReviewActivity.this,
 							"您输入的字数和字符超过了"
