@@ -180,18 +180,18 @@ public class ReviewActivity  extends Activity implements OnClickListener,OnItemC
 					// 请求服务器
 					String sqlName = "GetdpList_D";
 					String UserCode = lm.get_userCode();
-					String strArray = "s";
+					String obj = "s";
 					// Roles 1 and 2 send "t". Role 3 sends "p" and queries with the student code,
 					// not the user code. Any other role sends "s" with its own user code.
 					switch (lm.get_userRole()) {
 					case 1:
-						strArray = "t";
+						obj = "t";
 						break;
 					case 2:
-						strArray = "t";
+						obj = "t";
 						break;
 					case 3:
-						strArray = "p";
+						obj = "p";
 						UserCode = lm.get_studentCode();
 						break;
 					default:
@@ -200,7 +200,7 @@ public class ReviewActivity  extends Activity implements OnClickListener,OnItemC
 					// MaxDateNum, the count of reviews already held, goes as "num". With 0 the
 					// first page is requested.
 					String[] parmKey = { "SchoolCode", "UserCode", "obj","num"};// 方法参数名
-					String[] parmValue = { _classCode,UserCode,strArray,
+					String[] parmValue = { _classCode,UserCode,obj,
 							String.valueOf(MaxDateNum) };// 方法参数值
 					Object[] parmClass = { String.class, String.class, String.class, String.class };// 方法参数类型
 					// 返回值

@@ -107,25 +107,25 @@ public class ReviewdeatilActivity  extends Activity implements OnClickListener{
 
 		String sqlName = "GetdpInfo";
 		String UserCode = lm.get_userCode();
-		String strArray = "s";
+		String obj = "s";
 		// Same role mapping as the review list: "t" for roles 1 and 2, "p" with the student code
 		// for role 3, and "s" otherwise.
 		switch (lm.get_userRole()) {
 		case 1:
-			strArray = "t";
+			obj = "t";
 			break;
 		case 2:
-			strArray = "t";
+			obj = "t";
 			break;
 		case 3:
-			strArray = "p";
+			obj = "p";
 			UserCode = lm.get_studentCode();
 			break;
 		default:
 			break;
 		}
 		String[] parmKey = { "AutoID", "ClassCode", "UserCode","opt","obj"};// 方法参数名
-		String[] parmValue = { AutoID, _classCode, UserCode,Opt,strArray };// 方法参数值
+		String[] parmValue = { AutoID, _classCode, UserCode,Opt,obj };// 方法参数值
 		Object[] parmClass = { String.class, String.class, String.class,String.class,String.class };// 方法参数类型
 		try {
 			// This request runs on the calling thread, with no worker thread, progress dialog or
