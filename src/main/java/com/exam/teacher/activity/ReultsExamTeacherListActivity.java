@@ -162,12 +162,12 @@ public class ReultsExamTeacherListActivity extends Activity implements OnClickLi
 				Looper.prepare();
 				try {
 					// 请求服务器
-					String obj="2";
+					String userRole="2";
 					// Role 1 sends UserRole "1". Every other role, including 2, sends "2".
 					if (lm.get_userRole()==1) 
-						obj="1";
+						userRole="1";
 					String[] parmKey = { "SchoolCode", "UserCode", "UserRole","obj"};// 方法参数名
-					String[] parmValue = { lm.get_schoolCode(), lm.get_userCode(), obj,String.valueOf(MaxDateNum) };// 方法参数值
+					String[] parmValue = { lm.get_schoolCode(), lm.get_userCode(), userRole,String.valueOf(MaxDateNum) };// 方法参数值
 					Object[] parmClass = { String.class, String.class, String.class, String.class };// 方法参数类型
 					// 返回值
 					xml = new AndroidSoap().RpcSoapList("GetExamList_D",
