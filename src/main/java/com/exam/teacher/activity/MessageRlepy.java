@@ -162,7 +162,7 @@ public class MessageRlepy extends FragmentActivity implements View.OnClickListen
 					
 				} else {
 					try {
-						String type = this._intent.getStringExtra("UserCode");//要发送人的UserCode
+						String acceptor = this._intent.getStringExtra("UserCode");//要发送人的UserCode
 						String con = edittext_sendmessage.getText().toString().trim();
 						if (!TextUtils.isEmpty(con)) {
 
@@ -186,7 +186,7 @@ public class MessageRlepy extends FragmentActivity implements View.OnClickListen
 							String[] parmKey = { "schoolCode", "userCode", "acceptor",
 									"con", "role", "smsType", "SendType" };
 							String[] parmValue = { lm.get_schoolCode(), lm.get_userCode(),
-									type, con, lm.get_userRole().toString(),
+									acceptor, con, lm.get_userRole().toString(),
 									smstypeID, "1" };
 
 							Object[] parmClass = { String.class, String.class,
