@@ -119,13 +119,13 @@ public class SmsChosesObjectActivity extends FragmentActivity implements
 
 		// 初始化所有的fragment
 		mDatas = new ArrayList<Fragment>();
-		Department classmatefragment = new Department();
-		PersonalFragment messageparsonal = new PersonalFragment();
-		GroundFragment messagegrounp = new GroundFragment();
+		Department departmentfragment = new Department();
+		PersonalFragment personalfragment = new PersonalFragment();
+		GroundFragment groundfragment = new GroundFragment();
 		// The add order fixes each page's position, which onClick and changeColor both rely on.
-		mDatas.add(classmatefragment);
-		mDatas.add(messageparsonal);
-		mDatas.add(messagegrounp);
+		mDatas.add(departmentfragment);
+		mDatas.add(personalfragment);
+		mDatas.add(groundfragment);
 		// 适配器相关
 		mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
