@@ -148,8 +148,8 @@ public class ChosesMessageObject extends FragmentActivity implements
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return mDatas.get(arg0);
+			public Fragment getItem(int position) {
+				return mDatas.get(position);
 			}
 		};
 		mViewPager.setAdapter(mAdapter);

@@ -242,12 +242,12 @@ public class EmalListActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		// Rows whose item is "0" open no detail page.
-		if (!"0".equals(adapter.getItem(arg2).toString())) {
+		if (!"0".equals(adapter.getItem(position).toString())) {
 			Intent intent = new Intent();
 			intent.setClass(EmalListActivity.this, EmaliForDetailsActivity.class);
-			intent.putExtra("ID", adapter.getItem(arg2).toString());
+			intent.putExtra("ID", adapter.getItem(position).toString());
 			startActivity(intent);
 		}
 	}
