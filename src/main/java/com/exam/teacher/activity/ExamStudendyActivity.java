@@ -103,8 +103,7 @@ public class ExamStudendyActivity extends Activity implements View.OnClickListen
 		_classCode = _intent.getStringExtra("classCode");
 		_scoreLX = _intent.getStringExtra("scoreLX");
 		_examCode = _intent.getStringExtra("examCode");
-		String objectName = _intent.getStringExtra("objectName");
-		classname.setText(objectName);
+		classname.setText(_intent.getStringExtra("objectName"));
 
 		// The request starts before the header views are looked up. The handler runs on the main
 		// thread, so it cannot deliver a reply until onCreate returns.
