@@ -98,7 +98,7 @@ public class IndexListViewItemActivity extends Activity implements
 		goto_next.setOnClickListener(this);
 		imageview_reply.setOnClickListener(this);
 		voice_result.setOnClickListener(this);
-		// This must run before line 95. It fills request_content, which decides between the
+		// This must run before picPhoto is read. It fills request_content, which decides between the
 		// picture and voice branches.
 		Getdate("now");
 		
