@@ -40,7 +40,7 @@ public class ReultsExamTeacherListActivity extends Activity implements OnClickLi
 	@ViewInject(R.id.id_ease_common_bg) private LinearLayout id_ease_common_bg;
 	@ViewInject(R.id.id_ll_ease_common_bg) private LinearLayout id_ll_ease_common_bg;
 	@ViewInject(R.id.chosesexam_listview) private ListView mListView;
-	private ArrayList<String[]> classList = new ArrayList<String[]>();
+	private ArrayList<String[]> examList = new ArrayList<String[]>();
 	private LoginInfoModelEntity lm = MessageSN.getLoginInfo();
 	public static final int TIME_LIMIT = 10000;//定义超时时间
 	private ProgressDialog dialog;// 进度条
@@ -68,10 +68,10 @@ public class ReultsExamTeacherListActivity extends Activity implements OnClickLi
 			case SUCCESS:
 				timer.cancel();
 				dialog.dismiss();
-				// Rows are appended, so classList holds every page loaded so far. The adapter is
+				// Rows are appended, so examList holds every page loaded so far. The adapter is
 				// rebuilt over the whole list each time.
-				classList.addAll((ArrayList<String[]>) msg.obj);
-				adapter = new SortAdapter(ReultsExamTeacherListActivity.this,classList, 7,ReultsExamTeacherListActivity.this);
+				examList.addAll((ArrayList<String[]>) msg.obj);
+				adapter = new SortAdapter(ReultsExamTeacherListActivity.this,examList, 7,ReultsExamTeacherListActivity.this);
 				// The row count goes out as the "obj" value of the next request. For example,
 				// after 20 rows the next call sends "20".
 				MaxDateNum = adapter.getCount();
@@ -216,9 +216,9 @@ public class ReultsExamTeacherListActivity extends Activity implements OnClickLi
 			long arg3) {
 		
 		// Column 0 is the exam code. A row with code "0" opens nothing.
-		if (!"0".equals(classList.get(position)[0])) {
+		if (!"0".equals(examList.get(position)[0])) {
 			_intent = new Intent(this, ExamClassChosesActivity.class);
-			_intent.putExtra("examCode", classList.get(position)[0]);
+			_intent.putExtra("examCode", examList.get(position)[0]);
 			startActivity(_intent);
 		}
 	}

@@ -45,7 +45,7 @@ public class ReviewActivity  extends Activity implements OnClickListener,OnItemC
 	@ViewInject(R.id.reviews_listview) private ListView mListView;
 	private String _classCode = "";
 	private ArrayList<String[]> xml = new ArrayList<String[]>();
-	private ArrayList<String[]> classList = new ArrayList<String[]>();
+	private ArrayList<String[]> reviewList = new ArrayList<String[]>();
 	private LoginInfoModelEntity lm = MessageSN.getLoginInfo();
 	public static final int TIME_LIMIT = 10000;//定义超时时间
 	private ProgressDialog dialog;// 进度条
@@ -71,10 +71,10 @@ public class ReviewActivity  extends Activity implements OnClickListener,OnItemC
 			case SUCCESS:
 				timer.cancel();
 				dialog.dismiss();
-				// Rows are appended, so classList keeps all pages. MaxDateNum then counts them and
+				// Rows are appended, so reviewList keeps all pages. MaxDateNum then counts them and
 				// is sent as "num" on the next call.
-				classList.addAll((ArrayList<String[]>) msg.obj);
-				adapter = new SortAdapter(ReviewActivity.this,classList, 11,ReviewActivity.this);
+				reviewList.addAll((ArrayList<String[]>) msg.obj);
+				adapter = new SortAdapter(ReviewActivity.this,reviewList, 11,ReviewActivity.this);
 				MaxDateNum = adapter.getCount();
 				mListView.setAdapter(adapter);
 				// Restores the position lost when setAdapter is called.
