@@ -197,7 +197,7 @@ public class TeacherFragment extends Fragment implements OnClickListener,TextWat
 						Message msg = syncOperateDataHandler
 								.obtainMessage();
 						msg.obj = xml;
-						msg.what = 1;
+						msg.what = SUCCESS;
 						syncOperateDataHandler
 								.sendMessage(msg);
 					}
@@ -220,7 +220,7 @@ public class TeacherFragment extends Fragment implements OnClickListener,TextWat
 		public void handleMessage(Message msg) {
 			if (getActivity() == null) return; // 已离开界面
 			switch (msg.what) {
-			case 1:
+			case SUCCESS:
 
 				timer.cancel();
 				dialog.dismiss();

@@ -255,7 +255,7 @@ public class EmailPersonalFragment extends Fragment  implements View.OnClickList
 					} else {
 						Message msg = syncOperateDataHandler.obtainMessage();
 					    msg.obj= xml;
-					    msg.what=1;
+					    msg.what=SUCCESS;
 						syncOperateDataHandler.sendMessage(msg);
 					}
 				} catch (Exception e1) {

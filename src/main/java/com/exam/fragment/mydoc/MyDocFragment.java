@@ -139,7 +139,7 @@ public class MyDocFragment extends Fragment implements View.OnClickListener,AbsL
 		       		{
 		       			Message msg = syncOperateDataHandler.obtainMessage();
 		       			msg.obj = xml;
-		       			msg.what = 1;
+		       			msg.what = SUCCESS;
 		       			syncOperateDataHandler.sendMessage(msg);
 		       		}
 				} catch (Exception e) {

@@ -144,7 +144,7 @@ public class PassDocFragment extends Fragment implements View.OnClickListener,
 						Message msg = PassDocFragment.this.syncOperateDataHandler
 								.obtainMessage();
 						msg.obj = xml;
-						msg.what = 1;
+						msg.what = SUCCESS;
 						PassDocFragment.this.syncOperateDataHandler
 								.sendMessage(msg);
 					}

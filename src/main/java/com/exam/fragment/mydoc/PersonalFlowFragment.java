@@ -195,7 +195,7 @@ public class PersonalFlowFragment extends Fragment implements View.OnClickListen
 						Message msg = PersonalFlowFragment.this.syncOperateDataHandler
 								.obtainMessage();
 						msg.obj = xml;
-						msg.what = 1;
+						msg.what = SUCCESS;
 						PersonalFlowFragment.this.syncOperateDataHandler
 								.sendMessage(msg);
 					}

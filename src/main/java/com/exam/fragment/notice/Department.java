@@ -133,7 +133,7 @@ public class Department extends Fragment implements View.OnClickListener, TextWa
 					} else {
 						Message msg = syncOperateDataHandler.obtainMessage();
 						msg.obj = xml;
-						msg.what = 1;
+						msg.what = SUCCESS;
 						syncOperateDataHandler.sendMessage(msg);
 
 					}

@@ -190,7 +190,7 @@ public class SchoolNoticeFragment extends Activity implements View.OnClickListen
 					} else {
 						Message msg = syncOperateDataHandler.obtainMessage();
 						msg.obj = xml;
-						msg.what = 1;
+						msg.what = SUCCESS;
 						syncOperateDataHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {

@@ -143,7 +143,7 @@ AbsListView.OnScrollListener,AdapterView.OnItemClickListener {
 	       	     	}else{
 	       	     		Message msg = syncOperateDataHandler.obtainMessage();
 	       	     		msg.obj = xml;
-	       	     		msg.what = 1;
+	       	     		msg.what = SUCCESS;
 	                    syncOperateDataHandler.sendMessage(msg);
 	       	     	}
 				}catch(Exception e){

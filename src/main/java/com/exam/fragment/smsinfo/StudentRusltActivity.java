@@ -170,7 +170,7 @@ public class StudentRusltActivity extends Activity implements View.OnClickListen
 	       	     	}else{
 	       	     		Message msg = syncOperateDataHandler.obtainMessage();
 	       	     		msg.obj = xml;
-	       	     		msg.what = 1;
+	       	     		msg.what = SUCCESS;
 	                    syncOperateDataHandler.sendMessage(msg);
 	       	     	}
 				}catch(Exception e){
