@@ -206,11 +206,10 @@ public class EmailGrounpFragment extends Fragment implements View.OnClickListene
 	public void hideSoftKeyboard()  {  
           if (getActivity().getWindow().getAttributes().softInputMode !=  
             WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {  
-            // With no focused view there is no window token. Flag 2 is
-            // InputMethodManager.HIDE_NOT_ALWAYS.
+            // With no focused view there is no window token.
             if (getActivity().getCurrentFocus() != null)   
             inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus()  
-                    .getWindowToken(), 2);  
+                    .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);  
         }
     }  	
 	/** 联系人搜索功能 */
@@ -276,8 +275,7 @@ public class EmailGrounpFragment extends Fragment implements View.OnClickListene
 			switch (msg.what) {
 			case TIME_OUT: // 网络连接超时
 				dialog.dismiss();
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(),"提示：网络超时，请稍后再试！", 0).show();
+				Toast.makeText(getActivity(),"提示：网络超时，请稍后再试！", Toast.LENGTH_SHORT).show();
 				break;
 			case SUCCESS: // 成功
 				// Cancels the pending timeout so it cannot dismiss the dialog or show a toast

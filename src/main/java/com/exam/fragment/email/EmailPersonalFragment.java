@@ -153,14 +153,13 @@ public class EmailPersonalFragment extends Fragment  implements View.OnClickList
 		dataChanged();
 		break;
 		case R.id.iv_sercon:
-			// 8 is View.GONE and 0 is View.VISIBLE. The selection bar and the search bar swap
-			// places.
-			choses_all.setVisibility(8);
-			serson.setVisibility(0);
+			// The selection bar and the search bar swap places.
+			choses_all.setVisibility(View.GONE);
+			serson.setVisibility(View.VISIBLE);
 			break;
 		case R.id.tv_canel:
-			serson.setVisibility(8);
-			choses_all.setVisibility(0);
+			serson.setVisibility(View.GONE);
+			choses_all.setVisibility(View.VISIBLE);
 			break;
 		case R.id.personal_choses_enter://完成选择操作
 			ArrayList<String[]> st = GrounpAdapter.getChecked();

@@ -92,8 +92,7 @@ public class NewDocActivity extends Activity implements View.OnClickListener
 					// or the end of a paste.
 					if (temp.length() > 240)
 				    { 
-				        // A duration of 1 is Toast.LENGTH_LONG, and 0 is LENGTH_SHORT.
-				        Toast.makeText(NewDocActivity.this, "您输入的字数和字符已经达到了240个,请分开输入发送!", 1).show(); 
+				        Toast.makeText(NewDocActivity.this, "您输入的字数和字符已经达到了240个,请分开输入发送!", Toast.LENGTH_LONG).show(); 
 				        int tempSelection = editStart-(temp.length()-240); 
 				        s.delete(tempSelection, editEnd); 
 				        // setText fires this watcher again; once the text is back within 240
@@ -105,14 +104,14 @@ public class NewDocActivity extends Activity implements View.OnClickListener
 	   });
 	}
 	/**
-	 * A touch outside an input hides the soft keyboard. The flag 2 is HIDE_NOT_ALWAYS.
+	 * A touch outside an input hides the soft keyboard.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent paramMotionEvent)
 	{
 		if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 			if ((getCurrentFocus() != null) && (getCurrentFocus().getWindowToken() != null)) {
-				manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+				manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}
 		return super.onTouchEvent(paramMotionEvent);
@@ -154,15 +153,15 @@ public class NewDocActivity extends Activity implements View.OnClickListener
 			// Checks run in order: flow "3", empty title, then blank content after trimming.
 			if("3".equals(_DocID))
 			{
-				Toast.makeText(NewDocActivity.this, "目前没有可选择的流程!",1).show();
+				Toast.makeText(NewDocActivity.this, "目前没有可选择的流程!",Toast.LENGTH_LONG).show();
 			}
 			else if(titlle.length() == 0)
 			{
-				Toast.makeText(NewDocActivity.this, "没有标题!", 1).show();
+				Toast.makeText(NewDocActivity.this, "没有标题!", Toast.LENGTH_LONG).show();
 			}
 			else if(TextUtils.isEmpty(content))
 			{
-				Toast.makeText(NewDocActivity.this, "请输入您要发布公文的内容!",1).show();
+				Toast.makeText(NewDocActivity.this, "请输入您要发布公文的内容!",Toast.LENGTH_LONG).show();
 			}
 			else
 			{
@@ -174,11 +173,11 @@ public class NewDocActivity extends Activity implements View.OnClickListener
  	 			ArrayList<String[]> xml =  new AndroidSoap().RpcSoapStringList("AddDoc", parmKey, parmClass, parmValue,this);
  	 			if(xml == null || xml.isEmpty())
  	 			{
- 	 				Toast.makeText(this, "流程增加失败!", 0).show();
+ 	 				Toast.makeText(this, "流程增加失败!", Toast.LENGTH_SHORT).show();
  	 			}
  	 			else
  	 			{
- 	 				Toast.makeText(this, "流程增加成功!", 0).show();
+ 	 				Toast.makeText(this, "流程增加成功!", Toast.LENGTH_SHORT).show();
  	 			}
  	 			Intent _intent = new Intent(NewDocActivity.this, DocMyListActivity.class);
 			    startActivity(_intent);

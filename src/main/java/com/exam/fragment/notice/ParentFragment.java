@@ -164,10 +164,9 @@ public class ParentFragment extends Fragment {
 				try {
 					InputMethodManager mInputMethodManager = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					// Flag 2 is HIDE_NOT_ALWAYS. With no focused view this throws, and the catch
-					// swallows it.
+					// With no focused view this throws, and the catch swallows it.
 					mInputMethodManager.hideSoftInputFromWindow(getActivity()
-							.getCurrentFocus().getWindowToken(), 2);
+							.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				} catch (Exception e) {
 				}
 				// Returns false so the touch still reaches other handlers.
