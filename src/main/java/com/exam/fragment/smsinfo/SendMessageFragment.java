@@ -308,8 +308,8 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 			mPopupWindow.dismiss();
 			Intent intent3=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The full photo goes to yunshi.jpg on external storage. onActivityResult reads the
-			// same path for request 160, and PhotoPath points to it too, so all three must stay in
-			// step.
+			// same path for CODE_CAMERA_REQUEST, and PhotoPath points to it too, so all three must
+			// stay in step.
 			intent3.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File (Environment.getExternalStorageDirectory(), "/yunshi.jpg")));//拍摄的照片保存到该文件
 			startActivityForResult(intent3, CODE_CAMERA_REQUEST);
 			break;
@@ -909,21 +909,19 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// 160, 161 and 162 are CODE_CAMERA_REQUEST, CODE_GALLERY_REQUEST and CODE_RESULT_REQUEST.
-		// They must change together.
-		case 160:
+		case CODE_CAMERA_REQUEST:
 			if(resultCode==Activity.RESULT_OK){
 				File temp=new File(Environment.getExternalStorageDirectory()
 				+"/yunshi.jpg");
 				cropPhoto(Uri.fromFile(temp));
 			}
 			break;
-		case 161:
+		case CODE_GALLERY_REQUEST:
 			if (resultCode == Activity.RESULT_OK) {
 				cropPhoto(data.getData());
 			}
 			break;
-		case 162:
+		case CODE_RESULT_REQUEST:
 			// The crop result is judged by data alone, not by resultCode. A cancel that returns no
 			// data leaves bm unchanged.
 			if (data != null) {
@@ -951,7 +949,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 	
 	/**
 	 * Asks the system crop screen for a square crop (2:2) scaled to 300×300. The result arrives as
-	 * request 162.
+	 * CODE_RESULT_REQUEST.
 	 */
 	public void cropPhoto(Uri uri){
 		Intent intent=new Intent("com.android.camera.action.CROP");
