@@ -75,7 +75,7 @@ public class PersonalFragment extends Fragment implements OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view=(View) inflater.inflate(R.layout.fragment_personal, container,false);
+		View view=inflater.inflate(R.layout.fragment_personal, container,false);
 		inputMethodManager=(InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
 		/**加载网络数据*/
 		personal(syncOperateDataHandler);

@@ -70,7 +70,7 @@ public class InBoxFragment extends Fragment implements OnClickListener,
 	@SuppressLint({ "InflateParams", "InflateParams" }) @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view=(View) inflater.inflate(R.layout.fragment_schoolmessage, container,false);
+		View view=inflater.inflate(R.layout.fragment_schoolmessage, container,false);
 		
 		id_ease_common_bg=(LinearLayout) view.findViewById(R.id.id_ease_common_bg);
 		id_ll_ease_common_bg=(LinearLayout) view.findViewById(R.id.id_ll_ease_common_bg);

@@ -722,7 +722,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 				if (data != null) {
 					// With return-data set to true, the crop activity returns the bitmap itself in
 					// the "data" extra rather than as a file.
-					Bitmap bmp = (Bitmap)  data.getExtras().getParcelable("data");
+					Bitmap bmp = data.getExtras().getParcelable("data");
 					bm=bmp;
 					if (bmp !=null) {
 						ClipActivity.setsendPhotoPicToView(bmp);
