@@ -181,8 +181,7 @@ public class TeacherFragment extends Fragment implements OnClickListener,TextWat
 							String.valueOf(MaxDateNum) };
 					Object[] parmClass = { String.class, String.class,
 							String.class, String.class };
-					AndroidSoap soap = new AndroidSoap();
-					xml = soap.RpcSoapList("GetAddressBookDetail_D", parmKey,
+					xml = new AndroidSoap().RpcSoapList("GetAddressBookDetail_D", parmKey,
 							parmClass, parmValue, getActivity());
 					// what 2 goes to the default branch: an empty result cancels the timer and
 					// closes the dialog, with no timeout toast.

@@ -241,8 +241,7 @@ public class EmailPersonalFragment extends Fragment  implements View.OnClickList
 					String[] parmKey = { "SchoolCode"};
 					String[] parmValue = {lm.get_schoolCode()};
 					Object[] parmClass = { String.class };
-					AndroidSoap lk=new AndroidSoap();
-					ArrayList<String[]> xml = lk.RpcSoapList("GetTeacherInfoListYXT", parmKey, parmClass, parmValue,getActivity());
+					ArrayList<String[]> xml = new AndroidSoap().RpcSoapList("GetTeacherInfoListYXT", parmKey, parmClass, parmValue,getActivity());
 					// An empty result is sent as 2, which the default branch handles: the timer is
 					// cancelled and the dialog closed. If the call throws, nothing is sent, and only
 					// the timer closes the dialog.

@@ -145,8 +145,7 @@ public class FlowFragment extends Fragment implements View.OnClickListener,AbsLi
 					// example, after 20 rows the next request sends "20".
 					String[] parmValue = {lm.get_schoolCode(),lm.get_userCode(), _type, String.valueOf(MaxDateNum) };
 					Object[] parmClass = { String.class, String.class,String.class, String.class };
-					AndroidSoap lk = new AndroidSoap();
-					xml = lk.RpcSoapList("GetDocProcess_D", parmKey,parmClass, parmValue, getActivity());
+					xml = new AndroidSoap().RpcSoapList("GetDocProcess_D", parmKey,parmClass, parmValue, getActivity());
 					// An empty page is sent as 2: at the end of the data the default branch cancels
 					// the timer and closes the dialog, with no timeout toast.
 					if (xml.size() == 0) {

@@ -527,8 +527,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 						Object[] parmClass = new Object[] {String.class , String.class ,
 								String.class , String.class ,String.class ,String.class};
 						
-						AndroidSoap andtoSoap = new AndroidSoap();
-						String xml = andtoSoap.RpcSoapString("SendMsgMore_DP", parmKey , parmClass , parmvalue, getActivity());
+						String xml = new AndroidSoap().RpcSoapString("SendMsgMore_DP", parmKey , parmClass , parmvalue, getActivity());
 						
 						// The two error texts are delivered only after TIME_LIMIT, 10 000 ms, on a
 						// Timer thread. Every other reply is delivered at once.
@@ -702,8 +701,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 							Object[] parmClass = new Object[] {String.class , String.class ,
 									String.class , String.class, String.class, String.class,String.class};
 							
-							AndroidSoap andtoSoap = new AndroidSoap();
-							String xml = andtoSoap.RpcSoapString("SendMsgMore_DV" , parmKey , parmClass , parmvalue , getActivity());
+							String xml = new AndroidSoap().RpcSoapString("SendMsgMore_DV" , parmKey , parmClass , parmvalue , getActivity());
 							
 							if ("网络链接异常!".equals(xml)) {
 								  timer = new Timer();
@@ -776,8 +774,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 									Object[] parmClass = new Object[] {String.class , String.class ,
 											String.class , String.class, String.class, String.class};
 									
-									AndroidSoap andtoSoap = new AndroidSoap();
-									String xml = andtoSoap.RpcSoapString("SendMsgMore_D" , parmKey , parmClass , parmvalue , getActivity());
+									String xml = new AndroidSoap().RpcSoapString("SendMsgMore_D" , parmKey , parmClass , parmvalue , getActivity());
 									 if ("网络链接异常!".equals(xml)) {
 										  timer = new Timer();
 										  timer.schedule(new TimerTask() {
@@ -857,8 +854,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 							Object[] parmClass = new Object[] {String.class , String.class ,
 									String.class , String.class, String.class, String.class,String.class};
 							
-							AndroidSoap andtoSoap = new AndroidSoap();
-							String xml = andtoSoap.RpcSoapString("SendMsgMore_DV" , parmKey , parmClass , parmvalue , getActivity());
+							String xml = new AndroidSoap().RpcSoapString("SendMsgMore_DV" , parmKey , parmClass , parmvalue , getActivity());
 							
 							if ("网络链接异常!".equals(xml)) {
 								  timer = new Timer();
