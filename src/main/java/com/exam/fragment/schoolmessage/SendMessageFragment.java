@@ -90,7 +90,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 	private ScrollView iv_scrollview;
 	private EditText tv_inputcontent;// 发送内容
 	private ImageView iv_vodie,enter_release,enter_return;// 声音
-	String Base63;//图片转化成字符啊
+	String picBase64;//图片转化成字符啊
 	private String UserCode;// 收信人编号集合
 	private String UserName;// 收信人姓名集合
 	// 语音按钮
@@ -432,9 +432,9 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 				try {
 					// bm may be null when only a recipient is set. imgToBase64 then returns "",
 					// and that is sent as pic.
-					Base63=imgToBase64(bm);
+					picBase64=imgToBase64(bm);
 					String[] parmKey = { "schoolCode", "userCode", "acceptor","smsType", "pic", "smsObject" };
-					String[] parmValue = { lm.get_schoolCode(),lm.get_userCode(), UserCode, "1",Base63, "tTot" };
+					String[] parmValue = { lm.get_schoolCode(),lm.get_userCode(), UserCode, "1",picBase64, "tTot" };
 					Object[] parmClass = { String.class, String.class,String.class, String.class, String.class, String.class };
 					String xml = new AndroidSoap().RpcSoapString("SendMsgMore_DP", parmKey, parmClass, parmValue,getActivity());
 					if ("网络链接异常!".equals(xml)) {
@@ -726,8 +726,8 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 					bm=bmp;
 					if (bmp !=null) {
 						ClipActivity.setsendPhotoPicToView(bmp);
-						// Base63 is filled here, but sendPhoto encodes bm again before sending.
-						Base63 = imgToBase64(bmp);
+						// picBase64 is filled here, but sendPhoto encodes bm again before sending.
+						picBase64 = imgToBase64(bmp);
 						iv_add_photo.setImageBitmap(bmp);
 						sendtable.setVisibility(View.VISIBLE);
 					} else {

@@ -122,7 +122,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 	private LoginInfoModelEntity lm=MessageSN.getLoginInfo();
 	private ProgressDialog dialog;
 	
-	String Base63;
+	String picBase64;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -519,11 +519,11 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 						}
 						// The picture is encoded again from bm at send time, replacing the value
 						// stored in onActivityResult.
-						Base63 = imgToBase64(bm);
+						picBase64 = imgToBase64(bm);
 						String[] parmKey = new String[] {"schoolCode" , 
 								"userCode" , "acceptor" , "smsType" , "smsObject" , "pic"};
 						String[] parmvalue = new String[] {lm.get_schoolCode() , lm.get_userCode()
-								, UserCode,smstypeID,smsobject,Base63};
+								, UserCode,smstypeID,smsobject,picBase64};
 						Object[] parmClass = new Object[] {String.class , String.class ,
 								String.class , String.class ,String.class ,String.class};
 						
@@ -928,7 +928,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 				if (bm != null) {
 					ClipActivity.setsendPhotoPicToView(bm);
 					//发送图片
-					Base63 = imgToBase64(bm);
+					picBase64 = imgToBase64(bm);
 					iv_add_photo.setImageBitmap(bm);
 					sendtable.setVisibility(View.VISIBLE);
 				}else{
