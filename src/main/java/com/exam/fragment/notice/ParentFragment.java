@@ -107,21 +107,21 @@ public class ParentFragment extends Fragment {
 			public void onClick(View v) {
 				enter_release.setImageResource(R.drawable.bt_enterfabumsn);
 				// The recipient text is only checked for emptiness; the server receives UserCode.
-				String con = input_edittext.getText().toString().trim();
+				String recipients = input_edittext.getText().toString().trim();
 				String titlle = inputstyle.getText().toString().trim();
-				String object = tv_inputcontent.getText().toString().trim();
+				String content = tv_inputcontent.getText().toString().trim();
 				// Checks run in order: network, recipients, subject, then content. Only the first
 				// failure is shown.
 				if (!CommonUtils.isNetWorkConnected(getActivity())) {
 					MessageSN.messageSN(getActivity(),
 							"当前网络不可用,请检查您的网络!");
-				} else if (TextUtils.isEmpty(con)) {
+				} else if (TextUtils.isEmpty(recipients)) {
 					Toast.makeText(getActivity(), "请选择您要发送信息的对象!",
 							Toast.LENGTH_LONG).show();
 				} else if (TextUtils.isEmpty(titlle)) {
 					Toast.makeText(getActivity(), "请输入您要发送信息的主题!",
 							Toast.LENGTH_LONG).show();
-				} else if (TextUtils.isEmpty(object)) {
+				} else if (TextUtils.isEmpty(content)) {
 					Toast.makeText(getActivity(), "请输入您要发送信息的内容!",
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -131,7 +131,7 @@ public class ParentFragment extends Fragment {
 							"gnType" };
 					String[] parmValue = { lm.get_schoolCode(),
 							lm.get_userCode(), lm.get_userName(), titlle,
-							UserCode, object, "2" };
+							UserCode, content, "2" };
 					Object[] parmClass = { String.class, String.class,
 							String.class, String.class, String.class,
 							String.class, String.class };
