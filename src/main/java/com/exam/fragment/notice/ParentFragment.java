@@ -220,22 +220,22 @@ public class ParentFragment extends Fragment {
 			list = (ArrayList<String[]>) b.getSerializable("arrayList");// 获取展示的list，为点击复选框提供做准备。
 			// split drops the trailing empty piece, e.g. "1;2;" gives two codes, paired by index
 			// with the names.
-			String[] result = strCode.split(";");
-			String[] result1 = strName.split(";");
+			String[] codes = strCode.split(";");
+			String[] names = strName.split(";");
 			switch (resultCode) {
 			case 1:// 教师选择具体用户返回
 				// An empty name string means nothing was chosen, so the previous recipients stay.
 				if (!"".equals(strName)) {
 					UserCode = "";
 					UserName = "";
-					for (int i = 0; i < result.length; i++) {
+					for (int i = 0; i < codes.length; i++) {
 						// Skips "null" codes and any code already listed as "(code);" in UserCode.
-						if (!"null".equals(result[i]) && !UserCode.contains("(" + result[i] + ");")) {
+						if (!"null".equals(codes[i]) && !UserCode.contains("(" + codes[i] + ");")) {
 							// Builds "Name(code);" per recipient, e.g. "A(1);B(2);", with UserName
 							// as "A;B;".
-							UserCode += result1[i].toString() + "("
-									+ result[i].toString() + ");";
-							UserName += result1[i].toString() + ";";
+							UserCode += names[i].toString() + "("
+									+ codes[i].toString() + ");";
+							UserName += names[i].toString() + ";";
 						}
 					}
 					input_edittext.setText(UserName);

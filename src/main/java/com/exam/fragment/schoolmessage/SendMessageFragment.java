@@ -678,23 +678,23 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 			String strName = bundle.getString("strName");
 			String strCode = bundle.getString("strCode");
 			list = (ArrayList<String[]>) bundle.getSerializable("arrayList");
-			String[] result = strCode.split(";");
-			String[] result1 = strName.split(";");
+			String[] codes = strCode.split(";");
+			String[] names = strName.split(";");
 			switch (resultCode) {
 			case 1:
 				if (!"".equals(strCode)) {
 					UserCode = "";
 					UserName = "";
-					// Codes and names are split in parallel, so result1[i] must line up with
-					// result[i]. "null" entries are skipped, and a code already in UserCode is not
+					// Codes and names are split in parallel, so names[i] must line up with
+					// codes[i]. "null" entries are skipped, and a code already in UserCode is not
 					// added again.
-					for (int i = 0; i < result.length; i++) {
-						if ("null".equals(result[i])) {
+					for (int i = 0; i < codes.length; i++) {
+						if ("null".equals(codes[i])) {
 
 						} else {
-							if (!UserCode.contains(result[i])) {
-								UserCode += result[i].toString() + ";";
-								UserName += result1[i].toString() + ";";
+							if (!UserCode.contains(codes[i])) {
+								UserCode += codes[i].toString() + ";";
+								UserName += names[i].toString() + ";";
 							}
 						}
 					}
