@@ -155,7 +155,7 @@ public class SmsSendMesActivity extends Activity implements View.OnClickListener
 			DragListUtil.dragList2(SmsSendMesActivity.this, messageclass,choses_object,getDragListData());
 			break;
 		case R.id.enter_release:
-			String type = _intent.getStringExtra("UserCode");
+			String acceptor = _intent.getStringExtra("UserCode");
 			String content = tv_inputcontent.getText().toString().trim();
 			String tv_messageclass = messageclass.getText().toString();
 
@@ -196,7 +196,7 @@ public class SmsSendMesActivity extends Activity implements View.OnClickListener
 									"acceptor", "con", "role", "smsType",
 									"SendType" };
 							String[] parmValue = { lm.get_schoolCode(),
-									lm.get_userCode(), type, content,
+									lm.get_userCode(), acceptor, content,
 									lm.get_userRole().toString(), smstypeID,"1" };
 							Object[] parmClass = { String.class, String.class,
 									String.class, String.class, String.class,
