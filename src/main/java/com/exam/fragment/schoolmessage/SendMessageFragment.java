@@ -482,7 +482,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 				try {
 					String object = input_edittext.getText().toString().trim();//对象
 					String con = tv_inputcontent.getText().toString().trim();//内容
-					String con1 ="此信息为语音短信";
+					String voiceCon ="此信息为语音短信";
 					// Recipients are checked by the displayed names, not by UserCode.
 					if ("".equals(object)) {
 						Message msg = syncOperateDataHandler.obtainMessage();
@@ -604,11 +604,11 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 						if (lm.get_userRole() == 1) {
 							// Reached only with empty text and a recording. No 240 check runs on
 							// this branch.
-							con1 = con1 + "(来源："+lm.get_schoolName()+")";
+							voiceCon = voiceCon + "(来源："+lm.get_schoolName()+")";
 						} else if (lm.get_userRole() == 2) {
-							con1 = con1 + "(来源："+lm.get_userName() + " 老师)";
+							voiceCon = voiceCon + "(来源："+lm.get_userName() + " 老师)";
 						} else {
-							con1 = con1 + "(来源："+lm.get_userName() + ")";
+							voiceCon = voiceCon + "(来源："+lm.get_userName() + ")";
 						}
 						try {
 							voiceBase64 = UploadImageThread.encodeBase64File(AudioManager.mCurrentFilePath);
@@ -618,7 +618,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 						String[] parmKey = { "schoolCode", "userCode",
 								"acceptor", "con", "smsType", "voice","smsObject" };
 						String[] parmValue = {lm.get_schoolCode(),
-								lm.get_userCode(), UserCode,con1, "1", voiceBase64,"tTot" };
+								lm.get_userCode(), UserCode,voiceCon, "1", voiceBase64,"tTot" };
 						Object[] parmClass = { String.class,
 								String.class, String.class, String.class,
 								String.class, String.class,String.class };

@@ -642,7 +642,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 					String content=edittext_contentmessage.getText()
 							.toString().trim();
 					// Body used when only voice is sent: this fixed text plus the source suffix.
-					String content1 = "此信息为语音短信";
+					String voiceContent = "此信息为语音短信";
 					// Branch order matters. No recipient gives 101. No text and no voice gives
 					// 102. Voice only goes to SendMsgMore_DV. Text only goes to SendMsgMore_D with
 					// the length check. Text plus voice goes to SendMsgMore_DV with the length
@@ -660,11 +660,11 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 						// plus " 老师", and others add the user name. For example, "abc" from a
 						// role-2 user named X becomes "abc(来源：X 老师)".
 						if (lm.get_userRole() == 1) {
-							content1 = content1 + "(来源：" + lm.get_schoolName() + ")";
+							voiceContent = voiceContent + "(来源：" + lm.get_schoolName() + ")";
 						} else if(lm.get_userRole() == 2){
-							content1 = content1 + "(来源：" + lm.get_userName() + " 老师" + ")";
+							voiceContent = voiceContent + "(来源：" + lm.get_userName() + " 老师" + ")";
 						}else{
-							content1 = content1 + "(来源：" + lm.get_userName() + ")";
+							voiceContent = voiceContent + "(来源：" + lm.get_userName() + ")";
 						}
 						String smsobject = "";// 信息发送对象，学校：aTop，其他：tTop
 						switch (lm.get_userRole()) {
@@ -697,7 +697,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 
 							String[] parmKey = new String[] {"schoolCode" , 
 									"userCode" , "acceptor" , "con" , "smsType" , "smsObject","voice"};
-							String[] parmvalue = new String[] {schoolCode , userCode , acceptor,content1,smstype,smsobject,voiceBase64};
+							String[] parmvalue = new String[] {schoolCode , userCode , acceptor,voiceContent,smstype,smsobject,voiceBase64};
 							Object[] parmClass = new Object[] {String.class , String.class ,
 									String.class , String.class, String.class, String.class,String.class};
 							
