@@ -306,16 +306,16 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 			break;
 		case R.id.tv_camera:// 从相机获取
 			mPopupWindow.dismiss();
-			Intent intent3 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent3.putExtra(MediaStore.EXTRA_OUTPUT,
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "/yunshi.jpg")));
-			startActivityForResult(intent3, CODE_CAMERA_REQUEST);
+			startActivityForResult(cameraIntent, CODE_CAMERA_REQUEST);
 			break;
 		case R.id.tv_photo:// 从图库获取
 			mPopupWindow.dismiss();
-			Intent intent2 = new Intent(Intent.ACTION_PICK, null);
-			intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-			startActivityForResult(intent2, CODE_GALLERY_REQUEST);
+			Intent galleryIntent = new Intent(Intent.ACTION_PICK, null);
+			galleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+			startActivityForResult(galleryIntent, CODE_GALLERY_REQUEST);
 			break;
 		case R.id.tv_canle:// 取消
 			mPopupWindow.dismiss();

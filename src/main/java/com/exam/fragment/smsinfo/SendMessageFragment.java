@@ -306,20 +306,20 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 			//启动相机拍照
 		case R.id.tv_camera:
 			mPopupWindow.dismiss();
-			Intent intent3=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			Intent cameraIntent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The full photo goes to yunshi.jpg on external storage. onActivityResult reads the
 			// same path for CODE_CAMERA_REQUEST, and PhotoPath points to it too, so all three must
 			// stay in step.
-			intent3.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File (Environment.getExternalStorageDirectory(), "/yunshi.jpg")));//拍摄的照片保存到该文件
-			startActivityForResult(intent3, CODE_CAMERA_REQUEST);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File (Environment.getExternalStorageDirectory(), "/yunshi.jpg")));//拍摄的照片保存到该文件
+			startActivityForResult(cameraIntent, CODE_CAMERA_REQUEST);
 			break;
 			
 			//打开相册
 		case R.id.tv_photo:
 			mPopupWindow.dismiss();
-			Intent intent2=new Intent(Intent.ACTION_PICK, null);
-			intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-			startActivityForResult(intent2, CODE_GALLERY_REQUEST);
+			Intent galleryIntent=new Intent(Intent.ACTION_PICK, null);
+			galleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+			startActivityForResult(galleryIntent, CODE_GALLERY_REQUEST);
 			break;
 			
 			//取消关闭操作
@@ -346,9 +346,9 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 			// Once a picture is chosen, tapping shows it in PhotoActivity instead of picking
 			// again. The bitmap itself travels as the "ID" extra.
 			if(bm!=null){
-				Intent intent4=new Intent(getActivity(), PhotoActivity.class);
-				intent4.putExtra("ID", bm);
-				startActivity(intent4);
+				Intent photoIntent=new Intent(getActivity(), PhotoActivity.class);
+				photoIntent.putExtra("ID", bm);
+				startActivity(photoIntent);
 				
 			}else{
 				showPopupWindow(iv_add_photo);
