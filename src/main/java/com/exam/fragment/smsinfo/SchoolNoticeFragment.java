@@ -107,14 +107,14 @@ public class SchoolNoticeFragment extends Activity implements View.OnClickListen
 			break;
 		case R.id.id_ll_ease_common_bg:
 			if (lm.get_userRole() == 2 || lm.get_userRole() == 1) {
-				Intent intent1 = new Intent(SchoolNoticeFragment.this,
+				Intent intent = new Intent(SchoolNoticeFragment.this,
 						TeacherActivity.class);
-				startActivity(intent1);
+				startActivity(intent);
 				finish();
 			} else {
-				Intent intent2 = new Intent(SchoolNoticeFragment.this,
+				Intent intent = new Intent(SchoolNoticeFragment.this,
 						ParentsActivity.class);
-				startActivity(intent2);
+				startActivity(intent);
 				finish();
 			}
 			break;

@@ -73,12 +73,12 @@ public class SendInBoxFragment extends Fragment implements View.OnClickListener 
 			// Roles 1 and 2 go to TeacherActivity and any other role goes to ParentsActivity. The
 			// host is finished so it does not stay under the new screen.
 			if (lm.get_userRole() == 2 || lm.get_userRole() == 1) {
-				Intent intent1 = new Intent(getActivity(), TeacherActivity.class);
-				startActivity(intent1);
+				Intent intent = new Intent(getActivity(), TeacherActivity.class);
+				startActivity(intent);
 				getActivity().finish();
 			} else {
-				Intent intent2 = new Intent(getActivity(), ParentsActivity.class);
-				startActivity(intent2);
+				Intent intent = new Intent(getActivity(), ParentsActivity.class);
+				startActivity(intent);
 				getActivity().finish();
 			}
 			break;

@@ -139,14 +139,14 @@ public class SmsSendMesActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.id_ll_ease_common_bg:
 			if (lm.get_userRole() == 2 || lm.get_userRole() == 1) {
-				Intent intent1 = new Intent(SmsSendMesActivity.this,
+				Intent intent = new Intent(SmsSendMesActivity.this,
 						TeacherActivity.class);
-				startActivity(intent1);
+				startActivity(intent);
 				finish();
 			} else {
-				Intent intent2 = new Intent(SmsSendMesActivity.this,
+				Intent intent = new Intent(SmsSendMesActivity.this,
 						ParentsActivity.class);
-				startActivity(intent2);
+				startActivity(intent);
 				finish();
 			}
 			break;
