@@ -132,18 +132,18 @@ public class EmailChosesObject extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		changeColor(arg0);
+	public void onPageSelected(int position) {
+		changeColor(position);
 	}
 
 	/**
