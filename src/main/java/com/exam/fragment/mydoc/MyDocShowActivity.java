@@ -45,7 +45,7 @@ public class MyDocShowActivity extends Activity implements View.OnClickListener
 	private SortAdapter adapter;
 	private ArrayList<String[]> chList = new ArrayList<String[]>();
 	private LoginInfoModelEntity lm = MessageSN.getLoginInfo();
-	private Intent getIntent;
+	private Intent _intent;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
@@ -61,9 +61,9 @@ public class MyDocShowActivity extends Activity implements View.OnClickListener
 		ViewUtils.inject(this);
 		try
         {
-			getIntent = getIntent();
+			_intent = getIntent();
 		    String[] parmKey = new String[] {"code","type"};
- 			String[] parmValue = new String[] {getIntent.getStringExtra("doid"),getIntent.getStringExtra("doty")};
+ 			String[] parmValue = new String[] {_intent.getStringExtra("doid"),_intent.getStringExtra("doty")};
  			Object[] parmClass = new Object[] {String.class, String.class};
  			ArrayList<String[]> xml = new AndroidSoap().RpcSoapList("GetDocInfo", parmKey, parmClass, parmValue,this);
  			// Each row overwrites the four text views, so only the last row stays shown. An empty
@@ -130,7 +130,7 @@ public class MyDocShowActivity extends Activity implements View.OnClickListener
 		{
 			 String[] parmKey = new String[] {"code"};
 			 // A missing "doid" extra makes this line throw, and the catch below absorbs it.
-			 String[] parmValue = new String[] {getIntent.getStringExtra("doid").toString()};
+			 String[] parmValue = new String[] {_intent.getStringExtra("doid").toString()};
 			 Object[] parmClass = new Object[] {String.class };
 			 ArrayList<String[]> xml = new AndroidSoap().RpcSoapList("GetDocCheckInfo", parmKey, parmClass, parmValue,this);
 			 this.chList = xml;

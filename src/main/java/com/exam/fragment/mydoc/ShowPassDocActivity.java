@@ -51,7 +51,7 @@ public class ShowPassDocActivity extends Activity implements View.OnClickListene
 
 	private ArrayList<String[]> chList = new ArrayList<String[]>();
 	private LoginInfoModelEntity lm = MessageSN.getLoginInfo();
-	private Intent getIntent;
+	private Intent _intent;
 	private SortAdapter adapter;
 
 	@Override
@@ -64,12 +64,12 @@ public class ShowPassDocActivity extends Activity implements View.OnClickListene
 		// set, but setListener below still runs.
 		try {
 			// 获取文件头部信息
-			getIntent = getIntent();
+			_intent = getIntent();
 			String[] parmKey = { "code", "type" };
 			// "doid" and "doty" come from the list that opened this screen. PassDocFragment sends
 			// the row code and "my".
-			String[] parmValue = { getIntent.getStringExtra("doid"),
-					getIntent.getStringExtra("doty") };
+			String[] parmValue = { _intent.getStringExtra("doid"),
+					_intent.getStringExtra("doty") };
 			Object[] parmClass = { String.class, String.class };
 			ArrayList<String[]> xml = new AndroidSoap().RpcSoapList(
 					"GetDocInfo", parmKey, parmClass, parmValue, this);
@@ -132,7 +132,7 @@ public class ShowPassDocActivity extends Activity implements View.OnClickListene
 					// The remark is trimmed, so a remark of only spaces is refused here.
 					String input = inputServer.getText().toString().trim();
 					if (!"".equals(input)) {
-						String id = getIntent.getStringExtra("doid");
+						String id = _intent.getStringExtra("doid");
 						String[] parmKey = { "docID", "userCode", "userName",
 								"checkState", "remark" };
 						String[] parmValue = { id, lm.get_userCode(),
@@ -180,7 +180,7 @@ public class ShowPassDocActivity extends Activity implements View.OnClickListene
 					// refused.
 					String input = inputServer1.getText().toString();
 					if (!"".equals(input)) {
-						String id = getIntent.getStringExtra("doid");
+						String id = _intent.getStringExtra("doid");
 						String[] parmKey = { "docID", "userCode", "userName",
 								"checkState", "remark" };
 						String[] parmValue = { id, lm.get_userCode(),
@@ -215,7 +215,7 @@ public class ShowPassDocActivity extends Activity implements View.OnClickListene
 		try {
 			String[] parmKey = { "code" };
 			// The same "doid" used for the header, so history and header describe one document.
-			String[] parmValue = { getIntent.getStringExtra("doid").toString() };
+			String[] parmValue = { _intent.getStringExtra("doid").toString() };
 			Object[] parmClass = { String.class };
 			ArrayList<String[]> xml = new AndroidSoap().RpcSoapList(
 					"GetDocCheckInfo", parmKey, parmClass, parmValue, this);
