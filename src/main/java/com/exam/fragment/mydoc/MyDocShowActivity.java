@@ -132,8 +132,7 @@ public class MyDocShowActivity extends Activity implements View.OnClickListener
 			 // A missing "doid" extra makes this line throw, and the catch below absorbs it.
 			 String[] parmValue = new String[] {_intent.getStringExtra("doid").toString()};
 			 Object[] parmClass = new Object[] {String.class };
-			 ArrayList<String[]> xml = new AndroidSoap().RpcSoapList("GetDocCheckInfo", parmKey, parmClass, parmValue,this);
-			 this.chList = xml;
+			 this.chList = new AndroidSoap().RpcSoapList("GetDocCheckInfo", parmKey, parmClass, parmValue,this);
 
 		}
 		catch (Exception e) 

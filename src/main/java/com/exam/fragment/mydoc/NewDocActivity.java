@@ -197,8 +197,7 @@ public class NewDocActivity extends Activity implements View.OnClickListener
 			String[] parmKey = new String[] {"dtCode"};
  			String[] parmValue = new String[] {_DocID};
  			Object[] parmClass = new Object[] {String.class };
- 			ArrayList<String[]> xml = new AndroidSoap().RpcSoapStringList("GetDocLC", parmKey, parmClass, parmValue,this);
- 			this.classlist = xml;
+ 			this.classlist = new AndroidSoap().RpcSoapStringList("GetDocLC", parmKey, parmClass, parmValue,this);
 		}
 		catch (Exception e) 
 		{

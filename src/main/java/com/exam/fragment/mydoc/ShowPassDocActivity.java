@@ -217,9 +217,8 @@ public class ShowPassDocActivity extends Activity implements View.OnClickListene
 			// The same "doid" used for the header, so history and header describe one document.
 			String[] parmValue = { _intent.getStringExtra("doid").toString() };
 			Object[] parmClass = { String.class };
-			ArrayList<String[]> xml = new AndroidSoap().RpcSoapList(
+			chList = new AndroidSoap().RpcSoapList(
 					"GetDocCheckInfo", parmKey, parmClass, parmValue, this);
-			chList = xml;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

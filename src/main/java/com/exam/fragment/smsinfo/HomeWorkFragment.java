@@ -288,8 +288,7 @@ public class HomeWorkFragment extends Activity implements View.OnClickListener,A
 			long arg3) {
 		
 		//验证网络连通性
-		boolean isNetWorkConnected = CommonUtils.isNetWorkConnected(HomeWorkFragment.this);
-		if (isNetWorkConnected == false) {
+		if (!CommonUtils.isNetWorkConnected(HomeWorkFragment.this)) {
 			Toast.makeText(HomeWorkFragment.this, "当前网络不可用,请检查您的网络!",Toast.LENGTH_LONG).show();
 		}else {
 			// Rows whose first field is "0" open nothing. Otherwise that field is passed on as
