@@ -181,8 +181,7 @@ public class TeacherFragment extends Fragment implements OnClickListener,TextWat
 							String.valueOf(MaxDateNum) };
 					Object[] parmClass = { String.class, String.class,
 							String.class, String.class };
-					AndroidSoap soap = new AndroidSoap();
-					xml = soap.RpcSoapList("GetAddressBookDetail_D", parmKey,
+					xml = new AndroidSoap().RpcSoapList("GetAddressBookDetail_D", parmKey,
 							parmClass, parmValue, getActivity());
 					// what 2 goes to the default branch: an empty result cancels the timer and
 					// closes the dialog, with no timeout toast.
@@ -197,7 +196,7 @@ public class TeacherFragment extends Fragment implements OnClickListener,TextWat
 						Message msg = syncOperateDataHandler
 								.obtainMessage();
 						msg.obj = xml;
-						msg.what = 1;
+						msg.what = SUCCESS;
 						syncOperateDataHandler
 								.sendMessage(msg);
 					}
@@ -220,7 +219,7 @@ public class TeacherFragment extends Fragment implements OnClickListener,TextWat
 		public void handleMessage(Message msg) {
 			if (getActivity() == null) return; // 已离开界面
 			switch (msg.what) {
-			case 1:
+			case SUCCESS:
 
 				timer.cancel();
 				dialog.dismiss();

@@ -153,14 +153,13 @@ public class EmailPersonalFragment extends Fragment  implements View.OnClickList
 		dataChanged();
 		break;
 		case R.id.iv_sercon:
-			// 8 is View.GONE and 0 is View.VISIBLE. The selection bar and the search bar swap
-			// places.
-			choses_all.setVisibility(8);
-			serson.setVisibility(0);
+			// The selection bar and the search bar swap places.
+			choses_all.setVisibility(View.GONE);
+			serson.setVisibility(View.VISIBLE);
 			break;
 		case R.id.tv_canel:
-			serson.setVisibility(8);
-			choses_all.setVisibility(0);
+			serson.setVisibility(View.GONE);
+			choses_all.setVisibility(View.VISIBLE);
 			break;
 		case R.id.personal_choses_enter://完成选择操作
 			ArrayList<String[]> st = GrounpAdapter.getChecked();
@@ -242,8 +241,7 @@ public class EmailPersonalFragment extends Fragment  implements View.OnClickList
 					String[] parmKey = { "SchoolCode"};
 					String[] parmValue = {lm.get_schoolCode()};
 					Object[] parmClass = { String.class };
-					AndroidSoap lk=new AndroidSoap();
-					ArrayList<String[]> xml = lk.RpcSoapList("GetTeacherInfoListYXT", parmKey, parmClass, parmValue,getActivity());
+					ArrayList<String[]> xml = new AndroidSoap().RpcSoapList("GetTeacherInfoListYXT", parmKey, parmClass, parmValue,getActivity());
 					// An empty result is sent as 2, which the default branch handles: the timer is
 					// cancelled and the dialog closed. If the call throws, nothing is sent, and only
 					// the timer closes the dialog.
@@ -255,7 +253,7 @@ public class EmailPersonalFragment extends Fragment  implements View.OnClickList
 					} else {
 						Message msg = syncOperateDataHandler.obtainMessage();
 					    msg.obj= xml;
-					    msg.what=1;
+					    msg.what=SUCCESS;
 						syncOperateDataHandler.sendMessage(msg);
 					}
 				} catch (Exception e1) {

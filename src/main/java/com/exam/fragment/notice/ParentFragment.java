@@ -107,21 +107,21 @@ public class ParentFragment extends Fragment {
 			public void onClick(View v) {
 				enter_release.setImageResource(R.drawable.bt_enterfabumsn);
 				// The recipient text is only checked for emptiness; the server receives UserCode.
-				String con = input_edittext.getText().toString().trim();
+				String recipients = input_edittext.getText().toString().trim();
 				String titlle = inputstyle.getText().toString().trim();
-				String object = tv_inputcontent.getText().toString().trim();
+				String content = tv_inputcontent.getText().toString().trim();
 				// Checks run in order: network, recipients, subject, then content. Only the first
 				// failure is shown.
 				if (!CommonUtils.isNetWorkConnected(getActivity())) {
 					MessageSN.messageSN(getActivity(),
 							"当前网络不可用,请检查您的网络!");
-				} else if (TextUtils.isEmpty(con)) {
+				} else if (TextUtils.isEmpty(recipients)) {
 					Toast.makeText(getActivity(), "请选择您要发送信息的对象!",
 							Toast.LENGTH_LONG).show();
 				} else if (TextUtils.isEmpty(titlle)) {
 					Toast.makeText(getActivity(), "请输入您要发送信息的主题!",
 							Toast.LENGTH_LONG).show();
-				} else if (TextUtils.isEmpty(object)) {
+				} else if (TextUtils.isEmpty(content)) {
 					Toast.makeText(getActivity(), "请输入您要发送信息的内容!",
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -131,7 +131,7 @@ public class ParentFragment extends Fragment {
 							"gnType" };
 					String[] parmValue = { lm.get_schoolCode(),
 							lm.get_userCode(), lm.get_userName(), titlle,
-							UserCode, object, "2" };
+							UserCode, content, "2" };
 					Object[] parmClass = { String.class, String.class,
 							String.class, String.class, String.class,
 							String.class, String.class };
@@ -164,10 +164,9 @@ public class ParentFragment extends Fragment {
 				try {
 					InputMethodManager mInputMethodManager = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					// Flag 2 is HIDE_NOT_ALWAYS. With no focused view this throws, and the catch
-					// swallows it.
+					// With no focused view this throws, and the catch swallows it.
 					mInputMethodManager.hideSoftInputFromWindow(getActivity()
-							.getCurrentFocus().getWindowToken(), 2);
+							.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				} catch (Exception e) {
 				}
 				// Returns false so the touch still reaches other handlers.
@@ -221,22 +220,22 @@ public class ParentFragment extends Fragment {
 			list = (ArrayList<String[]>) b.getSerializable("arrayList");// 获取展示的list，为点击复选框提供做准备。
 			// split drops the trailing empty piece, e.g. "1;2;" gives two codes, paired by index
 			// with the names.
-			String[] result = strCode.split(";");
-			String[] result1 = strName.split(";");
+			String[] codes = strCode.split(";");
+			String[] names = strName.split(";");
 			switch (resultCode) {
 			case 1:// 教师选择具体用户返回
 				// An empty name string means nothing was chosen, so the previous recipients stay.
 				if (!"".equals(strName)) {
 					UserCode = "";
 					UserName = "";
-					for (int i = 0; i < result.length; i++) {
+					for (int i = 0; i < codes.length; i++) {
 						// Skips "null" codes and any code already listed as "(code);" in UserCode.
-						if (!"null".equals(result[i]) && !UserCode.contains("(" + result[i] + ");")) {
+						if (!"null".equals(codes[i]) && !UserCode.contains("(" + codes[i] + ");")) {
 							// Builds "Name(code);" per recipient, e.g. "A(1);B(2);", with UserName
 							// as "A;B;".
-							UserCode += result1[i].toString() + "("
-									+ result[i].toString() + ");";
-							UserName += result1[i].toString() + ";";
+							UserCode += names[i].toString() + "("
+									+ codes[i].toString() + ");";
+							UserName += names[i].toString() + ";";
 						}
 					}
 					input_edittext.setText(UserName);

@@ -90,7 +90,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 	private ScrollView iv_scrollview;
 	private EditText tv_inputcontent;// 发送内容
 	private ImageView iv_vodie,enter_release,enter_return;// 声音
-	String Base63;//图片转化成字符啊
+	String picBase64;//图片转化成字符啊
 	private String UserCode;// 收信人编号集合
 	private String UserName;// 收信人姓名集合
 	// 语音按钮
@@ -306,16 +306,16 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 			break;
 		case R.id.tv_camera:// 从相机获取
 			mPopupWindow.dismiss();
-			Intent intent3 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent3.putExtra(MediaStore.EXTRA_OUTPUT,
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "/yunshi.jpg")));
-			startActivityForResult(intent3, CODE_CAMERA_REQUEST);
+			startActivityForResult(cameraIntent, CODE_CAMERA_REQUEST);
 			break;
 		case R.id.tv_photo:// 从图库获取
 			mPopupWindow.dismiss();
-			Intent intent2 = new Intent(Intent.ACTION_PICK, null);
-			intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-			startActivityForResult(intent2, CODE_GALLERY_REQUEST);
+			Intent galleryIntent = new Intent(Intent.ACTION_PICK, null);
+			galleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+			startActivityForResult(galleryIntent, CODE_GALLERY_REQUEST);
 			break;
 		case R.id.tv_canle:// 取消
 			mPopupWindow.dismiss();
@@ -432,9 +432,9 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 				try {
 					// bm may be null when only a recipient is set. imgToBase64 then returns "",
 					// and that is sent as pic.
-					Base63=imgToBase64(bm);
+					picBase64=imgToBase64(bm);
 					String[] parmKey = { "schoolCode", "userCode", "acceptor","smsType", "pic", "smsObject" };
-					String[] parmValue = { lm.get_schoolCode(),lm.get_userCode(), UserCode, "1",Base63, "tTot" };
+					String[] parmValue = { lm.get_schoolCode(),lm.get_userCode(), UserCode, "1",picBase64, "tTot" };
 					Object[] parmClass = { String.class, String.class,String.class, String.class, String.class, String.class };
 					String xml = new AndroidSoap().RpcSoapString("SendMsgMore_DP", parmKey, parmClass, parmValue,getActivity());
 					if ("网络链接异常!".equals(xml)) {
@@ -482,7 +482,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 				try {
 					String object = input_edittext.getText().toString().trim();//对象
 					String con = tv_inputcontent.getText().toString().trim();//内容
-					String con1 ="此信息为语音短信";
+					String voiceCon ="此信息为语音短信";
 					// Recipients are checked by the displayed names, not by UserCode.
 					if ("".equals(object)) {
 						Message msg = syncOperateDataHandler.obtainMessage();
@@ -604,11 +604,11 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 						if (lm.get_userRole() == 1) {
 							// Reached only with empty text and a recording. No 240 check runs on
 							// this branch.
-							con1 = con1 + "(来源："+lm.get_schoolName()+")";
+							voiceCon = voiceCon + "(来源："+lm.get_schoolName()+")";
 						} else if (lm.get_userRole() == 2) {
-							con1 = con1 + "(来源："+lm.get_userName() + " 老师)";
+							voiceCon = voiceCon + "(来源："+lm.get_userName() + " 老师)";
 						} else {
-							con1 = con1 + "(来源："+lm.get_userName() + ")";
+							voiceCon = voiceCon + "(来源："+lm.get_userName() + ")";
 						}
 						try {
 							voiceBase64 = UploadImageThread.encodeBase64File(AudioManager.mCurrentFilePath);
@@ -618,7 +618,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 						String[] parmKey = { "schoolCode", "userCode",
 								"acceptor", "con", "smsType", "voice","smsObject" };
 						String[] parmValue = {lm.get_schoolCode(),
-								lm.get_userCode(), UserCode,con1, "1", voiceBase64,"tTot" };
+								lm.get_userCode(), UserCode,voiceCon, "1", voiceBase64,"tTot" };
 						Object[] parmClass = { String.class,
 								String.class, String.class, String.class,
 								String.class, String.class,String.class };
@@ -678,23 +678,23 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 			String strName = bundle.getString("strName");
 			String strCode = bundle.getString("strCode");
 			list = (ArrayList<String[]>) bundle.getSerializable("arrayList");
-			String[] result = strCode.split(";");
-			String[] result1 = strName.split(";");
+			String[] codes = strCode.split(";");
+			String[] names = strName.split(";");
 			switch (resultCode) {
 			case 1:
 				if (!"".equals(strCode)) {
 					UserCode = "";
 					UserName = "";
-					// Codes and names are split in parallel, so result1[i] must line up with
-					// result[i]. "null" entries are skipped, and a code already in UserCode is not
+					// Codes and names are split in parallel, so names[i] must line up with
+					// codes[i]. "null" entries are skipped, and a code already in UserCode is not
 					// added again.
-					for (int i = 0; i < result.length; i++) {
-						if ("null".equals(result[i])) {
+					for (int i = 0; i < codes.length; i++) {
+						if ("null".equals(codes[i])) {
 
 						} else {
-							if (!UserCode.contains(result[i])) {
-								UserCode += result[i].toString() + ";";
-								UserName += result1[i].toString() + ";";
+							if (!UserCode.contains(codes[i])) {
+								UserCode += codes[i].toString() + ";";
+								UserName += names[i].toString() + ";";
 							}
 						}
 					}
@@ -722,12 +722,12 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 				if (data != null) {
 					// With return-data set to true, the crop activity returns the bitmap itself in
 					// the "data" extra rather than as a file.
-					Bitmap bmp = (Bitmap)  data.getExtras().getParcelable("data");
+					Bitmap bmp = data.getExtras().getParcelable("data");
 					bm=bmp;
 					if (bmp !=null) {
 						ClipActivity.setsendPhotoPicToView(bmp);
-						// Base63 is filled here, but sendPhoto encodes bm again before sending.
-						Base63 = imgToBase64(bmp);
+						// picBase64 is filled here, but sendPhoto encodes bm again before sending.
+						picBase64 = imgToBase64(bmp);
 						iv_add_photo.setImageBitmap(bmp);
 						sendtable.setVisibility(View.VISIBLE);
 					} else {

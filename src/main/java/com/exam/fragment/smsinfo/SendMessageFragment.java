@@ -122,7 +122,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 	private LoginInfoModelEntity lm=MessageSN.getLoginInfo();
 	private ProgressDialog dialog;
 	
-	String Base63;
+	String picBase64;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -306,20 +306,20 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 			//启动相机拍照
 		case R.id.tv_camera:
 			mPopupWindow.dismiss();
-			Intent intent3=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			Intent cameraIntent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The full photo goes to yunshi.jpg on external storage. onActivityResult reads the
-			// same path for request 160, and PhotoPath points to it too, so all three must stay in
-			// step.
-			intent3.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File (Environment.getExternalStorageDirectory(), "/yunshi.jpg")));//拍摄的照片保存到该文件
-			startActivityForResult(intent3, CODE_CAMERA_REQUEST);
+			// same path for CODE_CAMERA_REQUEST, and PhotoPath points to it too, so all three must
+			// stay in step.
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File (Environment.getExternalStorageDirectory(), "/yunshi.jpg")));//拍摄的照片保存到该文件
+			startActivityForResult(cameraIntent, CODE_CAMERA_REQUEST);
 			break;
 			
 			//打开相册
 		case R.id.tv_photo:
 			mPopupWindow.dismiss();
-			Intent intent2=new Intent(Intent.ACTION_PICK, null);
-			intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-			startActivityForResult(intent2, CODE_GALLERY_REQUEST);
+			Intent galleryIntent=new Intent(Intent.ACTION_PICK, null);
+			galleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+			startActivityForResult(galleryIntent, CODE_GALLERY_REQUEST);
 			break;
 			
 			//取消关闭操作
@@ -346,9 +346,9 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 			// Once a picture is chosen, tapping shows it in PhotoActivity instead of picking
 			// again. The bitmap itself travels as the "ID" extra.
 			if(bm!=null){
-				Intent intent4=new Intent(getActivity(), PhotoActivity.class);
-				intent4.putExtra("ID", bm);
-				startActivity(intent4);
+				Intent photoIntent=new Intent(getActivity(), PhotoActivity.class);
+				photoIntent.putExtra("ID", bm);
+				startActivity(photoIntent);
 				
 			}else{
 				showPopupWindow(iv_add_photo);
@@ -519,16 +519,15 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 						}
 						// The picture is encoded again from bm at send time, replacing the value
 						// stored in onActivityResult.
-						Base63 = imgToBase64(bm);
+						picBase64 = imgToBase64(bm);
 						String[] parmKey = new String[] {"schoolCode" , 
 								"userCode" , "acceptor" , "smsType" , "smsObject" , "pic"};
 						String[] parmvalue = new String[] {lm.get_schoolCode() , lm.get_userCode()
-								, UserCode,smstypeID,smsobject,Base63};
+								, UserCode,smstypeID,smsobject,picBase64};
 						Object[] parmClass = new Object[] {String.class , String.class ,
 								String.class , String.class ,String.class ,String.class};
 						
-						AndroidSoap andtoSoap = new AndroidSoap();
-						String xml = andtoSoap.RpcSoapString("SendMsgMore_DP", parmKey , parmClass , parmvalue, getActivity());
+						String xml = new AndroidSoap().RpcSoapString("SendMsgMore_DP", parmKey , parmClass , parmvalue, getActivity());
 						
 						// The two error texts are delivered only after TIME_LIMIT, 10 000 ms, on a
 						// Timer thread. Every other reply is delivered at once.
@@ -643,7 +642,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 					String content=edittext_contentmessage.getText()
 							.toString().trim();
 					// Body used when only voice is sent: this fixed text plus the source suffix.
-					String content1 = "此信息为语音短信";
+					String voiceContent = "此信息为语音短信";
 					// Branch order matters. No recipient gives 101. No text and no voice gives
 					// 102. Voice only goes to SendMsgMore_DV. Text only goes to SendMsgMore_D with
 					// the length check. Text plus voice goes to SendMsgMore_DV with the length
@@ -661,11 +660,11 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 						// plus " 老师", and others add the user name. For example, "abc" from a
 						// role-2 user named X becomes "abc(来源：X 老师)".
 						if (lm.get_userRole() == 1) {
-							content1 = content1 + "(来源：" + lm.get_schoolName() + ")";
+							voiceContent = voiceContent + "(来源：" + lm.get_schoolName() + ")";
 						} else if(lm.get_userRole() == 2){
-							content1 = content1 + "(来源：" + lm.get_userName() + " 老师" + ")";
+							voiceContent = voiceContent + "(来源：" + lm.get_userName() + " 老师" + ")";
 						}else{
-							content1 = content1 + "(来源：" + lm.get_userName() + ")";
+							voiceContent = voiceContent + "(来源：" + lm.get_userName() + ")";
 						}
 						String smsobject = "";// 信息发送对象，学校：aTop，其他：tTop
 						switch (lm.get_userRole()) {
@@ -698,12 +697,11 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 
 							String[] parmKey = new String[] {"schoolCode" , 
 									"userCode" , "acceptor" , "con" , "smsType" , "smsObject","voice"};
-							String[] parmvalue = new String[] {schoolCode , userCode , acceptor,content1,smstype,smsobject,voiceBase64};
+							String[] parmvalue = new String[] {schoolCode , userCode , acceptor,voiceContent,smstype,smsobject,voiceBase64};
 							Object[] parmClass = new Object[] {String.class , String.class ,
 									String.class , String.class, String.class, String.class,String.class};
 							
-							AndroidSoap andtoSoap = new AndroidSoap();
-							String xml = andtoSoap.RpcSoapString("SendMsgMore_DV" , parmKey , parmClass , parmvalue , getActivity());
+							String xml = new AndroidSoap().RpcSoapString("SendMsgMore_DV" , parmKey , parmClass , parmvalue , getActivity());
 							
 							if ("网络链接异常!".equals(xml)) {
 								  timer = new Timer();
@@ -776,8 +774,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 									Object[] parmClass = new Object[] {String.class , String.class ,
 											String.class , String.class, String.class, String.class};
 									
-									AndroidSoap andtoSoap = new AndroidSoap();
-									String xml = andtoSoap.RpcSoapString("SendMsgMore_D" , parmKey , parmClass , parmvalue , getActivity());
+									String xml = new AndroidSoap().RpcSoapString("SendMsgMore_D" , parmKey , parmClass , parmvalue , getActivity());
 									 if ("网络链接异常!".equals(xml)) {
 										  timer = new Timer();
 										  timer.schedule(new TimerTask() {
@@ -857,8 +854,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 							Object[] parmClass = new Object[] {String.class , String.class ,
 									String.class , String.class, String.class, String.class,String.class};
 							
-							AndroidSoap andtoSoap = new AndroidSoap();
-							String xml = andtoSoap.RpcSoapString("SendMsgMore_DV" , parmKey , parmClass , parmvalue , getActivity());
+							String xml = new AndroidSoap().RpcSoapString("SendMsgMore_DV" , parmKey , parmClass , parmvalue , getActivity());
 							
 							if ("网络链接异常!".equals(xml)) {
 								  timer = new Timer();
@@ -909,21 +905,19 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// 160, 161 and 162 are CODE_CAMERA_REQUEST, CODE_GALLERY_REQUEST and CODE_RESULT_REQUEST.
-		// They must change together.
-		case 160:
+		case CODE_CAMERA_REQUEST:
 			if(resultCode==Activity.RESULT_OK){
 				File temp=new File(Environment.getExternalStorageDirectory()
 				+"/yunshi.jpg");
 				cropPhoto(Uri.fromFile(temp));
 			}
 			break;
-		case 161:
+		case CODE_GALLERY_REQUEST:
 			if (resultCode == Activity.RESULT_OK) {
 				cropPhoto(data.getData());
 			}
 			break;
-		case 162:
+		case CODE_RESULT_REQUEST:
 			// The crop result is judged by data alone, not by resultCode. A cancel that returns no
 			// data leaves bm unchanged.
 			if (data != null) {
@@ -934,7 +928,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 				if (bm != null) {
 					ClipActivity.setsendPhotoPicToView(bm);
 					//发送图片
-					Base63 = imgToBase64(bm);
+					picBase64 = imgToBase64(bm);
 					iv_add_photo.setImageBitmap(bm);
 					sendtable.setVisibility(View.VISIBLE);
 				}else{
@@ -951,7 +945,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 	
 	/**
 	 * Asks the system crop screen for a square crop (2:2) scaled to 300×300. The result arrives as
-	 * request 162.
+	 * CODE_RESULT_REQUEST.
 	 */
 	public void cropPhoto(Uri uri){
 		Intent intent=new Intent("com.android.camera.action.CROP");

@@ -139,14 +139,14 @@ public class SmsSendMesActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.id_ll_ease_common_bg:
 			if (lm.get_userRole() == 2 || lm.get_userRole() == 1) {
-				Intent intent1 = new Intent(SmsSendMesActivity.this,
+				Intent intent = new Intent(SmsSendMesActivity.this,
 						TeacherActivity.class);
-				startActivity(intent1);
+				startActivity(intent);
 				finish();
 			} else {
-				Intent intent2 = new Intent(SmsSendMesActivity.this,
+				Intent intent = new Intent(SmsSendMesActivity.this,
 						ParentsActivity.class);
-				startActivity(intent2);
+				startActivity(intent);
 				finish();
 			}
 			break;
@@ -155,7 +155,7 @@ public class SmsSendMesActivity extends Activity implements View.OnClickListener
 			DragListUtil.dragList2(SmsSendMesActivity.this, messageclass,choses_object,getDragListData());
 			break;
 		case R.id.enter_release:
-			String type = _intent.getStringExtra("UserCode");
+			String acceptor = _intent.getStringExtra("UserCode");
 			String content = tv_inputcontent.getText().toString().trim();
 			String tv_messageclass = messageclass.getText().toString();
 
@@ -196,7 +196,7 @@ public class SmsSendMesActivity extends Activity implements View.OnClickListener
 									"acceptor", "con", "role", "smsType",
 									"SendType" };
 							String[] parmValue = { lm.get_schoolCode(),
-									lm.get_userCode(), type, content,
+									lm.get_userCode(), acceptor, content,
 									lm.get_userRole().toString(), smstypeID,"1" };
 							Object[] parmClass = { String.class, String.class,
 									String.class, String.class, String.class,
