@@ -24,7 +24,7 @@ public class MyButton extends Button {
 	 */
 	public static final int STATE_NOMAL = 1;
 	private static final int MSG_FIELDS_MISSING = 0x110;
-	private static final int MSG_UPLOAD_SUCCEEDED = 0x111;
+	private static final int MSG_UPLOAD_DONE = 0x111;
 	private static final int MSG_DIALOG_DIMISS = 0x112;
 	private static final int MSG_UPLOAD_FAILED = 0x113;
 
@@ -67,7 +67,7 @@ public class MyButton extends Button {
 			case MSG_FIELDS_MISSING:
 				Toast.makeText(mContext, "请将相册栏目和照片名填写完整!", Toast.LENGTH_SHORT).show();
 				break;
-			case MSG_UPLOAD_SUCCEEDED:
+			case MSG_UPLOAD_DONE:
 				Toast.makeText(mContext, "照片上传成功!", Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_UPLOAD_FAILED:
@@ -113,7 +113,7 @@ public class MyButton extends Button {
 					// class. With an empty class list nothing is uploaded and no toast is sent.
 					pressed = UpPhotoParentActivity.ftpUtils.uploadFile(ClipActivity.savedir+"/"+"yunshi.jpg", "yunshi.jpg",classCode[0],UpPhotoParentActivity.photoname,picname);
 					Message msg = new Message();
-					msg.what = pressed ? MSG_UPLOAD_SUCCEEDED : MSG_UPLOAD_FAILED;
+					msg.what = pressed ? MSG_UPLOAD_DONE : MSG_UPLOAD_FAILED;
 					mHandler.sendMessage(msg);
 					break;
 				}
