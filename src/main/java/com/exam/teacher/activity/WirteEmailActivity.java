@@ -207,8 +207,8 @@ public class WirteEmailActivity extends Activity implements View.OnClickListener
 			list = (ArrayList<String[]>) b.getSerializable("arrayList");
 			// Codes and names are parallel lists split on ";", so index i of one pairs with index
 			// i of the other.
-			String result[] = strCode.split(";");
-			String result1[] = strName.split(";");
+			String codes[] = strCode.split(";");
+			String names[] = strName.split(";");
 			switch (resultCode) {
 			case 1:
 				if (!"".equals(strCode)) {
@@ -217,12 +217,12 @@ public class WirteEmailActivity extends Activity implements View.OnClickListener
 					// This rebuilds the recipients from scratch, skipping "null" codes and codes
 					// already present. Example: codes "c1;c2;c1" with names "A;B;A" give UserCode
 					// "A(c1);B(c2);" and UserName "A;B;".
-					for (int i = 0; i < result.length; i++) {
-						if (!"null".equals(result[i])
-								&& !UserCode.contains(result[i])) {
-							UserCode += result1[i].toString() + "("
-									+ result[i].toString() + ");";
-							UserName += result1[i].toString() + ";";
+					for (int i = 0; i < codes.length; i++) {
+						if (!"null".equals(codes[i])
+								&& !UserCode.contains(codes[i])) {
+							UserCode += names[i].toString() + "("
+									+ codes[i].toString() + ");";
+							UserName += names[i].toString() + ";";
 						}
 					}
 					input_edittext.setText(UserName);

@@ -152,8 +152,8 @@ public class WriteReviewActivity extends Activity implements View.OnClickListene
 			strCode += ";" + UserCode;
 			// Empty pieces between separators are skipped as well, because every string contains
 			// "".
-			String result[] = strCode.split(";");
-			String result1[] = strName.split(";");
+			String codes[] = strCode.split(";");
+			String names[] = strName.split(";");
 			switch (resultCode) {
 			case 1:
 				if (!"".equals(strCode)) {
@@ -162,11 +162,11 @@ public class WriteReviewActivity extends Activity implements View.OnClickListene
 					// The loop keeps the first occurrence of each code. Example: with an earlier
 					// UserCode "c1;" and UserName "A;", a pick of "c2;c1" and "B;A" gives UserCode
 					// "c2;c1;" and UserName "B;A;".
-					for (int i = 0; i < result.length; i++) {
-						if (!"null".equals(result[i])
-								&& !UserCode.contains(result[i])) {
-							UserCode += result[i].toString() + ";";
-							UserName += result1[i].toString() + ";";
+					for (int i = 0; i < codes.length; i++) {
+						if (!"null".equals(codes[i])
+								&& !UserCode.contains(codes[i])) {
+							UserCode += codes[i].toString() + ";";
+							UserName += names[i].toString() + ";";
 						}
 					}
 					inputstudentyname.setText(UserName);
@@ -180,11 +180,11 @@ public class WriteReviewActivity extends Activity implements View.OnClickListene
 				if (!"".equals(strCode)) {
 					UserCode = "";
 					UserName = "";
-					for (int i = 0; i < result.length; i++) {
-						if (!"null".equals(result[i])
-								&& !UserCode.contains(result[i])) {
-							UserCode += result[i].toString() + ";";
-							UserName += result1[i].toString() + ";";
+					for (int i = 0; i < codes.length; i++) {
+						if (!"null".equals(codes[i])
+								&& !UserCode.contains(codes[i])) {
+							UserCode += codes[i].toString() + ";";
+							UserName += names[i].toString() + ";";
 						}
 					}
 					inputstudentyname.setText(UserName);
