@@ -59,7 +59,7 @@ public class ParentsInBoxShowActivity extends FragmentActivity implements View.O
 	private String comto;//必要参数	//ComTo	学生代码或者班级代码
 	private LoginInfoModelEntity lm = MessageSN.getLoginInfo();
 	private String replyName;
-	private Intent getIntent;
+	private Intent _intent;
 	private String voice;
 	String unusedText;
 	private Bitmap bitmap;
@@ -76,9 +76,9 @@ public class ParentsInBoxShowActivity extends FragmentActivity implements View.O
 			StrictMode.setThreadPolicy(policy);
 		}
 		ViewUtils.inject(this);
-		getIntent= getIntent();
-		type = getIntent.getStringExtra("bys");
-		AutoID = getIntent.getStringExtra("bid");
+		_intent= getIntent();
+		type = _intent.getStringExtra("bys");
+		AutoID = _intent.getStringExtra("bid");
 		ucode = lm.get_userCode();
 		name.setText(lm.get_userName());
 		id_ease_common_bg.setOnClickListener(this);

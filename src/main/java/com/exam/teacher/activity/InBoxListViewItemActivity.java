@@ -66,7 +66,7 @@ public class InBoxListViewItemActivity extends Activity implements
 
 	private String type;
 
-	private Intent getIntent;
+	private Intent _intent;
 	private Recorder recorder;
 	private Bitmap bitmap;
 
@@ -83,7 +83,7 @@ public class InBoxListViewItemActivity extends Activity implements
 	 * names depend on the role.
 	 */
 	public static String ucode;
-	private String name1;
+	private String replyName;
 	private String outCode;
 	private String comto;
 	private String voice;
@@ -112,10 +112,10 @@ public class InBoxListViewItemActivity extends Activity implements
 		// Fills every @ViewInject field, so it must run after setContentView; any field touched
 		// before this point is still null.
 		ViewUtils.inject(this);
-		getIntent = getIntent();
+		_intent = getIntent();
 
-		type = getIntent.getStringExtra("bys");
-		AutoID = getIntent.getStringExtra("bid");
+		type = _intent.getStringExtra("bys");
+		AutoID = _intent.getStringExtra("bid");
 
 		ucode = lm.get_userCode();
 		name.setText(lm.get_userName());
@@ -130,11 +130,11 @@ public class InBoxListViewItemActivity extends Activity implements
 		// request_content.
 		Getdate("now");
 
-		String piclastPhoto = request_content.getText().toString();
+		String picnowPhoto = request_content.getText().toString();
 
 		// The literal "[图片]" as the content marks a photo message; any other text is handled as
 		// text with an optional voice attachment.
-		if (!"[图片]".equals(piclastPhoto)) {
+		if (!"[图片]".equals(picnowPhoto)) {
 			// Voice and photo files are cached locally under AutoID plus ucode, so a message
 			// already fetched once is not downloaded again.
 			File file = new File(ClipActivity.voicPath + AutoID + ucode
@@ -149,7 +149,7 @@ public class InBoxListViewItemActivity extends Activity implements
 			} else {
 				// Fetches the same message again with its voice payload in column 6; Getdate does
 				// not set voice, so this call must precede the voice check.
-				Getdate1("now");
+				GetdateVoice("now");
 				// A voice value of "0" means the message has no audio attachment.
 				if (voice == null || voice.equals("0")) {
 					voice_result.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class InBoxListViewItemActivity extends Activity implements
 			// An empty outCode leaves the reply screen closed.
 			if (!"".equals(outCode)) {
 				Intent intent = new Intent(this, MessageRlepy.class);
-				intent.putExtra("Name", name1);
+				intent.putExtra("Name", replyName);
 				intent.putExtra("UserCode", outCode);
 				intent.putExtra("ComTo", comto);
 				startActivity(intent);
@@ -477,7 +477,7 @@ public class InBoxListViewItemActivity extends Activity implements
 	 * Same request as Getdate, but against the "V" service, whose rows carry a seventh column with
 	 * the voice data. Opt is "now", "last" or "next".
 	 */
-	public void Getdate1(String Opt) {
+	public void GetdateVoice(String Opt) {
 		try {
 
 			ArrayList<String[]> xml = new ArrayList<String[]>();
@@ -520,7 +520,7 @@ public class InBoxListViewItemActivity extends Activity implements
 				object_name.setText(xml.get(0)[1]);
 				request_content.setText(xml.get(0)[2]);
 				time.setText(xml.get(0)[3]);
-				name1 = xml.get(0)[1];
+				replyName = xml.get(0)[1];
 				outCode = xml.get(0)[4];
 				comto = xml.get(0)[5];
 				voice = xml.get(0)[6];
@@ -587,7 +587,7 @@ public class InBoxListViewItemActivity extends Activity implements
 				object_name.setText(xml.get(0)[1]);
 				request_content.setText(xml.get(0)[2]);
 				time.setText(xml.get(0)[3]);
-				name1 = xml.get(0)[1];
+				replyName = xml.get(0)[1];
 				outCode = xml.get(0)[4];
 				comto = xml.get(0)[5];
 
@@ -651,7 +651,7 @@ public class InBoxListViewItemActivity extends Activity implements
 				object_name.setText(xml.get(0)[1]);
 				request_content.setText(xml.get(0)[2]);
 				time.setText(xml.get(0)[3]);
-				name1 = xml.get(0)[1];
+				replyName = xml.get(0)[1];
 				outCode = xml.get(0)[4];
 				comto = xml.get(0)[5];
 				voice = xml.get(0)[6];

@@ -61,13 +61,13 @@ public class IndexListViewItemActivity extends Activity implements
 	 */
 	public static String AutoID;
 	public static String ucode;
-	private Intent getIntent;
+	private Intent _intent;
 	private String type;
 	/**
 	 * The login info is captured once, when the activity is constructed.
 	 */
 	private LoginInfoModelEntity lm = MessageSN.getLoginInfo();
-	private String name1;
+	private String replyName;
 	private String comto;
 	private String outCode;
 	/**读取的本地图片**/
@@ -87,9 +87,9 @@ public class IndexListViewItemActivity extends Activity implements
 			StrictMode.setThreadPolicy(policy);
 		}
 		ViewUtils.inject(this);
-		getIntent = getIntent();
-		type = getIntent.getStringExtra("bys");
-		AutoID = getIntent.getStringExtra("bid");
+		_intent = getIntent();
+		type = _intent.getStringExtra("bys");
+		AutoID = _intent.getStringExtra("bid");
 		ucode = lm.get_userCode();
 		name.setText(lm.get_userName());
 		id_ease_common_bg.setOnClickListener(this);
@@ -116,8 +116,8 @@ public class IndexListViewItemActivity extends Activity implements
 				Getdate("now");
 				voice_result.setVisibility(View.VISIBLE);
 			} else {
-				Getdate1("now");
-				// outCode comes from column 4 of Getdate1's result. "0" means the message has no
+				GetdateVoice("now");
+				// outCode comes from column 4 of GetdateVoice's result. "0" means the message has no
 				// recording to download.
 				if (outCode == null || outCode.equals("0"))
 					voice_result.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class IndexListViewItemActivity extends Activity implements
 			if (!"".equals(outCode)) {
 				Intent intent = new Intent(IndexListViewItemActivity.this,
 						MessageRlepy.class);
-				intent.putExtra("Name", name1);
+				intent.putExtra("Name", replyName);
 				intent.putExtra("UserCode", outCode);
 				intent.putExtra("ComTo", comto);
 				startActivity(intent);
@@ -426,7 +426,7 @@ public class IndexListViewItemActivity extends Activity implements
 		}
 	}
 
-	public void Getdate1(String Opt) {
+	public void GetdateVoice(String Opt) {
 		try {
 			ArrayList<String[]> xml = new ArrayList<String[]>();
 			if ("ins".equals(type)) {
@@ -459,7 +459,7 @@ public class IndexListViewItemActivity extends Activity implements
 				object_name.setText(xml.get(0)[1]);
 				request_content.setText(xml.get(0)[2]);
 				time.setText(xml.get(0)[3]);
-				name1 = xml.get(0)[1];
+				replyName = xml.get(0)[1];
 				outCode = xml.get(0)[4];
 			} else {
 				if ("last".equals(Opt)) {
@@ -510,7 +510,7 @@ public class IndexListViewItemActivity extends Activity implements
 				object_name.setText(xml.get(0)[1]);
 				request_content.setText(xml.get(0)[2]);
 				time.setText(xml.get(0)[3]);
-				name1 = xml.get(0)[1];
+				replyName = xml.get(0)[1];
 			} else {
 				if ("last".equals(Opt)) {
 					Toast.makeText(IndexListViewItemActivity.this, "已经是最前一页了!",
@@ -556,14 +556,14 @@ public class IndexListViewItemActivity extends Activity implements
 						parmClass, parmValue, IndexListViewItemActivity.this);
 			}
 			
-			// This uses the same five-column layout as Getdate1. Column 4 holds the Base64 image,
+			// This uses the same five-column layout as GetdateVoice. Column 4 holds the Base64 image,
 			// which is decoded to a file by the caller.
 			if (xml != null && xml.size() > 0) {
 				AutoID = xml.get(0)[0];
 				object_name.setText(xml.get(0)[1]);
 				request_content.setText(xml.get(0)[2]);
 				time.setText(xml.get(0)[3]);
-				name1 = xml.get(0)[1];
+				replyName = xml.get(0)[1];
 				outCode = xml.get(0)[4];
 			} else {
 				if ("last".equals(Opt)) {

@@ -30,8 +30,8 @@ import java.util.ArrayList;
 
 @SuppressLint("SdCardPath")
 public class XWInBoxListViewItemActivity extends Activity implements OnClickListener{
-	private Intent getIntent;
-	private String type,AutoID,ucode,name1;
+	private Intent _intent;
+	private String type,AutoID,ucode,replyName;
 	@ViewInject(R.id.homepage)
 	private ImageView homepage;
 	@ViewInject(R.id.object_name)
@@ -70,9 +70,9 @@ public class XWInBoxListViewItemActivity extends Activity implements OnClickList
 		      StrictMode.setThreadPolicy(policy);  
 		  }  
 		ViewUtils.inject(this);
-		getIntent = getIntent();
-		type = getIntent.getStringExtra("bys");
-		AutoID = getIntent.getStringExtra("bid");
+		_intent = getIntent();
+		type = _intent.getStringExtra("bys");
+		AutoID = _intent.getStringExtra("bid");
 		ucode = lm.get_userCode();
 		name.setText(lm.get_userName());
 		homepage.setOnClickListener(this);
@@ -90,7 +90,7 @@ public class XWInBoxListViewItemActivity extends Activity implements OnClickList
 			Getdate("now");
 			voice_result.setVisibility(View.VISIBLE);
 		}else {
-			Getdate1("now");
+			GetdateVoice("now");
 			if (voice == null || voice.equals("0")) {
 				voice_result.setVisibility(View.GONE);
 			}else {
@@ -164,7 +164,7 @@ public class XWInBoxListViewItemActivity extends Activity implements OnClickList
 			// row.
 			if (!"".equals(outCode)) {
 				Intent intent=new Intent(this,MessageRlepy.class);
-				intent.putExtra("Name", name1);
+				intent.putExtra("Name", replyName);
 				intent.putExtra("UserCode", outCode);
 				intent.putExtra("ComTo", comto);
 				startActivity(intent);
@@ -222,7 +222,7 @@ public class XWInBoxListViewItemActivity extends Activity implements OnClickList
 	 * Loads one message, "now", "last" or "next" relative to AutoID, including its recording
 	 * field.
 	 */
-	public void Getdate1(String Opt) {
+	public void GetdateVoice(String Opt) {
 		try {
 			ArrayList<String[]> xml = new ArrayList<String[]>();
 			if ("ins".equals(type)) {
@@ -257,7 +257,7 @@ public class XWInBoxListViewItemActivity extends Activity implements OnClickList
 				object_name.setText(xml.get(0)[1]);
 				request_content.setText(xml.get(0)[2]);
 				time.setText(xml.get(0)[3]);
-				name1 = xml.get(0)[1];
+				replyName = xml.get(0)[1];
 				outCode = xml.get(0)[4];
 				comto = xml.get(0)[5];
 				// Only this variant reads field 6, the recording, which "0" marks as absent.
@@ -272,7 +272,7 @@ public class XWInBoxListViewItemActivity extends Activity implements OnClickList
 		}
 	}
 	/**
-	 * Same as Getdate1 but calls the services that return no recording field.
+	 * Same as GetdateVoice but calls the services that return no recording field.
 	 */
 	public void Getdate(String Opt) {
 		try {
@@ -306,7 +306,7 @@ public class XWInBoxListViewItemActivity extends Activity implements OnClickList
 				object_name.setText(xml.get(0)[1]);
 				request_content.setText(xml.get(0)[2]);
 				time.setText(xml.get(0)[3]);
-				name1 = xml.get(0)[1];
+				replyName = xml.get(0)[1];
 				outCode = xml.get(0)[4];
 				comto = xml.get(0)[5];
 			}else if ("last".equals(Opt)) {

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class XWOutBoxListViewItemActivity extends Activity implements View.OnClickListener {
 	// 消息的内码
 	public static String AutoID;
-	private Intent getIntent;
+	private Intent _intent;
 	// 消息接收人
 	@ViewInject(R.id.object_name)
 	private TextView object_name;
@@ -78,7 +78,7 @@ public class XWOutBoxListViewItemActivity extends Activity implements View.OnCli
 	/**
 	 * Recipient name from column 1, passed to the reply screen as "Name".
 	 */
-	private String name1;
+	private String replyName;
 	private String comto;
 	@ViewInject(R.id.imageview_reply)
 	private ImageView imageview_reply;
@@ -105,11 +105,11 @@ public class XWOutBoxListViewItemActivity extends Activity implements View.OnCli
 		// Must run before any field marked @ViewInject is touched; name.setText and the listeners
 		// below depend on it.
 		ViewUtils.inject(this);
-		getIntent = getIntent();
+		_intent = getIntent();
 		// 从上一页传递过来的消息类型，ins或out
-		type = getIntent.getStringExtra("bys");
+		type = _intent.getStringExtra("bys");
 		// 从上一页传递过来的消息内码
-		AutoID = getIntent.getStringExtra("bid");
+		AutoID = _intent.getStringExtra("bid");
 		ucode = lm.get_userCode();
 		name.setText(lm.get_userName());
 		homepage.setOnClickListener(this);
@@ -168,9 +168,9 @@ public class XWOutBoxListViewItemActivity extends Activity implements View.OnCli
 				voice_result.setVisibility(View.VISIBLE);
 				// 本地缓存目录中没有音频文件，则从服务器获取，并下载到本地
 			} else {
-				// Getdate1 refetches the same message through the V service to obtain column 4 as
+				// GetdateVoice refetches the same message through the V service to obtain column 4 as
 				// outCode.
-				Getdate1("now");
+				GetdateVoice("now");
 				// "0" means no audio is available, so the voice bar stays hidden.
 				if (outCode == null || outCode.equals("0")) {
 					voice_result.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class XWOutBoxListViewItemActivity extends Activity implements View.OnCli
 				// "UserCode".
 				if (!"".equals(outCode)) {
 					Intent intent = new Intent(this, MessageRlepy.class);
-					intent.putExtra("Name", name1);
+					intent.putExtra("Name", replyName);
 					intent.putExtra("UserCode", outCode);
 					intent.putExtra("ComTo", comto);
 					startActivity(intent);
@@ -390,7 +390,7 @@ public class XWOutBoxListViewItemActivity extends Activity implements View.OnCli
 	}
 
 	// 上一条与下一条
-	public void Getdate1(String Opt) {
+	public void GetdateVoice(String Opt) {
 		try {
 			ArrayList<String[]> xml = new ArrayList<String[]>();
 			if ("ins".equals(type)) {
@@ -420,7 +420,7 @@ public class XWOutBoxListViewItemActivity extends Activity implements View.OnCli
 				object_name.setText(xml.get(0)[1]);
 				request_content.setText(xml.get(0)[2]);
 				time.setText(xml.get(0)[3]);
-				name1 = xml.get(0)[1];
+				replyName = xml.get(0)[1];
 				outCode = xml.get(0)[4];
 			} else {
 				if ("last".equals(Opt))
@@ -464,7 +464,7 @@ public class XWOutBoxListViewItemActivity extends Activity implements View.OnCli
 				object_name.setText(xml.get(0)[1]);
 				request_content.setText(xml.get(0)[2]);
 				time.setText(xml.get(0)[3]);
-				name1 = xml.get(0)[1];
+				replyName = xml.get(0)[1];
 			} else {
 				if ("last".equals(Opt))
 					Toast.makeText(this, "\ufffd\u047e\ufffd\ufffd\ufffd\ufffd\ufffd\u01f0\u04bb\u04b3\ufffd\ufffd!", Toast.LENGTH_SHORT).show();
@@ -477,7 +477,7 @@ public class XWOutBoxListViewItemActivity extends Activity implements View.OnCli
 	}
 
 	/**
-	 * Like Getdate1, but through the P service. Column 4 is Base64 image data, and callers decode
+	 * Like GetdateVoice, but through the P service. Column 4 is Base64 image data, and callers decode
 	 * it unless it equals "0".
 	 */
 	public void GetPhoto(String Opt) {
@@ -507,7 +507,7 @@ public class XWOutBoxListViewItemActivity extends Activity implements View.OnCli
 				object_name.setText(xml.get(0)[1]);
 				request_content.setText(xml.get(0)[2]);
 				time.setText(xml.get(0)[3]);
-				name1 = xml.get(0)[1];
+				replyName = xml.get(0)[1];
 				outCode = xml.get(0)[4];
 			} else {
 				if ("last".equals(Opt))
